@@ -1,0 +1,57 @@
+package me.selsarel.upgradeablespawners.commands.main;
+
+import java.util.Map;
+
+import me.selsarel.upgradeablespawners.commands2.GetCommand;
+import me.selsarel.upgradeablespawners.commands2.ListCommand;
+import me.selsarel.upgradeablespawners.commands.admin.AdminCommand;
+import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
+import me.selsarel.upgradeablespawners.core.commands.BaseCommand;
+import me.selsarel.upgradeablespawners.commands.ConfirmTeleportCommand;
+import me.selsarel.upgradeablespawners.command.Command2;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * Root "uspawners" command. Its menu entries are get, list, confirm-teleport and admin.
+ */
+public final class UspawnersCommand extends BaseCommand {
+
+  public UspawnersCommand(JavaPlugin plugin, String displayName, String alias) {
+    super(plugin, displayName, alias, "uspawners", null);
+  }
+
+  /**
+   * Used for aliases. It takes the subcommand map and menu command of an existing instance rather
+   * than registering them again.
+   */
+  private UspawnersCommand(
+      String displayName,
+      String alias,
+      Map<String, Command2> commands,
+      Command2 topCommand) {
+    super(
+        SpawnerPluginCore.getInstance().getPlugin(),
+        displayName,
+        alias,
+        "uspawners",
+        null,
+        commands,
+        topCommand);
+  }
+
+  @Override
+  public final BaseCommand createAliasCommand(String alias) {
+    // The alias serves as both the display name and the alias.
+    return new UspawnersCommand(alias, alias, getSubCommands(), getMenuCommand());
+  }
+
+  @Override
+  public final void registerCommands() {
+    addMenuEntries(
+        new GetCommand(),
+        new ListCommand(),
+        new ConfirmTeleportCommand(),
+        new AdminCommand());
+  }
+}

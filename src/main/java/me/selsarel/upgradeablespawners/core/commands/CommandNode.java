@@ -1,0 +1,55 @@
+package me.selsarel.upgradeablespawners.core.commands;
+
+import java.util.Collection;
+
+import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.argument.Argument;
+
+import org.bukkit.command.CommandSender;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A node in the command tree. A root BaseCommand reports no parent; sub-commands get their parent
+ * set when added.
+ */
+public interface CommandNode {
+	@NotNull
+	public String getMainMessageKey();
+
+	/**
+	 * Null when there is no argument at this position.
+	 */
+	@Nullable
+	public Argument getArgument(int index);
+
+	@NotNull
+	public String getMessagePathPrefix();
+
+	@Nullable
+	public CommandNode getParent();
+
+	public boolean isHidden();
+
+	public String getDisplayName(@Nullable CommandSender sender);
+
+	@NotNull
+	public String getCollectionName();
+
+	@NotNull
+	public String getName();
+
+	@NotNull
+	public Collection<Command2> getSubCommandList();
+
+	@Nullable
+	public Command2 getSubCommand(@NotNull String name);
+
+	@NotNull
+	public String getDescription2();
+
+	@Nullable
+	public String getPermission();
+
+	public void addHelpCommand();
+}

@@ -1,0 +1,20 @@
+package me.selsarel.upgradeablespawners.cxrwk.saving;
+
+/**
+ * compareSaveOrder decides which pending entries SaveTask writes first when over its limit.
+ */
+public interface Saveable {
+	long getTimestamp();
+
+	void markDirty();
+
+	int compareSaveOrder(Saveable other);
+
+	boolean save();
+
+	void markClean();
+
+	boolean needsSave();
+
+	void reload();
+}
