@@ -1,0 +1,14 @@
+// Stand-in of the Bukkit API: org.bukkit.entity.HumanEntity.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.PlayerInventory;
+
+public interface HumanEntity extends LivingEntity, InventoryHolder {
+    PlayerInventory getInventory();
+    InventoryView getOpenInventory();
+    InventoryView openInventory(Inventory inventory);
+    void closeInventory();
+}

@@ -1,0 +1,31 @@
+// Stand-in of the Bukkit API: org.bukkit.event.player.PlayerTeleportEvent.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerTeleportEvent extends PlayerEvent implements Cancellable {
+    private final Location from;
+    private Location to;
+    private final TeleportCause cause;
+    private boolean cancelled;
+
+    public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) {
+        super(player);
+        this.from = from;
+        this.to = to;
+        this.cause = cause;
+    }
+
+    public Location getFrom() { return from; }
+    public Location getTo() { return to; }
+    public void setTo(Location to) { this.to = to; }
+    public TeleportCause getCause() { return cause; }
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
+
+    public enum TeleportCause {
+        COMMAND, PLUGIN, UNKNOWN
+    }
+}

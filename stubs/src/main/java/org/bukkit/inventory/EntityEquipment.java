@@ -1,0 +1,6 @@
+// Stand-in of the Bukkit API: org.bukkit.inventory.EntityEquipment.
+package org.bukkit.inventory;
+
+public interface EntityEquipment {
+    ItemStack getItemInMainHand();
+}
