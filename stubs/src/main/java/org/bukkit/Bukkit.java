@@ -50,6 +50,7 @@ public final class Bukkit {
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
     public static ServicesManager getServicesManager() { return server.getServicesManager(); }
     public static World getWorld(String name) { return server.getWorld(name); }
+    public static World getWorld(UUID id) { return server.getWorld(id); }
     public static List<World> getWorlds() { return server.getWorlds(); }
     public static boolean isPrimaryThread() { return server.isPrimaryThread(); }
 }

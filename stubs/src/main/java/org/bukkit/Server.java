@@ -52,6 +52,8 @@ public interface Server {
 
     World getWorld(String name);
 
+    World getWorld(java.util.UUID id);
+
     List<World> getWorlds();
 
     boolean isPrimaryThread();

@@ -2,6 +2,7 @@
 package org.bukkit.craftbukkit;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -114,8 +115,13 @@ public class CraftServer implements Server {
 
     // ---- harness
 
+    /** A world, with the blocks it had when this server folder last stopped. */
     public CraftWorld createWorld(String name) {
-        return worlds.computeIfAbsent(name, CraftWorld::new);
+        return worlds.computeIfAbsent(name, n -> {
+            CraftWorld world = new CraftWorld(n);
+            world.load(new File(serverDir, n + ".yml"));
+            return world;
+        });
     }
 
     /** A player (the same one again on rejoin) comes online with op and the given nodes, then PlayerJoinEvent. */
@@ -205,6 +211,13 @@ public class CraftServer implements Server {
         Collections.reverse(plugins);
         plugins.forEach(this::disablePlugin);
         scheduler.cancelAll();
+        for (World world : getWorlds()) {
+            try {
+                ((CraftWorld) world).save(new File(serverDir, world.getName() + ".yml"));
+            } catch (IOException e) {
+                print("error", "could not save " + world.getName() + ": " + e);
+            }
+        }
     }
 
     /** Modern servers resend the command tree to clients here; the stand-in's players have no client, so there is nothing to send. */
@@ -280,6 +293,7 @@ public class CraftServer implements Server {
     @Override public CraftScheduler getScheduler() { return scheduler; }
     @Override public SimpleServicesManager getServicesManager() { return servicesManager; }
     @Override public World getWorld(String name) { return worlds.get(name); }
+    @Override public World getWorld(UUID id) { return getWorlds().stream().filter(w -> w.getUID().equals(id)).findFirst().orElse(null); }
 
     @Override
     public List<World> getWorlds() {

@@ -35,7 +35,7 @@ public final class PluginDescriptionFile {
             cmds.forEach((k, v) -> commands.put(String.valueOf(k), v instanceof Map<?, ?> m ? (Map<String, Object>) m : new LinkedHashMap<>()));
         }
         if (map.get("softdepend") instanceof List<?> list) list.forEach(s -> softDepend.add(String.valueOf(s)));
-        if (map.get("permissions") instanceof Map<?, ?> perms) perms.keySet().forEach(k -> permissions.add(new Permission(String.valueOf(k))));
+        if (map.get("permissions") instanceof Map<?, ?> perms) perms.forEach((k, v) -> permissions.add(new Permission(String.valueOf(k), v instanceof Map<?, ?> m && m.get("default") != null ? String.valueOf(m.get("default")) : null)));
     }
 
     public String getName() {

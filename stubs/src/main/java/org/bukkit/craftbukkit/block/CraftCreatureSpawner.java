@@ -1,6 +1,9 @@
 // Stand-in of the host server's spawner block state (org.bukkit.craftbukkit.block.CraftCreatureSpawner); vanilla defaults.
 package org.bukkit.craftbukkit.block;
 
+import java.util.List;
+import org.bukkit.configuration.ConfigurationSection;
+
 import org.bukkit.Material;
 import org.bukkit.block.CreatureSpawner;
 import org.bukkit.craftbukkit.persistence.CraftPersistentDataContainer;
@@ -55,6 +58,22 @@ public class CraftCreatureSpawner extends CraftBlockState implements CreatureSpa
     @Override public int getMaxNearbyEntities() { return maxNearbyEntities; }
     @Override public void setMaxNearbyEntities(int n) { this.maxNearbyEntities = n; }
     @Override public PersistentDataContainer getPersistentDataContainer() { return pdc; }
+
+    /** Writes this spawner's state under section, for the world file. */
+    public void save(ConfigurationSection section) {
+        section.set("spawned", spawnedType.name());
+        section.set("delays", List.of(delay, minSpawnDelay, maxSpawnDelay, spawnCount, requiredPlayerRange, spawnRange, maxNearbyEntities));
+        section.set("data", pdc.save());
+    }
+
+    public void load(ConfigurationSection section) {
+        spawnedType = EntityType.valueOf(section.getString("spawned"));
+        List<Integer> d = ((List<?>) section.getList("delays")).stream().map(o -> ((Number) o).intValue()).toList();
+        delay = d.get(0); minSpawnDelay = d.get(1); maxSpawnDelay = d.get(2); spawnCount = d.get(3);
+        requiredPlayerRange = d.get(4); spawnRange = d.get(5); maxNearbyEntities = d.get(6);
+        ConfigurationSection data = section.getConfigurationSection("data");
+        if (data != null) pdc.load(data.getValues(false));
+    }
 
     @Override
     public String toString() {

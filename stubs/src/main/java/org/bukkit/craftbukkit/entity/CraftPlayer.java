@@ -82,10 +82,14 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     public void revoke(String node) { permissions.remove(node.toLowerCase(Locale.ROOT)); }
     public boolean isPermissionSet(String name) { return permissions.containsKey(name.toLowerCase(Locale.ROOT)); }
 
-    /** A granted node counts; an unset one follows op, as Bukkit's default for permissions is op. */
+    /** A granted node counts; an unset one takes its plugin.yml default, else follows op, as in Bukkit. */
     @Override
     public boolean hasPermission(String name) {
-        return permissions.getOrDefault(name.toLowerCase(Locale.ROOT), op);
+        String node = name.toLowerCase(Locale.ROOT);
+        if (permissions.containsKey(node)) return permissions.get(node);
+        return ((org.bukkit.plugin.SimplePluginManager) Bukkit.getPluginManager()).getPluginList().stream()
+                .flatMap(p -> p.getDescription().getPermissions().stream()).filter(p -> p.getName().equalsIgnoreCase(node))
+                .findFirst().map(p -> p.getDefault(op)).orElse(op);
     }
 
     @Override

@@ -57,6 +57,21 @@ public class CraftPersistentDataContainer implements PersistentDataContainer, Pe
         return copy;
     }
 
+    /** The flat values as "namespace:key" → "I:1" / "L:1" / "S:text", for the world file. */
+    public Map<String, String> save() {
+        Map<String, String> out = new LinkedHashMap<>();
+        values.forEach((k, v) -> out.put(k.toString(), (v instanceof Integer ? "I:" : v instanceof Long ? "L:" : "S:") + v));
+        return out;
+    }
+
+    public void load(Map<String, Object> saved) {
+        saved.forEach((k, v) -> {
+            String s = String.valueOf(v), value = s.substring(2);
+            String[] key = k.split(":", 2);
+            values.put(new NamespacedKey(key[0], key[1]), s.startsWith("I:") ? Integer.valueOf(value) : s.startsWith("L:") ? (Object) Long.valueOf(value) : value);
+        });
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof CraftPersistentDataContainer c && c.values.equals(values);
