@@ -50,6 +50,9 @@ public interface Server {
 
     ServicesManager getServicesManager();
 
+    /** The Minecraft version and API build, e.g. "1.20.4-R0.1-SNAPSHOT". */
+    String getBukkitVersion();
+
     World getWorld(String name);
 
     World getWorld(java.util.UUID id);

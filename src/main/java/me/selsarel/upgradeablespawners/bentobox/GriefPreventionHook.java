@@ -2,7 +2,7 @@ package me.selsarel.upgradeablespawners.bentobox;
 
 import java.util.UUID;
 
-import me.selsarel.upgradeablespawners.core.BackgroundTasks.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
 import me.ryanhamshire.GriefPrevention.Claim;
 import me.ryanhamshire.GriefPrevention.DataStore;
 import me.ryanhamshire.GriefPrevention.GriefPrevention;

@@ -8,7 +8,7 @@ import com.iridium.iridiumskyblock.database.User;
 import java.util.Optional;
 import java.util.UUID;
 
-import me.selsarel.upgradeablespawners.core.BackgroundTasks.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
 
 import org.bukkit.Location;
 import org.bukkit.Material;

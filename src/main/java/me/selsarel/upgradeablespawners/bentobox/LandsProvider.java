@@ -7,8 +7,8 @@ import me.selsarel.lands.api.flags.types.RoleFlag;
 import me.selsarel.lands.api.integration.LandsIntegration;
 import me.selsarel.lands.api.land.Area;
 import me.selsarel.lands.api.role.enums.RoleType;
-import me.selsarel.upgradeablespawners.core.BackgroundTasks.RegionManager2;
-import me.selsarel.upgradeablespawners.core.util.position.Coordinate;
+import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -46,7 +46,7 @@ public class LandsProvider extends ProtectionProvider {
     }
 
     @Override
-    public boolean canClaim(@Nullable Player player, Coordinate pos1, Coordinate pos2) {
+    public boolean canClaim(@Nullable Player player, Coordinate2 pos1, Coordinate2 pos2) {
         // The claim is allowed only when neither corner lies in a claimed area; claims lying
         // between the two corners are not looked at.
         if (!this.isRegion(pos1.toLocation()) && !this.isRegion(pos2.toLocation())) {

@@ -8,7 +8,7 @@ import com.sk89q.worldedit.math.BlockVector3;
 
 import java.util.UUID;
 
-import me.selsarel.upgradeablespawners.core.BackgroundTasks.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
 
 import org.bukkit.Location;
 import org.bukkit.Material;

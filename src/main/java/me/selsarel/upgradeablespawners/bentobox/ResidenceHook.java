@@ -7,7 +7,7 @@ import com.bekvon.bukkit.residence.protection.ResidenceManager;
 
 import java.util.UUID;
 
-import me.selsarel.upgradeablespawners.core.BackgroundTasks.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
 
 import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
 

@@ -1,6 +1,6 @@
 package me.selsarel.upgradeablespawners.bentobox;
 
-import me.selsarel.upgradeablespawners.core.BackgroundTasks.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;

@@ -6,7 +6,7 @@ import com.palmergames.bukkit.towny.object.WorldCoord;
 
 import java.util.UUID;
 
-import me.selsarel.upgradeablespawners.core.BackgroundTasks.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 
 import org.bukkit.Location;
@@ -59,7 +59,7 @@ public final class TownyHook extends ProtectionProvider {
             return allowWilderness;
         }
 
-        return town.hasResident(SpawnerPluginCore.getInstance().getUserRegistry().get(uuid));
+        return town.hasResident(SpawnerPluginCore.getInstance().getUserRegistry().getPlayerName(uuid));
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class TownyHook extends ProtectionProvider {
 
             @Override
             public final boolean isTrusted(UUID uuid) {
-                return town.hasResident(SpawnerPluginCore.getInstance().getUserRegistry().get(uuid));
+                return town.hasResident(SpawnerPluginCore.getInstance().getUserRegistry().getPlayerName(uuid));
             }
         };
     }

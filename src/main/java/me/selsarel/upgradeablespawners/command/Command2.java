@@ -311,7 +311,7 @@ public abstract class Command2 implements CommandNode {
     }
 
     // number of leading required arguments
-    public final int getRequiredArgumentCount() {
+    public final int getRequiredArgs() {
         if (this.arguments.isEmpty()) {
             return 0;
         }
@@ -829,7 +829,7 @@ public abstract class Command2 implements CommandNode {
         }
 
         SpawnerPluginCore plugin = SpawnerPluginCore.getInstance();
-        plugin.getFormsProvider().send(sender, Objects.requireNonNull(this.messages.findMessage(msg), "message does not exist: " + msg), p, v);
+        plugin.getFormsProvider().sendMessage(sender, Objects.requireNonNull(this.messages.findMessage(msg), "message does not exist: " + msg), p, v);
         // Reaching here means a prompt was sent and the action must not run yet.
         return false;
     }

@@ -28,7 +28,7 @@ public abstract class PagedCommand extends Command2 {
         addArguments(new Argument(ArgumentType.NUMBER, "page").makeOptional(false));
     }
 
-    public abstract void execute(@NotNull CommandSender commandSender, @NotNull Object... arguments);
+    public abstract void sendEntry(@NotNull CommandSender commandSender, @NotNull Object... arguments);
 
     // Returns -1 if the page argument could not be parsed, otherwise a page number of at least 1.
     protected final int parsePage(@NotNull CommandSender commandSender, @NotNull String[] args, int argPos) {
@@ -93,9 +93,9 @@ public abstract class PagedCommand extends Command2 {
         // Stops at the page size or the end of the list, so the last page may be shorter.
         while(index < items.size() && counter != this.pageSize) {
             Object item = items.get(index);
-            // Each item is rendered through execute, with the caller's objects first and the item
+            // Each item is rendered through sendEntry, with the caller's objects first and the item
             // as the last argument.
-            this.execute(commandSender, ArrayUtils.add(objects, item));
+            this.sendEntry(commandSender, ArrayUtils.add(objects, item));
             ++counter;
             ++index;
         }

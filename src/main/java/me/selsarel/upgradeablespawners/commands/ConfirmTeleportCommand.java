@@ -1,7 +1,7 @@
 package me.selsarel.upgradeablespawners.commands;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.core.command.base.SubCommand;
+import me.selsarel.upgradeablespawners.command.Command2;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
 import me.selsarel.upgradeablespawners.teleport.TeleportTask;
 
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Subcommand that skips the waiting time of the teleport stored as the player's previous
  * destination.
  */
-public final class ConfirmTeleportCommand extends SubCommand {
+public final class ConfirmTeleportCommand extends Command2 {
 
     public ConfirmTeleportCommand() {
         super("confirmtp", null, false);
@@ -28,13 +28,13 @@ public final class ConfirmTeleportCommand extends SubCommand {
 
         Player player = (Player) commandSender;
         SpawnerPluginCore core = SpawnerPluginCore.getInstance();
-        PlayerSession session = core.database.getSession(player);
+        PlayerSession session = core.database.getPlayerData(player);
         TeleportTask destination = session.getPreviousDestination();
         // With no stored destination, the player gets "confirmtp.none" and the command reports
         // failure.
         if (destination == null) {
             core = SpawnerPluginCore.getInstance();
-            core.messages.sendPrefixed(player, "confirmtp.none");
+            core.messages.sendInfo(player, "confirmtp.none");
             return false;
         }
 

@@ -6,7 +6,7 @@ import java.util.List;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.api.exception.checked.CheckedSpawnerException;
 import me.selsarel.upgradeablespawners.command.PagedCommand;
-import me.selsarel.upgradeablespawners.core.command.base.argument.Argument;
+import me.selsarel.upgradeablespawners.command.argument.Argument;
 import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.permission.PermissionLookup;
 

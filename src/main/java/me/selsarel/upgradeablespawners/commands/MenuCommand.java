@@ -7,8 +7,8 @@ import java.util.concurrent.CompletableFuture;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.commands.BaseCommand;
-import me.selsarel.upgradeablespawners.core.command.base.SubCommand;
-import me.selsarel.upgradeablespawners.core.command.base.argument.Argument;
+import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.argument.Argument;
 import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.config.ConfigFile;
 import me.selsarel.upgradeablespawners.menu.Menu;
@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * Opens the default entry menu, a named shortcut, or a fallback menu. Admins may append an
  * "args:{...}" token to choose the target player.
  */
-public abstract class MenuCommand extends SubCommand {
+public abstract class MenuCommand extends Command2 {
 
     private final BaseCommand commandHandler;
     protected final List<String> shortcuts = new ArrayList<>();
@@ -45,7 +45,7 @@ public abstract class MenuCommand extends SubCommand {
                     @Nullable
                     @Override
                     protected final List<String> getCompletions(@NotNull String string) {
-                        return SubCommand.suggestMatches(string, this.menuCommand.shortcuts);
+                        return Command2.suggestMatches(string, this.menuCommand.shortcuts);
                     }
                 }.makeOptional(false),
                 new Argument(ArgumentType.TEXT, "args") {
@@ -53,7 +53,7 @@ public abstract class MenuCommand extends SubCommand {
 
                     @Override
                     protected final List<String> getCompletions(@NotNull String string) {
-                        return SubCommand.suggestMatches(string, new String[]{"args:{player:<player>,silent:false}"});
+                        return Command2.suggestMatches(string, new String[]{"args:{player:<player>,silent:false}"});
                     }
                 }.makeOptional(false));
     }
@@ -142,7 +142,7 @@ public abstract class MenuCommand extends SubCommand {
             return false;
         }
 
-        ConfigFile shortcut = this.commandHandler.findShortcut(args[0]);
+        ConfigFile shortcut = this.commandHandler.getMenuEntry(args[0]);
 
         // given args refer to a non existing shortcut
         // there might be a fallback to the entry point

@@ -1,8 +1,8 @@
 package me.selsarel.upgradeablespawners.commands;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.core.command.base.SubCommand;
-import me.selsarel.upgradeablespawners.core.config.ConfigRegistry;
+import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.config.ConfigFile2;
 import me.selsarel.upgradeablespawners.gui.menu.GuiManager;
 import me.selsarel.upgradeablespawners.language.LanguageMessages;
 
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Reloads config files and the language, then runs the subclass hook.
  */
-public abstract class ReloadCommand extends SubCommand {
+public abstract class ReloadCommand extends Command2 {
 
     public ReloadCommand() {
         super("reload", true);
@@ -25,7 +25,7 @@ public abstract class ReloadCommand extends SubCommand {
 
         // Config files must reload before "general.language" is read, so that a changed language
         // setting takes effect now.
-        ConfigRegistry.reloadAll();
+        ConfigFile2.reloadAll();
         this.messages.setLanguage("Language", SpawnerPluginCore.getInstance().getConfiguration().getString("general.language"));
 
         GuiManager guiConfig = SpawnerPluginCore.getInstance().guiConfig;

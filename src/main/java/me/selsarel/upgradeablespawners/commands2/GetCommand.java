@@ -7,7 +7,7 @@ import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.database.model.player.PlayerContext;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.command.Command2;
-import me.selsarel.upgradeablespawners.framework.command.sub.argument.Argument;
+import me.selsarel.upgradeablespawners.command.argument.Argument;
 import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.core.format.EconomyFormat;
 import me.selsarel.upgradeablespawners.core.api.exception.checked.CheckedSpawnerException;
@@ -78,11 +78,12 @@ public final class GetCommand extends Command2 {
     // A total cost of zero skips both the confirmation and the balance check.
     if (cost != 0) {
       // While confirm returns false, the command ends before any item is given or money withdrawn.
+      // The suggested command always names the amount, so "confirm" lands on the confirm argument.
       if (!confirm(
           sender,
           args,
-          new String[] {"{costs}", "{amount}"},
-          new String[] {EconomyFormat.format(cost), String.valueOf(amount)})) {
+          new String[] {"{fullcmd}", "{costs}", "{amount}"},
+          new String[] {getDisplayName(sender) + " " + amount + " confirm", EconomyFormat.format(cost), String.valueOf(amount)})) {
         return false;
       }
 

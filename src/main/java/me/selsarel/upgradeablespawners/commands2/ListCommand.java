@@ -8,7 +8,7 @@ import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.command.list.ListSubcommand;
 import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
-import me.selsarel.upgradeablespawners.menu.list.SpawnerListMenu;
+import me.selsarel.upgradeablespawners.gui.spawner.PlayerSpawnersMenu;
 
 import org.bukkit.World;
 import org.jetbrains.annotations.Nullable;
@@ -29,13 +29,13 @@ public final class ListCommand extends ListSubcommand {
   }
 
   @Override
-  protected final void sendList(
+  protected final void openMenu(
       PlayerSession sender,
       PlayerSession target,
       Map<Integer, ? extends Coordinate2> spawners,
       @Nullable World world) {
     // The world argument is not used: the menu gets null as its third argument and the whole
     // spawner map.
-    new SpawnerListMenu(sender, target, null, spawners).scheduleOpen();
+    new PlayerSpawnersMenu(sender, target, null, spawners).scheduleOpen();
   }
 }

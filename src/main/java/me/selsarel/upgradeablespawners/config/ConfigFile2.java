@@ -501,6 +501,11 @@ public class ConfigFile2 {
         }
     }
 
+    @Nullable
+    public final Double getDoubleOrNull(final String key) {
+        return containsKey(key) ? getDouble(key) : null;
+    }
+
     public final int getInt(final String key) {
         Object o = values.get(key.toLowerCase());
 
@@ -722,7 +727,7 @@ public class ConfigFile2 {
      * @return The value as string, or null if the option is missing.
      */
     @Nullable
-    public final String getRawString(final String key) {
+    public final String getStringOrNull(final String key) {
         try {
             // Unlike getString, a missing key logs a warning and returns null.
             return values.get(key.toLowerCase()).toString();
@@ -911,7 +916,7 @@ public class ConfigFile2 {
         values.remove(key);
     }
 
-    public final void set2(String key, Object o) {
+    public final void set(String key, Object o) {
         // This changes memory only; the next reload replaces it with the file's value.
         values.put(key.toLowerCase(), o);
     }

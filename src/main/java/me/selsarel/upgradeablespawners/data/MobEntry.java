@@ -99,7 +99,7 @@ public final class MobEntry {
          * three times in five.
          */
         @Nullable
-        public final ItemStack rollItemStack() {
+        public final ItemStack toItemStack() {
             int amount;
             if ((amount = RANDOM.nextInt(maxAmountExclusive)) < minAmount) {
                 amount = minAmount;

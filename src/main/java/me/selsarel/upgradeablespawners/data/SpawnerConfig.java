@@ -63,7 +63,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 				worlds = new HashSet<>(colorize(getStringList("general.worlds")));
 
 				if (worlds.isEmpty()) {
-					log(Level.WARNING, "There aren't any worlds configured. Option: general.worlds");
+					log2(Level.WARNING, "There aren't any worlds configured. Option: general.worlds");
 				}
 			});
 
@@ -74,7 +74,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 
 			// A negative radius is logged and reset to 0.
 			if (radius < 0) {
-				log(Level.WARNING, "Invalid chunk-radius option. Must be >= 0");
+				log2(Level.WARNING, "Invalid chunk-radius option. Must be >= 0");
 				set(limitChunks, 0);
 			}
 
@@ -120,7 +120,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 						try {
 							type = UpgradeType.valueOf(NameValidator.toUpper(levelId));
 						} catch (IllegalArgumentException exception) {
-							self.log(Level.WARNING, "Invalid level type: " + levelId);
+							self.log2(Level.WARNING, "Invalid level type: " + levelId);
 							continue;
 						}
 
@@ -136,7 +136,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 							try {
 								level = Integer.parseInt(levelName);
 							} catch (NumberFormatException exception) {
-								self.log(Level.WARNING, "Invalid level name. Must be a number: " + levelName);
+								self.log2(Level.WARNING, "Invalid level name. Must be a number: " + levelName);
 								continue;
 							}
 
@@ -151,7 +151,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 
 							if (type == UpgradeType.SPAWN_INTERVAL) {
 								if (value <= 0) {
-									self.log(Level.WARNING, "Invalid spawn interval for level " + level + ". Value must be greater than 0.");
+									self.log2(Level.WARNING, "Invalid spawn interval for level " + level + ". Value must be greater than 0.");
 									value = 1;
 								}
 
@@ -169,10 +169,10 @@ public final class SpawnerConfig extends ConfigFile2 {
 				}
 
 				for (UpgradeType type : UpgradeType.values()) {
-					UpgradeLevel found = self.getLevel(type, 1);
+					UpgradeLevel found = self.getUpgradeLevel(type, 1);
 
 					if (found == null) {
-						self.log(Level.WARNING, "Level 1 is not set for level: " + type.toString() + " Please add level 1 to this upgrade in the levels.yml file.");
+						self.log2(Level.WARNING, "Level 1 is not set for level: " + type.toString() + " Please add level 1 to this upgrade in the levels.yml file.");
 						HashMap<Integer, UpgradeLevel> levels;
 
 						if (!self.levelsByType.containsKey(type)) {
@@ -204,7 +204,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 					try {
 						setting = SpawnerSetting.valueOf(NameValidator.toUpper(key));
 					} catch (IllegalArgumentException exception) {
-						log(Level.WARNING, "Invalid SpawnerSetting '" + key + "'.");
+						log2(Level.WARNING, "Invalid SpawnerSetting '" + key + "'.");
 						continue;
 					}
 
@@ -305,7 +305,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 		return result;
 	}
 
-	public final MobEntry getEntityByMaterial(Material material) {
+	public final MobEntry getMobEntryByMaterial(Material material) {
 		// "ZOMBIE_SPAWN_EGG" becomes "ZOMBIE"; if valueOf rejects it, fromName is tried by name.
 		String key = material.toString().split("_SPAWN")[0];
 		EntityType entityType;
@@ -329,6 +329,10 @@ public final class SpawnerConfig extends ConfigFile2 {
 		return this.entityTypes.getOrDefault(entityType, noDefault ? null : this.entityTypes.get(this.defaultEntityType));
 	}
 
+	public final NamespacedKey getKey(String key) {
+		return getNamespacedKey(key);
+	}
+
 	public final Collection<MobEntry> getEntities() {
 		return this.entityTypes.values();
 	}
@@ -339,7 +343,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 	}
 
 	@Nullable
-	public final UpgradeLevel getLevel(UpgradeType type, int level) {
+	public final UpgradeLevel getUpgradeLevel(UpgradeType type, int level) {
 		return findLevel(type, level, false);
 	}
 
@@ -358,7 +362,8 @@ public final class SpawnerConfig extends ConfigFile2 {
 		}
 
 		// find for the next possible
-		for (int i = level + 1; i < levels.size(); i++) {
+		int max = levels.isEmpty() ? 0 : Collections.max(levels.keySet());
+		for (int i = level + 1; i <= max; i++) {
 			UpgradeLevel l = levels.get(i);
 
 			if (l != null) {
@@ -434,7 +439,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 
 		for (UpgradeType type : UpgradeType.values()) {
 			if (!result.containsKey(type)) {
-				result.put(type, getLevel(type, 1));
+				result.put(type, getUpgradeLevel(type, 1));
 			}
 		}
 
@@ -445,7 +450,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 		return this.worlds;
 	}
 
-	public final boolean isEggMaterial(Material material) {
+	public final boolean isSpawnEgg(Material material) {
 		return this.eggMaterials.contains(material);
 	}
 
@@ -518,7 +523,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 				try {
 					entityType = EntityType.valueOf(NameValidator.toUpper(key));
 				} catch (IllegalArgumentException exception) {
-					log(Level.WARNING, "Invalid entity type. This entity was not found for your current server version (entities.yml). Entity: " + key);
+					log2(Level.WARNING, "Invalid entity type. This entity was not found for your current server version (entities.yml). Entity: " + key);
 					continue;
 				}
 
@@ -557,7 +562,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 						try {
 							material = Material.valueOf(NameValidator.toUpper(data[0]));
 						} catch (IllegalArgumentException exception3) {
-							log(Level.WARNING, "Invalid material: " + dropEntry);
+							log2(Level.WARNING, "Invalid material: " + dropEntry);
 							continue;
 						}
 
@@ -568,19 +573,19 @@ public final class SpawnerConfig extends ConfigFile2 {
 							try {
 								min = Integer.parseInt(data[1]);
 							} catch (IllegalArgumentException exception4) {
-								log(Level.WARNING, "Invalid drop configuration: " + dropEntry);
+								log2(Level.WARNING, "Invalid drop configuration: " + dropEntry);
 							}
 
 							if (data.length > 2) {
 								try {
 									max = Integer.parseInt(data[2]);
 								} catch (IllegalArgumentException exception5) {
-									log(Level.WARNING, "Invalid drop configuration: " + dropEntry);
+									log2(Level.WARNING, "Invalid drop configuration: " + dropEntry);
 								}
 							}
 
 							if (min > max) {
-								log(Level.WARNING, "Invalid drop configuration. Min is greater than max: " + min + ":" + max);
+								log2(Level.WARNING, "Invalid drop configuration. Min is greater than max: " + min + ":" + max);
 								min = 1;
 								max = 1;
 							}
@@ -609,7 +614,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 			// Only a missing PIG entry is added; defaultEntityType is not reset here and keeps its
 			// earlier value.
 			if (!foundDefault) {
-				log(Level.WARNING, "Default entity type is not set in entities.yml. Make sure to add 'default: true' to the entity of your choice.");
+				log2(Level.WARNING, "Default entity type is not set in entities.yml. Make sure to add 'default: true' to the entity of your choice.");
 
 				if (getEntity(EntityType.PIG, true) == null) {
 					MobEntry defaultByPlugin = new MobEntry(EntityType.PIG, "Pig", 0.0, null);
@@ -633,15 +638,15 @@ public final class SpawnerConfig extends ConfigFile2 {
 		String fileName = "entities.yml";
 		FileConfiguration fc = loadOrCreate(getPlugin().getDataFolder().getAbsolutePath(), fileName);
 
-		log(Level.INFO, "Retrieving animal and monsters heads from https://minecraft-heads.com/");
-		log(Level.INFO, "This may take a while. Running in background.");
+		log2(Level.INFO, "Retrieving animal and monsters heads from https://minecraft-heads.com/");
+		log2(Level.INFO, "This may take a while. Running in background.");
 		Map<String, JsonObject> heads;
 
 		try {
 			heads = fetchHeads("animals", null);
 			fetchHeads("monsters", heads);
 		} catch (Throwable throwable) {
-			log(Level.WARNING, "Failed to retrieve mob heads.");
+			log2(Level.WARNING, "Failed to retrieve mob heads.");
 			throwable.printStackTrace();
 			heads = Collections.emptyMap();
 		}
@@ -705,7 +710,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 					}
 				}
 			} catch (Throwable throwable) {
-				log(Level.WARNING, "Failed to collect online head data for entity: " + eType);
+				log2(Level.WARNING, "Failed to collect online head data for entity: " + eType);
 				throwable.printStackTrace();
 				data = null;
 			}
@@ -730,7 +735,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 		File file = getFile(getPlugin().getDataFolder().getAbsolutePath(), fileName);
 
 		fc.save(file);
-		log(Level.INFO, "Automatically generated entities.yml with skull data and all entities of your server version. You may want to remove some entites.");
+		log2(Level.INFO, "Automatically generated entities.yml with skull data and all entities of your server version. You may want to remove some entites.");
 	}
 
 	private void loadEggMaterials() {
@@ -770,7 +775,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 				try {
 					type = UpgradeType.valueOf(NameValidator.toUpper(levelId));
 				} catch (IllegalArgumentException exception) {
-					log(Level.WARNING, "Invalid level type: " + levelId);
+					log2(Level.WARNING, "Invalid level type: " + levelId);
 					continue;
 				}
 
@@ -783,7 +788,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 					try {
 						level = Integer.parseInt(levelName);
 					} catch (NumberFormatException exception) {
-						log(Level.WARNING, "Invalid level name. Must be a number: " + levelName);
+						log2(Level.WARNING, "Invalid level name. Must be a number: " + levelName);
 						continue;
 					}
 
@@ -798,7 +803,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 
 					if (type == UpgradeType.SPAWN_INTERVAL) {
 						if (value <= 0) {
-							log(Level.WARNING, "Invalid spawn interval for level " + level + ". Value must be greater than 0.");
+							log2(Level.WARNING, "Invalid spawn interval for level " + level + ". Value must be greater than 0.");
 							value = 1;
 						}
 
@@ -814,10 +819,10 @@ public final class SpawnerConfig extends ConfigFile2 {
 		}
 
 		for (UpgradeType type : UpgradeType.values()) {
-			UpgradeLevel found = getLevel(type, 1);
+			UpgradeLevel found = getUpgradeLevel(type, 1);
 
 			if (found == null) {
-				log(Level.WARNING, "Level 1 is not set for level: " + type.toString() + " Please add level 1 to this upgrade in the levels.yml file.");
+				log2(Level.WARNING, "Level 1 is not set for level: " + type.toString() + " Please add level 1 to this upgrade in the levels.yml file.");
 				HashMap<Integer, UpgradeLevel> levels;
 
 				if (!this.levelsByType.containsKey(type)) {

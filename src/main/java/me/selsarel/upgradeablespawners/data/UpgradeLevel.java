@@ -1,6 +1,6 @@
 package me.selsarel.upgradeablespawners.data;
 
-import me.selsarel.upgradeablespawners.teleport.TeleportTask;
+import me.selsarel.upgradeablespawners.core.time.util.TimeUtils;
 
 public class UpgradeLevel {
     private UpgradeType type;
@@ -38,7 +38,7 @@ public class UpgradeLevel {
             long seconds;
             // Integer division at 20 ticks per second drops the remainder: 50 ticks shows as 2
             // seconds.
-            return TeleportTask.formatDuration(seconds = value / 20, 2, false);
+            return TimeUtils.formatDuration(seconds = value / 20, 2, false);
         } else {
             return String.valueOf(value);
         }

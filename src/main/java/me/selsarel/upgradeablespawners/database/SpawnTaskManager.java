@@ -17,7 +17,7 @@ import me.selsarel.upgradeablespawners.tasks.SpawnerTask;
 
 public final class SpawnTaskManager {
     /**
-     * Iterating this list needs a manual lock on it, as assignSpawner does.
+     * Iterating this list needs a manual lock on it, as track does.
      */
     private final List<SpawnerTask> tasks = Collections.synchronizedList(new ArrayList<>());
 
@@ -31,7 +31,7 @@ public final class SpawnTaskManager {
         spawnTask.start();
     }
 
-    public final void assignSpawner(SpawnerImpl spawner) {
+    public final void track(SpawnerImpl spawner) {
         synchronized (tasks) {
             Iterator iterator = tasks.iterator();
             while (iterator.hasNext()) {

@@ -14,9 +14,9 @@ import java.util.logging.Level;
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.core.importing.PluginImporter;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
-import me.selsarel.upgradeablespawners.data.model.player.PlayerContext;
+import me.selsarel.upgradeablespawners.database.model.player.PlayerContext;
 import me.selsarel.upgradeablespawners.spawner.SpawnerImpl;
-import me.selsarel.upgradeablespawners.data.model.spawner.SpawnerWorldImpl;
+import me.selsarel.upgradeablespawners.database.model.spawner.SpawnerWorld;
 
 import org.bukkit.Location;
 import org.bukkit.command.CommandSender;
@@ -49,7 +49,7 @@ public final class SpawnerImporter extends PluginImporter {
                 }
 
                 Location location = spawner.getLocation();
-                SpawnerWorldImpl world = UpgradeableSpawners.getPlugin().getDatabase().getWorld(location.getWorld());
+                SpawnerWorld world = UpgradeableSpawners.getPlugin().getDatabase().getWorldData(location.getWorld());
 
                 // Only worlds known to the database are imported; others are skipped with a
                 // warning naming the world.
@@ -83,8 +83,8 @@ public final class SpawnerImporter extends PluginImporter {
                 // Starts with an empty list and its own copy of the default settings, so changing
                 // this spawner's settings leaves the defaults untouched.
                 SpawnerImpl converted = new SpawnerImpl(world, location, spawnerPlayer, UpgradeableSpawners.getPlugin().getConfiguration()
-                        .getSpawnerType(entityType, false),
-                        new ArrayList<>(), new HashMap<>(UpgradeableSpawners.getPlugin().getConfiguration().getDefaultSettings()));
+                        .getEntity(entityType, false),
+                        new ArrayList<>(), new HashMap<>(UpgradeableSpawners.getPlugin().getConfiguration().getCurrentLevels()));
 
                 UpgradeableSpawners.getPlugin().getDatabase().addSpawner(converted);
             } catch (Throwable e) {
@@ -102,6 +102,6 @@ public final class SpawnerImporter extends PluginImporter {
     @Override
     protected final void savePlayer(PlayerSession playerData) {
         // Expects sessions created by createPlayer, which are always PlayerContext.
-        UpgradeableSpawners.getPlugin().getDatabase().savePlayer((PlayerContext)playerData);
+        UpgradeableSpawners.getPlugin().getDatabase().savePlayerAsync((PlayerContext)playerData);
     }
 }

@@ -41,5 +41,5 @@ public abstract class BaseMessage {
     @Nullable
     public abstract Object sendToPlayers(Collection<Player> targets, @Nullable String[] placeholders, @Nullable String[] values);
 
-    public abstract boolean hasContent();
+    public abstract boolean isNotEmpty();
 }

@@ -185,7 +185,7 @@ public final class LanguageMessages {
      * Never null. A missing key yields a new two-line error list, and a found key returns the
      * stored list itself.
      */
-    public final List<String> getListOrError(String key) {
+    public final List<String> getLines(String key) {
         List<String> l;
         if ((l = lists.get(key.toLowerCase())) == null) {
             (l = new ArrayList<>()).add("List not found.");
@@ -261,7 +261,7 @@ public final class LanguageMessages {
     private String getStringForPlayer(@Nullable Player player, @NotNull String key) {
         String s;
         // Placeholders are resolved only when a player is given.
-        return (s = strings.get(key.toLowerCase())) == null ? ChatColor.RED + "String not found: " + key : (player == null ? s : SpawnerPluginCore.getInstance().getPlaceholderHandler().replacePlaceholders(player, s));
+        return (s = strings.get(key.toLowerCase())) == null ? ChatColor.RED + "String not found: " + key : (player == null ? s : SpawnerPluginCore.getInstance().getTextProcessor().process(player, s));
     }
 
     /**
@@ -279,12 +279,12 @@ public final class LanguageMessages {
         setLanguage("Language", SpawnerPluginCore.getInstance().getMainConfig().getString("general.language"));
     }
 
-    public final Object sendToPlayer(Player player, String key) {
+    public final Object sendInfo(Player player, String key) {
         return sendToPlayerWithPlaceholders(player, key, null, null);
     }
 
     @Deprecated
-    public final Object sendToPlayerWithPlaceholder(Player player, String key, String placeholder, String value) {
+    public final Object sendError(Player player, String key, String placeholder, String value) {
         return sendToPlayerWithPlaceholders(player, key, new String[]{placeholder}, new String[]{value});
     }
 
@@ -295,7 +295,7 @@ public final class LanguageMessages {
             return null;
         }
 
-        if (!message.isEnabled()) {
+        if (!message.isNotEmpty()) {
             return null;
         }
 
@@ -310,7 +310,7 @@ public final class LanguageMessages {
             return null;
         }
 
-        if (!message.isEnabled()) {
+        if (!message.isNotEmpty()) {
             return null;
         }
 
@@ -333,23 +333,23 @@ public final class LanguageMessages {
             return null;
         }
 
-        if (!message.isEnabled()) {
+        if (!message.isNotEmpty()) {
             return null;
         }
 
         return message.send(sender, placeholders, values);
     }
 
-    public final Object sendToRecipient(PlayerSession player, String key) {
-        return sendToRecipientWithPlaceholders(player, key, null, null);
+    public final Object sendError(PlayerSession player, String key) {
+        return send(player, key, null, null);
     }
 
     @Deprecated
-    public final Object sendToRecipientWithPlaceholder(PlayerSession player, String key, String placeholder, String value) {
-        return sendToRecipientWithPlaceholders(player, key, new String[]{placeholder}, new String[]{value});
+    public final Object sendError(PlayerSession player, String key, String placeholder, String value) {
+        return send(player, key, new String[]{placeholder}, new String[]{value});
     }
 
-    public final Object sendToRecipientWithPlaceholders(PlayerSession player, String key, @Nullable String[] placeholder, @Nullable String[] values) {
+    public final Object send(PlayerSession player, String key, @Nullable String[] placeholder, @Nullable String[] values) {
         BaseMessage message;
         if ((message = messages.get(key)) == null) {
             // A missing key is reported to the session's player with the prefix. A disabled
@@ -358,7 +358,7 @@ public final class LanguageMessages {
             return null;
         }
 
-        if (!message.isEnabled()) {
+        if (!message.isNotEmpty()) {
             return null;
         }
 
@@ -369,11 +369,23 @@ public final class LanguageMessages {
         sender.sendMessage(prefix + ChatColor.GRAY + message);
     }
 
+    public final void sendRaw(CommandSender sender, String message) {
+        sendPrefixed(sender, message);
+    }
+
+    public final Object send(CommandSender sender, String key, String placeholder, String value) {
+        return sendToSenderWithPlaceholder(sender, key, placeholder, value);
+    }
+
+    public final Object send(CommandSender sender, String key, @Nullable String[] placeholders, @Nullable String[] values) {
+        return sendToSenderWithPlaceholders(sender, key, placeholders, values);
+    }
+
     /**
      * Durations are in ticks: 20/40/20 is 1 s fade-in, 2 s stay and 1 s fade-out at 20 ticks per
      * second. Non-players get both parts on one line.
      */
-    public static void sendTitle2(CommandSender sender, String title, String subtitle) {
+    public static void sendTitle(CommandSender sender, String title, String subtitle) {
         if (sender instanceof Player) {
             ((Player) sender).sendTitle(title, subtitle, 20, 40, 20);
         } else {
@@ -455,7 +467,7 @@ public final class LanguageMessages {
                 player.sendMessage("Message not found: " + key);
             });
         } else {
-            if (!message.isEnabled()) {
+            if (!message.isNotEmpty()) {
                 return;
             }
 
@@ -471,7 +483,7 @@ public final class LanguageMessages {
             return null;
         }
 
-        if (!message.isEnabled()) {
+        if (!message.isNotEmpty()) {
             return null;
         }
 

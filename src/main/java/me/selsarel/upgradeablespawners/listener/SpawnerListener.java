@@ -15,10 +15,10 @@ import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.menu.upgrade.SpawnerUpgradeMenu;
 import me.selsarel.upgradeablespawners.integration.managers.RegionProvidersImpl;
 import me.selsarel.upgradeablespawners.database.SpawnerDatabase;
-import me.selsarel.upgradeablespawners.storage.model.chunk.SpawnerChunk;
-import me.selsarel.upgradeablespawners.storage.model.player.PlayerContext;
+import me.selsarel.upgradeablespawners.database.model.chunk.SpawnerChunk;
+import me.selsarel.upgradeablespawners.database.model.player.PlayerContext;
 import me.selsarel.upgradeablespawners.spawner.SpawnerImpl;
-import me.selsarel.upgradeablespawners.spawner.SpawnerWorld;
+import me.selsarel.upgradeablespawners.database.model.spawner.SpawnerWorld;
 import me.selsarel.upgradeablespawners.data.MobEntry;
 import me.selsarel.upgradeablespawners.data.UpgradeLevel;
 import me.selsarel.upgradeablespawners.data.UpgradeType;
@@ -104,11 +104,11 @@ public final class SpawnerListener extends BaseModule implements Listener {
             if (!spawnerBlock.getPersistentDataContainer().has(UpgradeableSpawners.getPlugin().getConfiguration().getKey("uspawners"), PersistentDataType.INTEGER)) {
                 // The default levels are copied into a new map so the converted spawner never
                 // shares the configuration's map.
-                SpawnerImpl converted = new SpawnerImpl(world, location, spawnerPlayer, UpgradeableSpawners.getPlugin().getConfiguration().getMobEntry(spawnerBlock.getSpawnedType(), false), new ArrayList<>(), new HashMap<>(UpgradeableSpawners.getPlugin().getConfiguration().getDefaultLevels()));
+                SpawnerImpl converted = new SpawnerImpl(world, location, spawnerPlayer, UpgradeableSpawners.getPlugin().getConfiguration().getEntity(spawnerBlock.getSpawnedType(), false), new ArrayList<>(), new HashMap<>(UpgradeableSpawners.getPlugin().getConfiguration().getCurrentLevels()));
 
                 // A true result from the place event cancels the triggering event, and nothing is
                 // added to the chunk.
-                if (UpdateChecker.callEvent2(new SpawnerPlaceEvent(spawnerPlayer, converted))) {
+                if (UpdateChecker.callEvent(new SpawnerPlaceEvent(spawnerPlayer, converted))) {
                     e.setCancelled(true);
                     return null;
                 }
@@ -117,9 +117,10 @@ public final class SpawnerListener extends BaseModule implements Listener {
                 converted.load();
                 converted.markDirty();
                 scheduleRefresh(converted);
+                spawner = converted;
             }
         } else {
-            spawner.updateLastUser(spawnerPlayer.getUID());
+            spawner.setOwner(spawnerPlayer.getUID());
         }
 
         if (player != null) {
@@ -265,7 +266,7 @@ public final class SpawnerListener extends BaseModule implements Listener {
             // Expects the item to carry a parsable owner UUID under "o".
             if (!(owner = UUID.fromString(itemMeta.getPersistentDataContainer().get(UpgradeableSpawners.getPlugin().getConfiguration().getKey("o"), PersistentDataType.STRING))).equals(uuid) && !player.hasPermission("uspawner.bypass.ownership")) {
                 e.setCancelled(true);
-                messages.sendError(player, "creation.owner", "{owner}", SpawnerPluginCore.getInstance().getUserRegistry().getName(owner));
+                messages.sendError(player, "creation.owner", "{owner}", SpawnerPluginCore.getInstance().getUserRegistry().getPlayerName(owner));
 
                 return;
             }
@@ -302,9 +303,9 @@ public final class SpawnerListener extends BaseModule implements Listener {
         }
 
         final HashMap<UpgradeType, UpgradeLevel> levels = SpawnerUtils.getLevels(itemMeta);
-        SpawnerImpl spawner = new SpawnerImpl(world, block.getLocation(), SpawnerLoader.getPlayer(player), UpgradeableSpawners.getPlugin().getConfiguration().getMobEntry(SpawnerUtils.getEntityType(itemMeta), false), SpawnerUtils.getBoughtSpawners(itemMeta), levels);
+        SpawnerImpl spawner = new SpawnerImpl(world, block.getLocation(), SpawnerLoader.getPlayer(player), UpgradeableSpawners.getPlugin().getConfiguration().getEntity(SpawnerUtils.getEntityType(itemMeta), false), SpawnerUtils.getBoughtSpawners(itemMeta), levels);
 
-        if (UpdateChecker.callEvent2(new SpawnerPlaceEvent(spawnerPlayer, spawner))) {
+        if (UpdateChecker.callEvent(new SpawnerPlaceEvent(spawnerPlayer, spawner))) {
             e.setCancelled(true);
             return;
         }
@@ -345,7 +346,7 @@ public final class SpawnerListener extends BaseModule implements Listener {
         final SpawnerImpl spawner;
 
         // Blocks without a stored spawner, or spawners without an owner, can only be claimed.
-        if ((spawner = SpawnerLoader.getSpawnerAt(block.getLocation())) == null || spawner.getOwner().equals(SpawnerDatabase.NO_OWNER)) {
+        if ((spawner = SpawnerLoader.getSpawnerAt(block.getLocation())) == null || spawner.getOwner().equals(SpawnerDatabase.DEFAULT_PLAYER.getUID())) {
             if (SpawnerPluginCore.getInstance().getConfiguration().getBoolean("spawner.vanilla.claim.enabled")) {
                 convertSpawner(e, SpawnerLoader.getPlayer(e.getPlayer()), world, block, true);
             }

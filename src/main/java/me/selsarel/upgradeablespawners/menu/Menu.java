@@ -219,7 +219,7 @@ public abstract class Menu {
         // Rendered at once with unresolved placeholders. The resolved version replaces it when the
         // async job finishes.
         this.renderItem(slot, menuItemBase);
-        if (menuItemBase.config.hasPlaceholders) {
+        if (menuItemBase.config.containsPapi) {
             CompletableFuture.runAsync(() -> {
                 menuItemBase.applyPlaceholders(this.playerData.getPlayer());
 
@@ -247,7 +247,7 @@ public abstract class Menu {
      * Closes the inventory if there is no menu to go back to.
      * @param levels the number of levels to go back.
      */
-    protected final void goBackLevels(int levels) {
+    protected final void openBackPage(int levels) {
         this.navigateTo(this.getAncestor(levels));
     }
 

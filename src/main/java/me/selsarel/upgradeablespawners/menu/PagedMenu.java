@@ -3,7 +3,7 @@ package me.selsarel.upgradeablespawners.menu;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.core.util.ranges.Range;
+import me.selsarel.upgradeablespawners.core.ranges.IntSet;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
 import me.selsarel.upgradeablespawners.core.gui.config.menu.BaseMenu;
 import me.selsarel.upgradeablespawners.core.gui.config.menu.RangedMenu;
@@ -56,7 +56,7 @@ public abstract class PagedMenu extends Menu {
 
     private void clearPageItems() {
         // Empties every slot of the configured range, however many entries the page held.
-        this.getTypedDefinition().getRange().forEachSlot((slot) -> {
+        this.getTypedDefinition().getRange().allMatch((slot) -> {
             this.removeItem(slot);
             return true;
         });
@@ -98,7 +98,7 @@ public abstract class PagedMenu extends Menu {
     private int getPageCount() {
         // Ceiling division, e.g. 23 entries over 10 slots gives (23 + 9) / 10 = 3 pages.
         int size = this.getTotalItems();
-        int total = this.getTypedDefinition().getRange().getSize();
+        int total = this.getTypedDefinition().getRange().size();
 
         // An empty list or a zero-slot range still counts as 1 page. This avoids dividing by zero
         // and keeps "{pages}" from showing 0.
@@ -181,7 +181,7 @@ public abstract class PagedMenu extends Menu {
      */
     private boolean hasNext() {
         RangedMenu def = this.getTypedDefinition();
-        int totalCount = def.getRange().getSize();
+        int totalCount = def.getRange().size();
         // Example with 10 slots and 20 entries: page 0 starts at 0 and 20 > 10, so there is a next
         // page. Page 1 starts at 10 and 20 > 20 is false, so there is none.
         int startIndex = this.pageIndex * totalCount;
@@ -225,14 +225,14 @@ public abstract class PagedMenu extends Menu {
      */
     private void fillPage() {
         this.clearPageItems();
-        Range range = this.getTypedDefinition().getRange();
+        IntSet range = this.getTypedDefinition().getRange();
         // Page 2 with 10 slots starts at entry 20.
-        int startIndex = this.pageIndex * range.getSize();
+        int startIndex = this.pageIndex * range.size();
         // A mutable holder is needed because the lambda can only capture effectively final locals.
         AtomicInteger index = new AtomicInteger(startIndex);
         int size = this.getTotalItems();
 
-        range.forEachSlot((slot) -> {
+        range.allMatch((slot) -> {
             // Stops at the first slot past the last entry, so the last page may be only partly
             // filled.
             if (index.get() >= size) {

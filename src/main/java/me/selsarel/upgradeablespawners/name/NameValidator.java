@@ -458,6 +458,10 @@ public final class NameValidator {
         return true;
     }
 
+    public static boolean isNumeric(String in) {
+        return !in.isEmpty() && in.chars().allMatch(Character::isDigit);
+    }
+
     public static boolean isValid(String in) {
         // Accepts every input
         return true;

@@ -17,24 +17,25 @@ import me.selsarel.upgradeablespawners.data.SpawnerConfig;
 import me.selsarel.upgradeablespawners.data.UpgradeLevel;
 import me.selsarel.upgradeablespawners.data.UpgradeType;
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
-import me.selsarel.upgradeablespawners.api.blockwork.Coordinate;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
 import me.selsarel.upgradeablespawners.api.events.SpawnerBreakEvent;
 import me.selsarel.upgradeablespawners.api.player.SpawnerPlayer;
 import me.selsarel.upgradeablespawners.api.role.ManagementSetting;
 import me.selsarel.upgradeablespawners.api.spawner.Spawner;
 import me.selsarel.upgradeablespawners.api.spawner.SpawnerSetting;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.core.integration.RegionManager;
+import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
 import me.selsarel.upgradeablespawners.hologram.HologramIntegration;
 import me.selsarel.upgradeablespawners.core.api.role.flag.PlayerFlag;
 import me.selsarel.upgradeablespawners.cxrwk.saving.Saveable;
 import me.selsarel.upgradeablespawners.core.time.util.TimeUtils;
 import me.selsarel.upgradeablespawners.trust.TrustList;
-import me.selsarel.upgradeablespawners.core.util.EventUtils;
+import me.selsarel.upgradeablespawners.name.UpdateChecker;
 import me.selsarel.upgradeablespawners.name.ItemUtils;
 import me.selsarel.upgradeablespawners.spawnerdata.SpawnerUtils;
-import me.selsarel.upgradeablespawners.storage.model.player.PlayerContext;
-import me.selsarel.upgradeablespawners.storage.model.world.SpawnerChunk;
+import me.selsarel.upgradeablespawners.database.model.player.PlayerContext;
+import me.selsarel.upgradeablespawners.database.model.chunk.SpawnerChunk;
+import me.selsarel.upgradeablespawners.database.model.spawner.SpawnerWorld;
 import me.selsarel.upgradeablespawners.storage.model.world.SpawnerCoordinate;
 import me.selsarel.upgradeablespawners.tasks.SpawnerTask;
 
@@ -167,7 +168,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
             if (coordinate.mobEntry.drops == null) {
                 ((Damageable) entity).setHealth(0);
             } else {
-                Location location = coordinate.getCenterLocation();
+                Location location = coordinate.getLocation();
                 coordinate.mobEntry.drops.forEach(drop -> {
                     ItemStack itemStack = drop.toItemStack();
                     if (itemStack == null) {
@@ -226,7 +227,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
             @NotNull Player player,
             @NotNull PlayerFlag managementSetting,
             boolean sendMessage) {
-        if ((((ManagementSetting) managementSetting).regionMembers && RegionManager.get().canOpenObjectMenu(player, coordinate.getLocation(), Material.SPAWNER)) ||
+        if ((((ManagementSetting) managementSetting).regionMembers && RegionManager2.get().canOpenObjectMenu(player, coordinate.getLocation(), Material.SPAWNER)) ||
                 super.checkManagementSetting(player, managementSetting, sendMessage)) {
             return true;
         }
@@ -286,7 +287,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
         return Long.compare(this.spawnTime, changeSaveable.getTimestamp());
     }
 
-    private int getSpawnCounter() {
+    public final int getSpawnCounter() {
         return spawnCounter;
     }
 
@@ -317,7 +318,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
             reason = SpawnerBreakEvent.Reason.PLAYER;
         }
 
-        if (EventUtils.callEvent(new SpawnerBreakEvent(farmPlayer, this, reason))) return;
+        if (UpdateChecker.callEvent(new SpawnerBreakEvent(farmPlayer, this, reason))) return;
         boolean wasLoaded = this.loaded;
 
         if (this.chunk != null) {
@@ -344,7 +345,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
             if (dropItem) {
                 ItemStack itemStack = SpawnerUtils.createSpawnerItem(
                         player.getUniqueId().toString(),
-                        SpawnerPluginCore.getInstance().getUserRegistry().getUserName(player.getUniqueId()),
+                        SpawnerPluginCore.getInstance().getUserRegistry().getPlayerName(player.getUniqueId()),
                         this.getEntityType(), this.entities, this.coordinate.getLevelMap(), this.spawnCounter, this.periodStart
                 );
 
@@ -442,8 +443,12 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
         return this.coordinate.getLevelMap().values();
     }
 
-    private long getPeriodStart() {
+    public final long getPeriodStart() {
         return this.periodStart;
+    }
+
+    public final void setPeriodStart(long periodStart) {
+        this.periodStart = periodStart;
     }
 
     public final int getPeriodAmount() {
@@ -531,7 +536,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
 
     private void giveSpawnerItem(@NotNull Player player) {
         ItemStack itemStack = SpawnerUtils.createSpawnerItem(player.getUniqueId().toString(),
-                SpawnerPluginCore.getInstance().getUserRegistry().getUserName(player.getUniqueId()),
+                SpawnerPluginCore.getInstance().getUserRegistry().getPlayerName(player.getUniqueId()),
                 this.getEntityType(), this.entities, this.coordinate.getLevelMap(), this.spawnCounter, this.periodStart);
         ItemUtils.giveItems(player.getInventory(), itemStack, 1);
     }
@@ -579,7 +584,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
     }
 
     public final boolean isChunkLoaded() {
-        return this.coordinate.bukkitWorld.isChunkLoaded(this.coordinate.getChunkX(), this.coordinate.getChunkZ());
+        return this.coordinate.world.isChunkLoaded(this.coordinate.getChunkX(), this.coordinate.getChunkZ());
     }
 
     public final boolean isLoaded() {
@@ -897,7 +902,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
         return switchedOn;
     }
 
-    private void unload() {
+    public final void handleUnloaded() {
         if (this.chunk == null) {
             return;
         }
@@ -1011,7 +1016,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
 
     @Override
     @NotNull
-    public final Coordinate getCoordinate() {
+    public final Coordinate2 getCoordinate() {
         return this.coordinate;
     }
 

@@ -10,7 +10,7 @@ import java.util.UUID;
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.core.gui.config.item.MenuItem;
 import me.selsarel.upgradeablespawners.name.IoUtils;
-import me.selsarel.upgradeablespawners.common.text.time.TimeFormat;
+import me.selsarel.upgradeablespawners.core.time.util.TimeUtils;
 import me.selsarel.upgradeablespawners.data.MobEntry;
 import me.selsarel.upgradeablespawners.data.SpawnerConfig;
 import me.selsarel.upgradeablespawners.data.UpgradeLevel;
@@ -75,7 +75,7 @@ public final class SpawnerUtils {
      */
     public static ItemStack createSpawnerItem(String ownerUUUID, String name, EntityType entityType, Collection<MobEntry> entities, Map<UpgradeType, UpgradeLevel> levels, int spawned, long limitPeriod) {
         MobEntry type = UpgradeableSpawners.getPlugin().getConfiguration().getEntity(entityType, false);
-        MenuItem menuItem = UpgradeableSpawners.getPlugin().getGuiConfig().getItem("spawner");
+        MenuItem menuItem = UpgradeableSpawners.getPlugin().getGuiConfig().getGuiItem("spawner");
         int interval = 0;
         int period_amount = 0;
         int range = 0;
@@ -107,7 +107,7 @@ public final class SpawnerUtils {
 
         // Placeholders and values are paired by index, and {entity} appears twice. The interval is
         // in ticks and is divided down to whole seconds: 50 ticks shows as 2 seconds.
-        ItemStack itemStack = menuItem.createItemStack(null, new String[]{"{entity}", "{owner}", "{entity}", "{interval}", "{amount}", "{range}", "{nearby}", "{count}"}, new String[]{type.getName(), name, type.getName(), TimeFormat.formatSeconds(interval / 20), String.valueOf(period_amount), String.valueOf(range), String.valueOf(nearby), String.valueOf(count)}, null, null);
+        ItemStack itemStack = menuItem.createItemStack(null, new String[]{"{entity}", "{owner}", "{entity}", "{interval}", "{amount}", "{range}", "{nearby}", "{count}"}, new String[]{type.getName(), name, type.getName(), TimeUtils.formatSeconds(interval / 20), String.valueOf(period_amount), String.valueOf(range), String.valueOf(nearby), String.valueOf(count)}, null, null);
         ItemMeta meta = itemStack.getItemMeta();
         SpawnerConfig spawnerConfig = UpgradeableSpawners.getPlugin().getConfiguration();
         PersistentDataContainer container = meta.getPersistentDataContainer();

@@ -8,9 +8,9 @@ import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.cxrwk.saving.SaveTask;
 import me.selsarel.upgradeablespawners.cxrwk.saving.Saveable;
 import me.selsarel.upgradeablespawners.cxrwk.scheduling.RunnableTask;
-import me.selsarel.upgradeablespawners.database.spawner.chunk.SpawnerChunk;
+import me.selsarel.upgradeablespawners.database.model.chunk.SpawnerChunk;
 import me.selsarel.upgradeablespawners.spawner.SpawnerImpl;
-import me.selsarel.upgradeablespawners.database.spawner.model.SpawnerWorld;
+import me.selsarel.upgradeablespawners.database.model.spawner.SpawnerWorld;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -12,8 +12,8 @@ import me.selsarel.upgradeablespawners.name.IoUtils;
 import me.selsarel.upgradeablespawners.cxrwk.scheduling.BukkitRepeatingTask;
 import me.selsarel.upgradeablespawners.data.SpawnerConfig;
 import me.selsarel.upgradeablespawners.database.SpawnerDatabase;
-import me.selsarel.upgradeablespawners.database.spawner.chunk.SpawnerChunk;
-import me.selsarel.upgradeablespawners.database.spawner.model.SpawnerWorld;
+import me.selsarel.upgradeablespawners.database.model.chunk.SpawnerChunk;
+import me.selsarel.upgradeablespawners.database.model.spawner.SpawnerWorld;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -69,7 +69,7 @@ public final class SpawnerLimitTask extends BukkitRepeatingTask {
                 for (SpawnerWorld spawnerWorld : database.getWorlds()) {
                     try {
                         for (SpawnerChunk spawnerChunk : spawnerWorld.getChunks()) {
-                            if (spawnerChunk.isChunkLoaded() && spawnerChunk.isActive()) {
+                            if (spawnerChunk.isChunkLoaded() && spawnerChunk.isLoaded()) {
                                 spawnerChunk.resume();
                             }
                         }

@@ -110,7 +110,7 @@ public abstract class TrustList {
 		return true;
 	}
 
-	public final boolean canManageRole(Player player, Role role) {
+	public final boolean canManage(Player player, Role role) {
 		// The comparison is strict, so ADMIN (99) can manage MEMBER (98) but not another ADMIN.
 		// The priority permission overrides this for any role except OWNER.
 		return getRole(player.getUniqueId()).getPriority() > role.getPriority()
@@ -163,7 +163,7 @@ public abstract class TrustList {
 	}
 
 	public final String getOwnerName() {
-		return SpawnerPluginCore.getInstance().getUserRegistry().getName(getOwner());
+		return SpawnerPluginCore.getInstance().getUserRegistry().getPlayerName(getOwner());
 	}
 
 	@NotNull
@@ -207,7 +207,7 @@ public abstract class TrustList {
 		return roles.put(member, Role.MEMBER) == null;
 	}
 
-	public final int size() {
+	public final int getMemberCount() {
 		return roles.size();
 	}
 

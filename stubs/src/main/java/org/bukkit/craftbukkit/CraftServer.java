@@ -292,6 +292,7 @@ public class CraftServer implements Server {
     @Override public SimplePluginManager getPluginManager() { return pluginManager; }
     @Override public CraftScheduler getScheduler() { return scheduler; }
     @Override public SimpleServicesManager getServicesManager() { return servicesManager; }
+    @Override public String getBukkitVersion() { return "1.20.4-R0.1-SNAPSHOT"; }
     @Override public World getWorld(String name) { return worlds.get(name); }
     @Override public World getWorld(UUID id) { return getWorlds().stream().filter(w -> w.getUID().equals(id)).findFirst().orElse(null); }
 

@@ -47,7 +47,7 @@ public class Argument {
         return ChatColor.DARK_GRAY + (this.required ? "<{0}>" : "[{0}]").replace("{0}", ChatColor.YELLOW + this.displayName + ChatColor.DARK_GRAY);
     }
 
-    private String formatName() {
+    public final String getUsage() {
         return (this.required ? "<{0}>" : "[{0}]").replace("{0}", this.displayName);
     }
 

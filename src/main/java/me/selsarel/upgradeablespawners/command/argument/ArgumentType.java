@@ -98,7 +98,7 @@ public abstract class ArgumentType {
         public final Object parse(@NotNull Command2 subCommand, @NotNull @Nullable String text) {
             // requireNonNull turns an unknown name into a NullPointerException, which is reported
             // to the sender as an input error.
-            return Objects.requireNonNull(SpawnerPluginCore.getInstance().getUserRegistry().getPlayer(text, false));
+            return Objects.requireNonNull(SpawnerPluginCore.getInstance().getUserRegistry().findPlayerData(text, false));
         }
     };
     public static ArgumentType OFFLINE_PLAYER = new ArgumentType("player", "general.input.offline") {

@@ -5,12 +5,12 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.framework.command.base.Subcommand;
-import me.selsarel.upgradeablespawners.framework.command.base.argument.Argument;
+import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.argument.Argument;
 import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.core.api.exception.checked.CheckedSpawnerException;
 import me.selsarel.upgradeablespawners.core.api.spawner.SpawnerRegistry;
-import me.selsarel.upgradeablespawners.framework.core.spawner.SpawnerCoordinate;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
 import me.selsarel.upgradeablespawners.core.player.PlayerRecord;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
 
@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for the "list" command; subclasses decide how player data is loaded and which menu shows
  * the spawners.
  */
-public abstract class ListSubcommand extends Subcommand {
+public abstract class ListSubcommand extends Command2 {
     private final String listPermission;
 
     public ListSubcommand(String othersPerm) {
@@ -57,7 +57,7 @@ public abstract class ListSubcommand extends Subcommand {
             // spawners needs none.
             if (!player.hasPermission(listPermission)) {
                 SpawnerPluginCore.getInstance().messages
-                        .sendMessage(sender, "general.no-permission", "{permission}",
+                        .send(sender, "general.no-permission", "{permission}",
                                 listPermission);
                 return false;
             }
@@ -74,7 +74,7 @@ public abstract class ListSubcommand extends Subcommand {
             // If the registry is not enabled, the spawners are fetched asynchronously and a
             // "retrieving" notice is sent first.
             if (!coordinatesHolder.isEnabled()) {
-                messages.sendMessage(player, "list" +
+                messages.send(player, "list" +
                                 ".retrieving",
                         "{player}",
                         SpawnerPluginCore.getInstance().getUserRegistry().getPlayerName(target)
@@ -82,7 +82,7 @@ public abstract class ListSubcommand extends Subcommand {
 
                 coordinatesHolder.getSpawnersAsync().thenAccept(map ->
                         Bukkit.getScheduler().runTask(controller.getPlugin(), () -> {
-                            openMenu(controller.database.getSession(player), playerData, map, null);
+                            openMenu(controller.database.getPlayerData(player), playerData, map, null);
                         })).exceptionally(e -> {
                     SpawnerPluginCore.getInstance().error("Failed to open list menu " +
                             "for " +
@@ -96,7 +96,7 @@ public abstract class ListSubcommand extends Subcommand {
             // The spawners are already available, so only the menu opening needs to move to the
             // main thread.
             Bukkit.getScheduler().runTask(SpawnerPluginCore.getInstance().getPlugin(), () ->
-                    openMenu(controller.database.getSession(player), playerData,
+                    openMenu(controller.database.getPlayerData(player), playerData,
                             coordinatesHolder.getSpawners(), null));
         }).exceptionally(ex -> {
             SpawnerPluginCore.getInstance().error("Error while executing list command.", ex);
@@ -110,5 +110,5 @@ public abstract class ListSubcommand extends Subcommand {
 
     protected abstract void openMenu(
             PlayerSession viewerSession, PlayerSession playerData,
-            Map<Integer, ? extends SpawnerCoordinate> coordinates, @Nullable World world);
+            Map<Integer, ? extends Coordinate2> coordinates, @Nullable World world);
 }

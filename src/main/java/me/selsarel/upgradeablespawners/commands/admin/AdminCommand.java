@@ -15,13 +15,13 @@ import me.selsarel.upgradeablespawners.data.UpgradeLevel;
 import me.selsarel.upgradeablespawners.data.UpgradeType;
 import me.selsarel.upgradeablespawners.database.SpawnerDatabase;
 import me.selsarel.upgradeablespawners.database2.SqlSpawnerDatabase;
-import me.selsarel.upgradeablespawners.database2.DatabaseType;
+import me.selsarel.upgradeablespawners.database2.SqlSpawnerDatabase.DatabaseType;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.commands.AboutCommand;
 import me.selsarel.upgradeablespawners.commands.ListPermsCommand;
 import me.selsarel.upgradeablespawners.commands.ReloadCommand;
 import me.selsarel.upgradeablespawners.command.Command2;
-import me.selsarel.upgradeablespawners.framework.command.sub.argument.Argument;
+import me.selsarel.upgradeablespawners.command.argument.Argument;
 import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.core.importing.PluginImporter;
 import me.selsarel.upgradeablespawners.core.api.exception.checked.CheckedSpawnerException;
@@ -220,7 +220,7 @@ public final class AdminCommand extends Command2 {
 
             String target = args[0];
 
-            SpawnerDatabase newDB = new SqlSpawnerDatabase();
+            SqlSpawnerDatabase newDB = new SqlSpawnerDatabase();
 
             DatabaseType type;
             // Matching ignores case. Migrating into the storage type already in use is refused.
@@ -261,7 +261,7 @@ public final class AdminCommand extends Command2 {
             // command. Nothing has been loaded or copied yet at that point, so the current
             // database is left as it was.
             try {
-              newDB.setType(type);
+              newDB.setStorage(type);
               newDB.connect();
 
             } catch (Throwable ex) {
@@ -290,10 +290,8 @@ public final class AdminCommand extends Command2 {
             newDB.setReady(true);
 
             SpawnerPluginCore.getInstance().info("DB conversion complete.");
-            // Starts at once and repeats every 20 ticks, which is about once a second at the
-            // normal 20 ticks per second.
             Bukkit.getScheduler()
-                .runTaskTimerAsynchronously(
+                .runTaskAsynchronously(
                     UpgradeableSpawners.getPlugin(),
                     () ->
                         messages.sendRaw(
@@ -301,9 +299,7 @@ public final class AdminCommand extends Command2 {
                             ChatColor.GREEN.toString()
                                 + "Conversion completed, please enable the new database type ("
                                 + newDB.getStorage().toString()
-                                + ") in the configuration file and restart your server."),
-                    0L,
-                    20L);
+                                + ") in the configuration file and restart your server."));
 
             return true;
           }
@@ -396,7 +392,7 @@ public final class AdminCommand extends Command2 {
 
             // The sender gets a separate notice only when giving to someone else.
             if (!player.equals(sender)) {
-              messages.sendToSender(
+              messages.send(
                   sender,
                   "give.success.sender",
                   new String[]{"{amount}", "{player}"},

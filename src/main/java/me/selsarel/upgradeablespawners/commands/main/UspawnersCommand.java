@@ -48,7 +48,7 @@ public final class UspawnersCommand extends BaseCommand {
 
   @Override
   public final void registerCommands() {
-    addMenuEntries(
+    addSubCommands(
         new GetCommand(),
         new ListCommand(),
         new ConfirmTeleportCommand(),

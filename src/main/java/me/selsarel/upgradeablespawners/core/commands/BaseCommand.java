@@ -471,7 +471,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 
 		for(int i = 0; i < length; ++i) {
 			ConfigFile entryPoint;
-			if ((entryPoint = entryPoints[i]).settings.enabled) {
+			if ((entryPoint = entryPoints[i]).menu.menuCmd) {
 				this.menuEntries.put(entryPoint.name, entryPoint);
 			}
 		}

@@ -17,7 +17,7 @@ import org.bukkit.plugin.Plugin;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Base for importing data from another plugin. Player sessions gathered through getOrCreatePlayer
+ * Base for importing data from another plugin. Player sessions gathered through getPlayerData
  * are each passed to savePlayer after prepareImport returns.
  */
 public abstract class PluginImporter {
@@ -25,7 +25,7 @@ public abstract class PluginImporter {
     private Plugin plugin;
     private CommandSender sender;
     /**
-     * Plain HashMap, with no locking around the check-then-put in getOrCreatePlayer.
+     * Plain HashMap, with no locking around the check-then-put in getPlayerData.
      */
     private Map<UUID, PlayerSession> players = new HashMap<>();
 
@@ -41,7 +41,7 @@ public abstract class PluginImporter {
      */
     public final CompletableFuture<Void> importData() {
         SpawnerPluginCore core = SpawnerPluginCore.getInstance();
-        core.messages.send(sender, ChatColor.GRAY + "Processing import from plugin " + getName() + ".");
+        core.messages.sendPrefixed(sender, ChatColor.GRAY + "Processing import from plugin " + getName() + ".");
 
         return CompletableFuture.runAsync(this::runImport)
                 .exceptionally(e -> {
@@ -59,7 +59,7 @@ public abstract class PluginImporter {
     }
 
     @NotNull
-    public final PlayerSession getOrCreatePlayer(UUID uuid) {
+    public final PlayerSession getPlayerData(UUID uuid) {
         PlayerSession player = players.get(uuid);
 
         if (player == null) {
@@ -95,7 +95,7 @@ public abstract class PluginImporter {
         });
 
         SpawnerPluginCore core = SpawnerPluginCore.getInstance();
-        core.messages.send(sender, "Data import from plugin " + getName() + " has been finished. Please restart your server now!");
+        core.messages.sendPrefixed(sender, "Data import from plugin " + getName() + " has been finished. Please restart your server now!");
     }
 
     protected abstract void prepareImport();

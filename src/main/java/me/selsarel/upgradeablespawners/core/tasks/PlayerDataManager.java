@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.player.PlayerRecord;
-import me.selsarel.upgradeablespawners.teleport.TeleportTask;
+import me.selsarel.upgradeablespawners.core.time.util.TimeUtils;
 import me.selsarel.upgradeablespawners.cxrwk.scheduling.ScheduledTask;
 
 import org.bukkit.Bukkit;
@@ -44,7 +44,7 @@ public final class PlayerDataManager extends ScheduledTask {
          @Override
          public final void run() {
             SpawnerPluginCore core = SpawnerPluginCore.getInstance();
-            core.database.cleanUp();
+            core.database.savePlayerCache();
          }
       }.start();
       this.start();
@@ -69,7 +69,7 @@ public final class PlayerDataManager extends ScheduledTask {
 
    public final PlayerRecord addPlayer(UUID uuid, String name) {
       SpawnerPluginCore core = SpawnerPluginCore.getInstance();
-      PlayerRecord playerData = core.database.createRecord(uuid, name);
+      PlayerRecord playerData = core.database.createPlayerData(uuid, name);
       this.playersByUuid.put(uuid, playerData);
       return playerData;
    }
@@ -171,6 +171,10 @@ public final class PlayerDataManager extends ScheduledTask {
       this.playersByUuid.put(playerData.getUID(), playerData);
    }
 
+   public final void clearPending() {
+      this.pendingUpdates.clear();
+   }
+
    public final void loadOfflinePlayers() {
       for (OfflinePlayer offlinePlayer : Bukkit.getOfflinePlayers()) {
          UUID uuid = offlinePlayer.getUniqueId();
@@ -219,7 +223,7 @@ public final class PlayerDataManager extends ScheduledTask {
             for (PlayerRecord playerData : list) {
                // Stops at the first record updated less than 120 minutes ago. Only the leading
                // stale records in compareTo order are queued.
-               if (TeleportTask.elapsedUnits(playerData.getLastUpdated().getTime(), "m") < 120) {
+               if (TimeUtils.elapsedUnits(playerData.getLastUpdated().getTime(), "m") < 120) {
                   break;
                }
 

@@ -22,7 +22,7 @@ public final class VisualisationTask extends ScheduledTask {
       try {
          SpawnerPluginCore core = SpawnerPluginCore.getInstance();
 
-         for (PlayerSession playerData : core.database.getSessions()) {
+         for (PlayerSession playerData : core.database.getAllPlayerData()) {
             // The catch is per session, so one failure does not stop the others.
             try {
                for (Visualisation viewable : playerData.getVisualisations()) {

@@ -7,6 +7,7 @@ import java.util.Set;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
+import me.selsarel.upgradeablespawners.core.world.SaveableWorld;
 import me.selsarel.upgradeablespawners.trust.TrustHolder;
 
 import org.bukkit.Bukkit;
@@ -18,7 +19,7 @@ import org.bukkit.entity.Player;
  * Per-player view that expires after a fixed number of ticks and tracks the player's last chunk
  * position.
  */
-public abstract class Visualisation {
+public abstract class Visualisation implements SaveableWorld {
 
     public enum ViewType {
 

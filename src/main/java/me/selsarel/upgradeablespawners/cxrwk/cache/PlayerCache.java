@@ -71,7 +71,7 @@ public abstract class PlayerCache {
 			SpawnerPluginCore
 					.getInstance()
 					.getUserRegistry()
-					.getAllPlayerData().stream()
+					.getPlayers().stream()
 					.filter(PlayerRecord::isRecentlyActive)
 					.forEach(playerData -> {
 						JsonObject playerJson;
@@ -144,7 +144,7 @@ public abstract class PlayerCache {
 				final JsonArray array = (new JsonParser()).parse(fileReader).getAsJsonArray();
 				array.forEach(player -> {
 					final PlayerRecord playerData = this.parsePlayerData(player.getAsJsonObject());
-					SpawnerPluginCore.getInstance().getUserRegistry().cacheRecord(playerData);
+					SpawnerPluginCore.getInstance().getUserRegistry().putPlayerData(playerData);
 				});
 			} catch (final Throwable e) {
 				SpawnerPluginCore.getInstance().error("Failed to load name resolver cache from datastore.", e);

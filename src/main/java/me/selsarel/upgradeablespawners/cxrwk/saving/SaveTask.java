@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.teleport.TeleportTask;
+import me.selsarel.upgradeablespawners.core.time.util.TimeUtils;
 import me.selsarel.upgradeablespawners.cxrwk.scheduling.ScheduledTask;
 
 /**
@@ -28,7 +28,7 @@ public abstract class SaveTask extends ScheduledTask {
 
 	protected final boolean isSaveDue(final Saveable changeSaveable) {
 		// Due when dirty and the timestamp is at least five "m" units old.
-		return changeSaveable.needsSave() && TeleportTask.elapsedUnits(changeSaveable.getTimestamp(), "m") >= this.minSaveTime;
+		return changeSaveable.needsSave() && TimeUtils.elapsedUnits(changeSaveable.getTimestamp(), "m") >= this.minSaveTime;
 	}
 
 	public abstract void collectSaveables(List<Saveable> toSave);

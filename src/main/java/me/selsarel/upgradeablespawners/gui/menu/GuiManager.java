@@ -21,7 +21,6 @@ import java.util.logging.Level;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import me.selsarel.upgradeablespawners.config.ConfigFile;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.ranges.IntInterval;
 import me.selsarel.upgradeablespawners.core.ranges.IntSet;
@@ -39,7 +38,7 @@ import me.selsarel.upgradeablespawners.core.gui.config.item.MenuItem;
 import me.selsarel.upgradeablespawners.core.gui.config.item.StaticItem;
 import me.selsarel.upgradeablespawners.language.LanguageMessages;
 import me.selsarel.upgradeablespawners.name.NameValidator;
-import me.selsarel.upgradeablespawners.spawner.data.chunk.SpawnerChunk;
+import me.selsarel.upgradeablespawners.name.ItemUtils;
 
 import org.apache.commons.lang.StringUtils;
 import org.bukkit.Bukkit;
@@ -103,14 +102,14 @@ public final class GuiManager {
 
     /**
      * A value naming a Material gives a plain stack of it. Any other value goes to
-     * SpawnerChunk.createItem. Keys are stored lowercase.
+     * ItemUtils.createItem. Keys are stored lowercase.
      */
-    public final void registerItemStack(String key, String value) {
+    public final void setEntitySkull(String key, String value) {
         try {
             Material material = Material.valueOf(NameValidator.toUpper(value));
             itemStacks.put(NameValidator.toLower(key), new ItemStack(material));
         } catch (IllegalArgumentException ignored) {
-            itemStacks.put(NameValidator.toLower(key), SpawnerChunk.createItem(value));
+            itemStacks.put(NameValidator.toLower(key), ItemUtils.createItem(value));
         }
     }
 
@@ -134,12 +133,12 @@ public final class GuiManager {
     }
 
     @NotNull
-    public final MenuItem getPhysicalItem(String id) {
+    public final MenuItem getGuiItem(String id) {
         return Objects.requireNonNull(physicalItems.get(NameValidator.toLower(id)), "physical item does not exist: " + id);
     }
 
     @NotNull
-    public final ItemStack getItemStack(String id) {
+    public final ItemStack getMobItem(String id) {
         // Unknown ids share one player-head stack.
         return itemStacks.getOrDefault(NameValidator.toLower(id), defaultHead);
     }
@@ -364,7 +363,7 @@ public final class GuiManager {
         // This is checked once over all commands. When true, placeholders in every command are
         // replaced per click for the clicking player.
         boolean containsPAPI = containsPlaceholder(commands);
-        List<ConfigFile> commandData;
+        List<CommandHolder> commandData;
 
         if (commands == null) {
             commandData = null;
@@ -377,21 +376,21 @@ public final class GuiManager {
 
                 // A command must be wrapped whole in [C]...[/C] to run as console. The offsets 3
                 // and 4 cut those tags, so "[C]say hi[/C]" dispatches "say hi".
-                commandData.add(execute_as_console ? new ConfigFile(cmdString.substring(console_pattern_offset_start, cmdString.length() - console_pattern_offset_end)) {
+                commandData.add(execute_as_console ? new CommandHolder(cmdString.substring(console_pattern_offset_start, cmdString.length() - console_pattern_offset_end)) {
                         @Override
-                        public final boolean execute(@NotNull Player player) {
+                        public final boolean test(@NotNull Player player) {
                             return Bukkit.dispatchCommand(Bukkit.getConsoleSender(), containsPAPI ?
-                                    SpawnerPluginCore.getInstance().getPlaceholderApi().replace(player, commandName) : commandName);
+                                    SpawnerPluginCore.getInstance().getTextProcessor().process(player, command) : command);
                         }
 
                         protected void notImplemented() {
                             throw new AbstractMethodError();
                         }
                 } :
-                        new ConfigFile(cmdString) {
+                        new CommandHolder(cmdString) {
                             @Override
-                            public final boolean execute(@NotNull Player player) {
-                                return player.performCommand(containsPAPI ? SpawnerPluginCore.getInstance().getPlaceholderApi().replace(player, commandName) : commandName);
+                            public final boolean test(@NotNull Player player) {
+                                return player.performCommand(containsPAPI ? SpawnerPluginCore.getInstance().getTextProcessor().process(player, command) : command);
                             }
 
                             protected void notImplemented() {
@@ -405,8 +404,8 @@ public final class GuiManager {
             Player player = (Player) inv.getWhoClicked();
 
             if (commandData != null) {
-                for (ConfigFile action : commandData) {
-                    action.execute(player);
+                for (CommandHolder action : commandData) {
+                    action.test(player);
                 }
             }
 
@@ -620,7 +619,7 @@ public final class GuiManager {
             if (skulls != null) {
                 // Nested skull keys arrive as full dotted paths.
                 for (Entry<String, Object> entry : skulls.getValues(true).entrySet()) {
-                    registerItemStack(entry.getKey(), entry.getValue().toString());
+                    setEntitySkull(entry.getKey(), entry.getValue().toString());
                 }
             }
         } else {
@@ -1008,7 +1007,7 @@ public final class GuiManager {
             if (commonMenu != null) {
                 // A missing common item leaves commonItem null, and nothing is inherited.
                 try {
-                    commonItem = commonMenu.getItem(item);
+                    commonItem = commonMenu.getItemConfig(item);
                 } catch (NullPointerException ignored) {
                 }
             }

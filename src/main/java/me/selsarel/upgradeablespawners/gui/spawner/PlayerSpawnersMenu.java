@@ -9,11 +9,11 @@ import me.selsarel.upgradeablespawners.core.format.EconomyFormat;
 import me.selsarel.upgradeablespawners.core.format.economy.AbstractEconomy;
 import me.selsarel.upgradeablespawners.menu.item.click.ChildMenuItem;
 import me.selsarel.upgradeablespawners.core.gui.menus.list.spawner.SpawnerMenu;
-import me.selsarel.upgradeablespawners.core.world.location.Coordinate;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
 import me.selsarel.upgradeablespawners.menu.upgrade.SpawnerUpgradeMenu;
 import me.selsarel.upgradeablespawners.spawner.SpawnerImpl;
-import me.selsarel.upgradeablespawners.impl.spawner.location.SpawnerCoordinate;
-import me.selsarel.upgradeablespawners.impl.spawner.player.SpawnerPlayer;
+import me.selsarel.upgradeablespawners.storage.model.world.SpawnerCoordinate;
+import me.selsarel.upgradeablespawners.database.model.player.PlayerContext;
 
 import org.bukkit.World;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class PlayerSpawnersMenu extends SpawnerMenu {
 
-    public PlayerSpawnersMenu(PlayerSession playerData, PlayerSession target, @Nullable World filter, Map<Integer, ? extends Coordinate> spawners) {
+    public PlayerSpawnersMenu(PlayerSession playerData, PlayerSession target, @Nullable World filter, Map<Integer, ? extends Coordinate2> spawners) {
         // The order of these keys must match, position by position, the array built in
         // getPlaceholders.
         super("player_spawners", playerData, target, filter, spawners, new String[]{"{entity}", "{world}", "{x}", "{y}", "{z}", "{interval}", "{period}", "{nearby}", "{range}", "{amount}", "{cost}"});
@@ -47,15 +47,15 @@ public final class PlayerSpawnersMenu extends SpawnerMenu {
     }
 
     @Override
-    protected final String[] getPlaceholders(Coordinate coordinate) {
+    protected final String[] getPlaceholders(Coordinate2 coordinate) {
         // This cast assumes every coordinate in the spawners map is a SpawnerCoordinate. Any other
         // type throws ClassCastException here.
         SpawnerCoordinate coord = (SpawnerCoordinate) coordinate;
-        return new String[]{coord.entityType.getName(), coordinate.getWorld().getName(), String.valueOf(coordinate.getX()), String.valueOf(coordinate.getY()), String.valueOf(coordinate.getZ()), coord.getLevel(UpgradeType.SPAWN_INTERVAL).asString(), coord.getLevel(UpgradeType.PERIOD_AMOUNT).asString(), coord.getLevel(UpgradeType.NEARBY_ENTITIES).asString(), coord.getLevel(UpgradeType.PLAYER_RANGE).asString(), coord.getLevel(UpgradeType.SPAWN_AMOUNT).asString(), EconomyFormat.format(getCost())};
+        return new String[]{coord.mobEntry.getName(), coordinate.getWorld().getName(), String.valueOf(coordinate.getX()), String.valueOf(coordinate.getY()), String.valueOf(coordinate.getZ()), coord.getLevel(UpgradeType.SPAWN_INTERVAL).getFormattedValue(), coord.getLevel(UpgradeType.PERIOD_AMOUNT).getFormattedValue(), coord.getLevel(UpgradeType.NEARBY_ENTITIES).getFormattedValue(), coord.getLevel(UpgradeType.PLAYER_RANGE).getFormattedValue(), coord.getLevel(UpgradeType.SPAWN_AMOUNT).getFormattedValue(), EconomyFormat.format(getCost())};
     }
 
     @Override
-    protected final void onClick(Coordinate coordinate, InventoryClickEvent e) {
+    protected final void onClick(Coordinate2 coordinate, InventoryClickEvent e) {
         SpawnerImpl spawner;
 
         // The upgrade menu needs a live spawner. A click fails with "failure_unloaded" if the
@@ -66,9 +66,9 @@ public final class PlayerSpawnersMenu extends SpawnerMenu {
             return;
         }
 
-        // This assumes the viewing session is a SpawnerPlayer. The menu is scheduled to open
+        // This assumes the viewing session is a PlayerContext. The menu is scheduled to open
         // rather than opened inside the click event.
-        new SpawnerUpgradeMenu((SpawnerPlayer) playerData, spawner).scheduleOpen();
+        new SpawnerUpgradeMenu((PlayerContext) playerData, spawner).scheduleOpen();
     }
 
     @Override

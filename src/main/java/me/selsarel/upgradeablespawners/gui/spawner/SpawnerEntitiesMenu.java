@@ -27,7 +27,7 @@ public final class SpawnerEntitiesMenu extends PagedMenu {
 
     public SpawnerEntitiesMenu(PlayerSession playerData, @NotNull SpawnerImpl spawner) {
         super("entities", playerData);
-        this.mobEntries = UpgradeableSpawners.getPlugin().getConfiguration().getMobEntries("entities");
+        this.mobEntries = UpgradeableSpawners.getPlugin().getConfiguration().getList("entities");
         this.spawner = spawner;
         this.open();
     }

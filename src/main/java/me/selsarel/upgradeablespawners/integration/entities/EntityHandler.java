@@ -32,7 +32,7 @@ public class EntityHandler {
     private static boolean callSpawnEvent(CreatureSpawner spawner, Entity entity) {
         // flag stays set while the spawn events are being fired
         SpawnFlags.ignoreSpawnEvent = true;
-        final boolean cancelled = UpdateChecker.callEvent2(new SpawnerSpawnEvent(entity, spawner)) || UpdateChecker.callEvent2(new CreatureSpawnEvent((LivingEntity) entity, CreatureSpawnEvent.SpawnReason.SPAWNER));
+        final boolean cancelled = UpdateChecker.callEvent(new SpawnerSpawnEvent(entity, spawner)) || UpdateChecker.callEvent(new CreatureSpawnEvent((LivingEntity) entity, CreatureSpawnEvent.SpawnReason.SPAWNER));
         SpawnFlags.ignoreSpawnEvent = false;
 
         return cancelled;
@@ -60,7 +60,7 @@ public class EntityHandler {
 
     @NotNull
     protected final Location getSpawnLocation(SpawnerImpl spawner) {
-        Location spawnerBlockLoc = spawner.getBlock().getLocation();
+        Location spawnerBlockLoc = spawner.getSpawnerCoordinate().getLocation();
         @Nullable Location location;
         // A cached location is reused only while its block is still non-solid.
         if ((location = spawner.getCachedLocation()) != null && this.validateSpawnLoc(location)) {
@@ -101,9 +101,9 @@ public class EntityHandler {
         World worldArg = world;
         Class craftWorld = ReflectionUtil.getCraftBukkitClass("CraftWorld");
         Object craftWorldArg = craftWorld.cast(worldArg);
-        Method addEntity = UpgradeableSpawners.getPlugin().getVersion().getAddEntityMethod(worldArg);
+        Method addEntity = UpgradeableSpawners.getPlugin().getVersion().findAddEntityMethod(worldArg);
         addEntity.invoke(craftWorldArg, nmsEntityArg, reason);
-        return spawner.addEntity(bukkitEntity);
+        return spawner.handleEntity(bukkitEntity);
     }
 
     private boolean validateSpawnLoc(Location location) {

@@ -44,7 +44,7 @@ public final class ConfigMenuItem extends BaseMenuItem {
     MenuItem itemConfig;
     SpawnerPluginCore plugin = SpawnerPluginCore.getInstance();
 
-    if ((itemConfig = plugin.guiConfig.getMenuItem(id)).isEnabled()) {
+    if ((itemConfig = plugin.guiConfig.getGuiItem(id)).isEnabled()) {
       ConfigMenuItem menuItem = new ConfigMenuItem(itemConfig, null, placeholders, values, placeholderList, valueList);
       ItemUtils.giveItems(inventory, menuItem.item, amount);
 

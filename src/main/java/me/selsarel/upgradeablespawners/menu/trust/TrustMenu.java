@@ -70,7 +70,7 @@ public abstract class TrustMenu extends PagedMenu {
 				}, null, null);
 			} else {
 				// The returned flag decides whether this menu reopens after the input is handled.
-				SpawnerPluginCore.getInstance().getFormsProvider().requestInput(SpawnerPluginCore.getInstance().database.getRecord(playerData.getPlayer()), ChatAction.InputType.UUID, this, chatAction -> {
+				SpawnerPluginCore.getInstance().getFormsProvider().requestInput(SpawnerPluginCore.getInstance().database.getPlayerData(playerData.getPlayer()), ChatAction.InputType.UUID, this, chatAction -> {
 					chatAction.getInputAsUuid();
 					return shouldReopen();
 				});
@@ -83,14 +83,14 @@ public abstract class TrustMenu extends PagedMenu {
 			if (!this.trustList.checkManagementSetting(playerData.getPlayer(), this.untrustRole, false)) {
 				ChildMenuItem.create(this, "noaccess_untrust", event.getSlot(), null, null, null, null);
 			} else {
-				SpawnerPluginCore.getInstance().getFormsProvider().requestInput(SpawnerPluginCore.getInstance().database.getRecord(playerData.getPlayer()), ChatAction.InputType.UUID, this, chatAction -> {
+				SpawnerPluginCore.getInstance().getFormsProvider().requestInput(SpawnerPluginCore.getInstance().database.getPlayerData(playerData.getPlayer()), ChatAction.InputType.UUID, this, chatAction -> {
 					final UUID targetUID = chatAction.getInputAsUuid();
 					final Role target = this.trustList.getRole(targetUID);
 
 					// A target whose role the viewer cannot manage gets a chat message naming the
 					// player and role, and the menu is not reopened.
 					if (!this.trustList.canManage(playerData.getPlayer(), target)) {
-						SpawnerPluginCore.getInstance().messages.sendMessage(playerData, "untrust.priority", new String[]{"{player}", "{role}"}, new String[]{SpawnerPluginCore.getInstance().getUserRegistry().getPlayerName(targetUID), target.getName()});
+						SpawnerPluginCore.getInstance().messages.send(playerData, "untrust.priority", new String[]{"{player}", "{role}"}, new String[]{SpawnerPluginCore.getInstance().getUserRegistry().getPlayerName(targetUID), target.getName()});
 						return false;
 					} else {
 						return canChange(targetUID, null);
@@ -208,7 +208,7 @@ public abstract class TrustMenu extends PagedMenu {
 			}
 
 			try {
-				this.trustList.hasRoleSetting(targetUID, newRole);
+				this.trustList.setRole(targetUID, newRole);
 			} catch (ConfigException | IllegalArgumentException ignored) {
 			}
 

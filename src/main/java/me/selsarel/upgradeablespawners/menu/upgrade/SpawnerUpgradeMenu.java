@@ -1,18 +1,18 @@
 package me.selsarel.upgradeablespawners.menu.upgrade;
 
-import me.selsarel.upgradeablespawners.storage.cache.player.PlayerContext;
+import me.selsarel.upgradeablespawners.database.model.player.PlayerContext;
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.api.spawner.SpawnerSetting;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.format.EconomyFormat;
 import me.selsarel.upgradeablespawners.data.UpgradeLevel;
 import me.selsarel.upgradeablespawners.data.UpgradeType;
-import me.selsarel.upgradeablespawners.gui.spawner.SpawnerMenu;
+import me.selsarel.upgradeablespawners.gui.spawner.SpawnerEntitiesMenu;
 import me.selsarel.upgradeablespawners.menu.SimpleMenu;
 import me.selsarel.upgradeablespawners.menu.item.click.ChildMenuItem;
 import me.selsarel.upgradeablespawners.menu.item.click.SimpleMenuItem;
 import me.selsarel.upgradeablespawners.spawner.SpawnerImpl;
-import me.selsarel.upgradeablespawners.teleport.TeleportTask;
+import me.selsarel.upgradeablespawners.core.time.util.TimeUtils;
 
 import org.apache.commons.lang.WordUtils;
 import org.bukkit.entity.Player;
@@ -30,8 +30,8 @@ public final class SpawnerUpgradeMenu extends SimpleMenu {
     public SpawnerUpgradeMenu(PlayerContext player, SpawnerImpl spawner) {
         super("main", player);
         this.spawner = spawner;
-        // The spawner is set before init() runs, so any content init() builds can read it.
-        this.init();
+        // The spawner is set before open() runs, so any content open() builds can read it.
+        this.open();
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class SpawnerUpgradeMenu extends SimpleMenu {
             // Each upgrade item is guarded on its own, so a failure for one type is logged and the
             // other types are still placed.
             try {
-                SimpleMenuItem.set(this, "upgrade_" + upgradeType.toString(), null,
+                SimpleMenuItem.createFromId(this, "upgrade_" + upgradeType.toString(), null,
                         new String[]{"{current}", "{next}", "{cost}", "{time}"},
                         () -> {
                             UpgradeLevel level = this.spawner.getLevel(upgradeType);
@@ -70,14 +70,14 @@ public final class SpawnerUpgradeMenu extends SimpleMenu {
                                         level.getFormattedValue(),
                                         max,
                                         max,
-                                        TeleportTask.formatDuration(SpawnerImpl.getPeriodTime(), 2, false),
+                                        TimeUtils.formatDuration(SpawnerImpl.getPeriodTime(), 2, false),
                                 };
                             } else {
                                 return new String[]{
                                         level.getFormattedValue(),
                                         next.getFormattedValue(),
                                         EconomyFormat.format(next.getCost()),
-                                        TeleportTask.formatDuration(SpawnerImpl.getPeriodTime(), 2, false),
+                                        TimeUtils.formatDuration(SpawnerImpl.getPeriodTime(), 2, false),
                                 };
                             }
                         }, null, null,
@@ -89,7 +89,7 @@ public final class SpawnerUpgradeMenu extends SimpleMenu {
 
         // butcher
         {
-            SimpleMenuItem.set(this, "butcher", null,
+            SimpleMenuItem.createFromId(this, "butcher", null,
                     new String[]{"{status}"},
                     () -> new String[]{this.getMessages().getString(this.spawner.hasSetting(SpawnerSetting.BUTCHER) ? "enabled" : "disabled")},
                     null, null,
@@ -101,12 +101,12 @@ public final class SpawnerUpgradeMenu extends SimpleMenu {
 
         // spawner type
         {
-            SimpleMenuItem.set(this, "entity-type", this.spawner.getMobData().head.getSkull(),
+            SimpleMenuItem.createFromId(this, "entity-type", this.spawner.getSpawnerCoordinate().mobEntry.getIcon(),
                     new String[]{"{type}"},
                     () -> new String[]{WordUtils.capitalizeFully(this.spawner.getEntityType().toString().replace("_", " "))},
                     null, null,
                     event -> {
-                        new SpawnerMenu(this.playerData, this.spawner).scheduleOpen();
+                        new SpawnerEntitiesMenu(this.playerData, this.spawner).scheduleOpen();
                         return false;
                     });
         }
@@ -114,16 +114,16 @@ public final class SpawnerUpgradeMenu extends SimpleMenu {
         // paused
         if (this.spawner.isPaused()) {
             if (!this.spawner.isPeriodFull()) {
-                SimpleMenuItem.set(this, "paused_chunk", null,
+                SimpleMenuItem.createFromId(this, "paused_chunk", null,
                         new String[]{"{max}"},
                         () -> new String[]{String.valueOf(UpgradeableSpawners.getPlugin().getConfiguration().getInt("limit.area.max-entities"))},
                         null, null, null);
             } else {
-                SimpleMenuItem.set(this, "paused_period", null,
+                SimpleMenuItem.createFromId(this, "paused_period", null,
                         new String[]{"{max}", "{period}", "{reset}"},
                         () -> new String[]{
                                 String.valueOf(this.spawner.getPeriodAmount()),
-                                TeleportTask.formatDuration(SpawnerImpl.getPeriodTime(), 2, false),
+                                TimeUtils.formatDuration(SpawnerImpl.getPeriodTime(), 2, false),
                                 this.spawner.getFormattedTime()
                         }, null, null, null);
             }
@@ -136,7 +136,7 @@ public final class SpawnerUpgradeMenu extends SimpleMenu {
     ) {
         // Shows the failure item naming the missing permission and refuses the upgrade.
         if (!player.hasPermission("uspawners.upgrade")) {
-            ChildMenuItem.show(this, "failure_perm", event,
+            ChildMenuItem.createWithPlaceholders(this, "failure_perm", event,
                     new String[]{"{permission}"},
                     () -> new String[]{"uspawners.upgrade"}, null, null);
             return false;
@@ -155,11 +155,11 @@ public final class SpawnerUpgradeMenu extends SimpleMenu {
         final UpgradeLevel next;
 
         if ((next = UpgradeableSpawners.getPlugin().getConfiguration().getUpgradeLevel(upgradeType, current.getId() + 1)) == null) {
-            ChildMenuItem.show(this, "failure_max", event,
+            ChildMenuItem.createWithPlaceholders(this, "failure_max", event,
                     new String[]{"{current}"},
                     () -> new String[]{String.valueOf(current.getFormattedValue())}, null, null);
-        } else if (!UpgradeableSpawners.getPlugin().getEconomyIntegration().hasBalance(this.playerData.getPlayer(), next.getCost())) {
-            ChildMenuItem.show(this, "failure_cost", event,
+        } else if (!UpgradeableSpawners.getPlugin().getEconomyIntegration().has(this.playerData.getPlayer(), next.getCost())) {
+            ChildMenuItem.createWithPlaceholders(this, "failure_cost", event,
                     new String[]{"{cost}"},
                     () -> new String[]{EconomyFormat.format(next.getCost())}, null, null);
         } else {
@@ -181,7 +181,7 @@ public final class SpawnerUpgradeMenu extends SimpleMenu {
                 UpgradeableSpawners.getPlugin().getEconomyIntegration().withdraw(this.playerData.getPlayer(), next.getCost());
 
                 // Compares the max level of the current and next upgrade levels.
-                boolean maxLevelized = current.getMaxLevel() != next.getMaxLevel();
+                boolean maxLevelized = current.getId() != next.getId();
                 return maxLevelized;
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -199,7 +199,7 @@ public final class SpawnerUpgradeMenu extends SimpleMenu {
      */
     private void addUpgradeItem(UpgradeType upgradeType) {
         try {
-            SimpleMenuItem.set(this, "upgrade_" + upgradeType.toString(), null,
+            SimpleMenuItem.createFromId(this, "upgrade_" + upgradeType.toString(), null,
                     new String[]{"{current}", "{next}", "{cost}", "{time}"},
                     () -> {
                         UpgradeLevel level = this.spawner.getLevel(upgradeType);
@@ -210,14 +210,14 @@ public final class SpawnerUpgradeMenu extends SimpleMenu {
                                     level.getFormattedValue(),
                                     max,
                                     max,
-                                    TeleportTask.formatDuration(SpawnerImpl.getPeriodTime(), 2, false),
+                                    TimeUtils.formatDuration(SpawnerImpl.getPeriodTime(), 2, false),
                             };
                         } else {
                             return new String[]{
                                     level.getFormattedValue(),
                                     next.getFormattedValue(),
                                     EconomyFormat.format(next.getCost()),
-                                    TeleportTask.formatDuration(SpawnerImpl.getPeriodTime(), 2, false)
+                                    TimeUtils.formatDuration(SpawnerImpl.getPeriodTime(), 2, false)
                             };
                         }
                     }, null, null,

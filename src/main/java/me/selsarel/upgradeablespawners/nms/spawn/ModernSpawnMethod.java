@@ -3,7 +3,7 @@ package me.selsarel.upgradeablespawners.nms.spawn;
 import java.lang.reflect.Method;
 
 import me.selsarel.upgradeablespawners.version.adapter.HexColorAdapter;
-import me.selsarel.upgradeablespawners.version.adapter.ServerVersion;
+import me.selsarel.upgradeablespawners.version.adapter.VersionAdapter.ServerVersion;
 
 import net.minecraft.world.entity.Entity;
 

@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.version.adapter.HexColorAdapter;
-import me.selsarel.upgradeablespawners.version.adapter.ServerVersion;
+import me.selsarel.upgradeablespawners.version.adapter.VersionAdapter.ServerVersion;
 
 import org.bukkit.event.entity.CreatureSpawnEvent;
 

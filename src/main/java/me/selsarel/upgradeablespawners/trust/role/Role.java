@@ -49,7 +49,7 @@ public enum Role {
 		return ID_MAP.getOrDefault(id, Role.MEMBER);
 	}
 
-	public final void addManagement(PlayerFlag flag) {
+	public final void addSetting(PlayerFlag flag) {
 		managementSettings.add(flag);
 	}
 

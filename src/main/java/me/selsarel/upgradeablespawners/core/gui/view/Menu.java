@@ -25,7 +25,7 @@ public abstract class Menu {
 	}
 
 	@NotNull
-	public abstract CompletableFuture<me.selsarel.upgradeablespawners.core.gui.menu.Menu> loadPlayerData();
+	public abstract CompletableFuture<me.selsarel.upgradeablespawners.menu.Menu> loadPlayerData();
 
 	@Nullable
 	private static List<String> unusedList() {

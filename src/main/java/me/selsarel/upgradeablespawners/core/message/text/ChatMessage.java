@@ -49,7 +49,7 @@ public final class ChatMessage extends BaseMessage {
 
     public ChatMessage(boolean containsPAPI, String message, boolean prefix) {
         super(containsPAPI);
-        // Counts spaces as content, so a spaces-only message reports hasContent() true even though
+        // Counts spaces as content, so a spaces-only message reports isNotEmpty() true even though
         // it becomes the empty component and sends nothing.
         this.nonEmpty = message.length() != 0;
 
@@ -208,7 +208,7 @@ public final class ChatMessage extends BaseMessage {
     }
 
     @Override
-    public final boolean hasContent() {
+    public final boolean isNotEmpty() {
         return this.nonEmpty;
     }
 

@@ -64,20 +64,20 @@ public class ChatAction {
                 if (tp != null) {
                     value = tp.getUniqueId();
                 } else {
-                    value = SpawnerPluginCore.getInstance().getUserRegistry().getUuid(input, false);
+                    value = SpawnerPluginCore.getInstance().getUserRegistry().findPlayerUuid(input, false);
 
                     if (value == null) {
                         SpawnerPluginCore core = SpawnerPluginCore.getInstance();
-                        core.messages.sendMessage(player, "general.player-not-exist", "{player}", input);
+                        core.messages.send(player, "general.player-not-exist", "{player}", input);
                     }
                 }
             } else if (chatAction.inputType == InputType.STRING) {
                 value = input;
             } else if (chatAction.inputType == InputType.PLAYER_DATA) {
-                value = SpawnerPluginCore.getInstance().getUserRegistry().getPlayerData(input);
+                value = SpawnerPluginCore.getInstance().getUserRegistry().getPlayerDataByName(input);
                 if (value == null) {
                     SpawnerPluginCore core = SpawnerPluginCore.getInstance();
-                    core.messages.sendMessage(player, "general.player-not-exist", "{player}", input);
+                    core.messages.send(player, "general.player-not-exist", "{player}", input);
                 }
             }
 
@@ -152,7 +152,7 @@ public class ChatAction {
         // msg replaces the input type's own key. For example, STRING with no msg uses
         // "chat-input.name".
         String key = "chat-input." + (msg == null ? this.inputType.key : msg);
-        BaseMessage message = SpawnerPluginCore.getInstance().messages.getMessage(key);
+        BaseMessage message = SpawnerPluginCore.getInstance().messages.findMessage(key);
         // The title stays up for 60 ticks and is re-sent every 40, so it stays on screen until
         // close() cancels it. A missing message throws on every run.
         task = Bukkit.getScheduler().runTaskTimerAsynchronously(SpawnerPluginCore.getInstance().getPlugin(), () -> {

@@ -11,7 +11,7 @@ import me.selsarel.lands.api.levels.Level;
 import me.selsarel.lands.api.levels.requirement.CachedRequirement;
 import me.selsarel.lands.api.levels.requirement.Requirement;
 import me.selsarel.lands.api.nation.Nation;
-import me.selsarel.upgradeablespawners.storage.cache.chunk.ChunkKey;
+import me.selsarel.upgradeablespawners.database.model.chunk.ChunkKey;
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.api.events.SpawnerBreakEvent;
 import me.selsarel.upgradeablespawners.api.events.SpawnerPlaceEvent;

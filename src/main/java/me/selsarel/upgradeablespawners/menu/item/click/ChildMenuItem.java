@@ -91,7 +91,7 @@ public final class ChildMenuItem extends TaskMenuItem {
   protected final void addToMenu(@NotNull Menu menu) {
     // A single-slot parent is covered only at this slot. Otherwise every slot in the parent's
     // bounds shows this item.
-    if (this.parent.config.type.isSingleSlot()) {
+    if (this.parent.config.type.isChild()) {
       menu.setItem(this.slot, this);
     } else {
       this.parent.config.getBounds().allMatch(slot -> {

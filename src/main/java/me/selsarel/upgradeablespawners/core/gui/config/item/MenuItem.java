@@ -8,7 +8,7 @@ import java.util.Objects;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.ranges.IntSet;
-import me.selsarel.upgradeablespawners.database.spawner.chunk.SpawnerChunk;
+import me.selsarel.upgradeablespawners.name.ItemUtils;
 import me.selsarel.upgradeablespawners.name.MaterialUtils;
 import me.selsarel.upgradeablespawners.name.NameValidator;
 
@@ -63,7 +63,7 @@ public abstract class MenuItem {
 
         Material spigotMaterial;
         // Strings shorter than 30 characters are treated as material names, and longer ones are
-        // passed to SpawnerChunk.fromMaterial. An unknown or air material disables the item and
+        // passed to ItemUtils.fromMaterial. An unknown or air material disables the item and
         // leaves a stone stack with no meta applied.
         if (!inheritsItemStack && material.length() < 30 && ((spigotMaterial = MaterialUtils.findMaterial(material, true, "Invalid material: " + material)) == null || spigotMaterial.isAir())) {
             this.enabled = false;
@@ -73,7 +73,7 @@ public abstract class MenuItem {
             // createItemStack.
             this.itemStack = this.inheritsItemStack ? new ItemStack(Material.STONE) : (material.length() < 30 ?
                     new ItemStack(Objects.requireNonNull(MaterialUtils.findMaterial(material, true, "Invalid material: " + material), "material cant be null")) :
-                    SpawnerChunk.fromMaterial(material));
+                    ItemUtils.fromMaterial(material));
             this.itemStack.setItemMeta(this.createMeta(this.itemStack));
         }
     }
@@ -239,7 +239,7 @@ public abstract class MenuItem {
         ItemMeta meta = itemStack.getItemMeta();
 
         if (enchanted) {
-            SpawnerChunk.addGlow(meta);
+            ItemUtils.addGlow(meta);
         }
 
         meta.setCustomModelData(modelData);

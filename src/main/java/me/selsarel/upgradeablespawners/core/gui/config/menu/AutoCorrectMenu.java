@@ -23,7 +23,7 @@ public final class AutoCorrectMenu extends RangedMenu {
 
     @Override
     @NotNull
-    public final ClickableItem getItem(@NotNull String identifier) {
+    public final ClickableItem getItemConfig(@NotNull String identifier) {
         // Same lookup as BaseMenu: the id is lowercased, and an unknown id throws
         // NullPointerException.
         return Objects.requireNonNull(this.items.get(NameValidator.toLower(identifier)), "item does not exist: " + identifier);

@@ -32,7 +32,7 @@ public abstract class BaseMenu {
     }
 
     @NotNull
-    public ClickableItem getItem(@NotNull String identifier) {
+    public ClickableItem getItemConfig(@NotNull String identifier) {
         // An unknown id throws NullPointerException with the id in the message, rather than
         // returning null.
         return Objects.requireNonNull(this.items.get(NameValidator.toLower(identifier)), "item does not exist: " + identifier);

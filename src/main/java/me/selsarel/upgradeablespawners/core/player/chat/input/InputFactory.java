@@ -20,7 +20,7 @@ public abstract class InputFactory {
      * Uses a 600-tick expiry, which is 30 seconds at 20 ticks per second, and the input type's
      * default prompt.
      */
-    public final ChatAction create(@NotNull PlayerSession playerData, ChatAction.InputType input, @Nullable Menu backMenu, @NotNull Function<ChatAction, Boolean> resultFunction) {
+    public final ChatAction requestInput(@NotNull PlayerSession playerData, ChatAction.InputType input, @Nullable Menu backMenu, @NotNull Function<ChatAction, Boolean> resultFunction) {
         return this.create(playerData, input, backMenu, 600L, null, resultFunction);
     }
 

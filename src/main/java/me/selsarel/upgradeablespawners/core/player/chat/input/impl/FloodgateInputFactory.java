@@ -52,7 +52,7 @@ public final class FloodgateInputFactory extends DefaultInputFactory {
         Bukkit.getScheduler().runTaskLaterAsynchronously(SpawnerPluginCore.getInstance().getPlugin(), () -> {
             floodgatePlayer.sendForm(CustomForm.builder()
                     .title("Enter Text")
-                    .input("Input", Objects.requireNonNull(SpawnerPluginCore.getInstance().messages.getMessage("chat-input." + (previousMsg == null ? type.key : previousMsg)), "msg null").getText())
+                    .input("Input", Objects.requireNonNull(SpawnerPluginCore.getInstance().messages.findMessage("chat-input." + (previousMsg == null ? type.key : previousMsg)), "msg null").getText())
                     .responseHandler((form, responseData) -> {
                         CustomFormResponse response = form.parseResponse(responseData);
                         // A closed or invalid form passes null, which completes the action without

@@ -1,0 +1,15 @@
+package me.selsarel.upgradeablespawners.core.block.data;
+
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
+
+import org.bukkit.World;
+
+/**
+ * The block a stored spawner id stands on.
+ */
+public final class SpawnerBlock extends Coordinate2 {
+
+    public SpawnerBlock(World world, int x, int y, int z) {
+        super(world, x, y, z);
+    }
+}

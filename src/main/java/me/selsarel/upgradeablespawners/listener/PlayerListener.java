@@ -1,0 +1,24 @@
+package me.selsarel.upgradeablespawners.listener;
+
+import me.selsarel.upgradeablespawners.UpgradeableSpawners;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+
+/**
+ * Loads a player's data on join and saves it on quit.
+ */
+public final class PlayerListener extends BaseModule implements Listener {
+
+    @EventHandler
+    private void onJoin(PlayerJoinEvent e) {
+        UpgradeableSpawners.getPlugin().getDatabase().onPlayerJoin(e.getPlayer());
+    }
+
+    @EventHandler
+    private void onQuit(PlayerQuitEvent e) {
+        UpgradeableSpawners.getPlugin().getDatabase().onPlayerQuit(e.getPlayer());
+    }
+}
