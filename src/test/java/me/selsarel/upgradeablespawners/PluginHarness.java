@@ -14,6 +14,8 @@ import org.bukkit.craftbukkit.Main;
 public final class PluginHarness {
     public final CraftServer server;
     public final UpgradeableSpawners plugin;
+    /** Console lines run once the server exists and before the plug-in loads (stand-ins that must load first). */
+    public static String[] beforeLoad = {};
 
     /** configLines replace config.yml lines by key ("  type: sqlite" → "  type: mysql") before the start. */
     public PluginHarness(File dir, String... configLines) throws Exception {
@@ -28,6 +30,7 @@ public final class PluginHarness {
             Files.write(config.toPath(), lines);
         }
         server = new CraftServer(dir);
+        for (String line : beforeLoad) Main.run(server, line);
         plugin = (UpgradeableSpawners) server.loadPlugin(PluginHarness.class.getClassLoader());
         server.enablePlugin(plugin);
         server.tick(1);

@@ -101,7 +101,7 @@ public final class SpawnerPluginCore {
     }
 
     /**
-     * Records the running plugin version in the data folder, where the file updaters compare it.
+     * Makes sure the data folder, where the default files are written, exists.
      */
     public static void storeCacheVersion(Plugin plugin) {
         plugin.getDataFolder().mkdirs();
@@ -131,6 +131,8 @@ public final class SpawnerPluginCore {
      */
     public void enable(boolean reload) {
         userRegistry = new PlayerDataManager();
+        userRegistry.defaultPlayerData = database.createPlayerData(PlayerCache.FALLBACK_ID, "Steve");
+        database.loadData();
         permissionHandler = Bukkit.getPluginManager().isPluginEnabled("LuckPerms") ? new LuckPermsLookup() : new PermissionLookup();
         formsProvider = Bukkit.getPluginManager().isPluginEnabled("floodgate") ? new FloodgateInputFactory() : new DefaultInputFactory();
         serverImpl = isPaper() ? new PaperAdapter() : new SpigotAdapter();
@@ -160,12 +162,9 @@ public final class SpawnerPluginCore {
     }
 
     /**
-     * Reads the configuration, messages and menus again.
+     * Follows the reloaded configuration (the reload command has read the files again): holograms on or off.
      */
     public void reload() {
-        configuration.reload();
-        messages.reload();
-        guiConfig.loadGuiFiles();
         visuals = hologramFeature.isEnabled() ? (visuals != null ? visuals : new ArmorStandHolograms()) : null;
     }
 

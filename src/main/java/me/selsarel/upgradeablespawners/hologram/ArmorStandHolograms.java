@@ -28,7 +28,7 @@ public final class ArmorStandHolograms implements HologramIntegration {
         List<Entity> stands = new ArrayList<>();
         for (int i = 0; i < names.size(); i++) {
             String name = names.get(i);
-            stands.add(location.getWorld().spawn(location.clone().add(0, (names.size() - 1 - i) * LINE_HEIGHT, 0), ArmorStand.class, stand -> {
+            stands.add(location.getWorld().spawn(location.clone().add(0, -i * LINE_HEIGHT, 0), ArmorStand.class, stand -> {
                 stand.setVisible(false);
                 stand.setMarker(true);
                 stand.setGravity(false);

@@ -10,14 +10,14 @@ import org.bukkit.inventory.ItemStack;
  */
 public interface HologramIntegration {
     /**
-     * Shows or replaces the hologram of the id: the icon on top, the lines below it, down to location.
+     * Shows or replaces the hologram of the id: the icon on top at location, the lines below it.
      */
     void updateHologram(String id, Location location, List<String> lines, ItemStack icon);
 
     void removeHologram(String id);
 
     /**
-     * How far above its base the hologram of these lines and icon reaches.
+     * How far the hologram of these lines and icon reaches down from its top.
      */
     double calculateHeight(List<String> lines, ItemStack icon);
 }

@@ -1,6 +1,7 @@
 package me.selsarel.upgradeablespawners.listener;
 
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
+import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -14,6 +15,7 @@ public final class PlayerListener extends BaseModule implements Listener {
 
     @EventHandler
     private void onJoin(PlayerJoinEvent e) {
+        SpawnerPluginCore.getInstance().getUserRegistry().updatePlayer(e.getPlayer());
         UpgradeableSpawners.getPlugin().getDatabase().onPlayerJoin(e.getPlayer());
     }
 

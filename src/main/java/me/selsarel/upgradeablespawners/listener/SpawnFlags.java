@@ -1,5 +1,7 @@
 package me.selsarel.upgradeablespawners.listener;
 
+import me.selsarel.upgradeablespawners.UpgradeableSpawners;
+import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.data.SpawnerConfig;
 import me.selsarel.upgradeablespawners.database.SpawnerDatabase;
 import me.selsarel.upgradeablespawners.database.model.spawner.SpawnerWorld;
@@ -46,7 +48,14 @@ public final class SpawnFlags extends BaseModule implements Listener {
             return;
         }
 
-        spawner.handleEntity(e.getEntity());
+        // The block spawns one mob; the rest of the spawn amount joins it at its location.
+        if (spawner.handleEntity(e.getEntity())) {
+            try {
+                UpgradeableSpawners.getPlugin().getEntityHandler().spawnEntities(spawner, spawner.getRemainingSpawns(), e.getLocation());
+            } catch (ReflectiveOperationException ex) {
+                SpawnerPluginCore.getInstance().error("Failed to spawn entities.", ex);
+            }
+        }
     }
 
     @EventHandler

@@ -175,6 +175,12 @@ public final class SpawnerListener extends BaseModule implements Listener {
             // player. Without silk touch enabled, the drop depends only on the drop permission.
             spawner.breakSpawner(e.getPlayer(), false, isSilkTouchEnabled() ? hasSilkTouch(player, false) : player.hasPermission("uspawners.drop-item"));
 
+            // A cancelled SpawnerBreakEvent keeps the spawner stored, so its block stays too.
+            if (SpawnerLoader.getSpawnerAt(block.getLocation()) == spawner) {
+                e.setCancelled(true);
+                return;
+            }
+
             e.setDropItems(false);
             e.setExpToDrop(0);
 

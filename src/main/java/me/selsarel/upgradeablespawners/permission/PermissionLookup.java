@@ -46,7 +46,7 @@ public class PermissionLookup {
 
         for (PermissionAttachmentInfo info : player.getEffectivePermissions().stream().filter(pai -> {
             final String perm = pai.getPermission().toLowerCase();
-            return perm.startsWith(checkFor) && StringUtils.countMatches(perm, ".") == dots;
+            return pai.getValue() && perm.startsWith(checkFor) && StringUtils.countMatches(perm, ".") == dots;
         }).collect(Collectors.toList())) {
             final String perm = info.getPermission().toLowerCase();
             // This keeps the text after the last dot, so "a.limit.25" gives "25".

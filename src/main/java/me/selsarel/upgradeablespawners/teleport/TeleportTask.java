@@ -9,7 +9,7 @@ import org.bukkit.scheduler.BukkitTask;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A teleport that waits WAIT_TICKS, during which the player may not move, then charges its cost and
+ * A teleport that charges its cost, waits WAIT_TICKS, during which the player may not move, then
  * teleports. It is the session's pending destination until then, so confirmtp can skip the wait.
  */
 public final class TeleportTask {
@@ -17,7 +17,6 @@ public final class TeleportTask {
 
     private final PlayerSession session;
     private final LocationSnapshot destination;
-    private final double cost;
     private final Runnable onArrival;
     private final Location start;
     private final BukkitTask task;
@@ -25,9 +24,12 @@ public final class TeleportTask {
     public TeleportTask(PlayerSession session, LocationSnapshot destination, double cost, @Nullable Runnable onArrival) {
         this.session = session;
         this.destination = destination;
-        this.cost = cost;
         this.onArrival = onArrival;
         this.start = session.getPlayer().getLocation();
+        if (cost > 0 && !UpgradeableSpawners.getPlugin().getEconomyIntegration().withdraw(session.getPlayer(), cost)) {
+            this.task = null;
+            return;
+        }
         session.setPreviousDestination(this);
         this.task = Bukkit.getScheduler().runTaskLater(UpgradeableSpawners.getPlugin(), this::finish, WAIT_TICKS);
     }
@@ -41,9 +43,6 @@ public final class TeleportTask {
         session.setPreviousDestination(null);
         Player player = session.getPlayer();
         if (player == null || moved(player.getLocation())) {
-            return;
-        }
-        if (cost > 0 && !UpgradeableSpawners.getPlugin().getEconomyIntegration().withdraw(player, cost)) {
             return;
         }
         player.teleport(destination.toLocation());

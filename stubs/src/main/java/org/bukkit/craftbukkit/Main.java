@@ -30,12 +30,12 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public final class Main {
     private static final String HELP = """
-            join <player> [op] [node...] | quit <player> | op <player> [false] | perm <player> <node> (-node revokes)
+            join <player> [op] [node...] | quit <player> | op <player> [false] | perm <player> <node> (-node sets it false)
             cmd <player|console> <command line> | chat <player> <text> | tick [n]
             give <player> <material> [amount] [enchantment[:level]...]   (into the held slot)
             setblock <x> <y> <z> <material> [entity type]   (in world "world", as are all x y z)
             place|break|rightclick|leftclick <player> <x> <y> <z>
-            click <player> <raw slot> [left|right|shift|middle|drop] | close <player>
+            click <player> <raw slot> [left|right|shift|middle|drop] | close <player> | level <player> [xp levels]
             show block <x> <y> <z> | show inv <player> | show open <player> | show entities <x> <y> <z> [radius]
             enable <stand-in class> [name] | control <plugin> <args...> | help | stop   (# starts a comment)""";
 
@@ -106,6 +106,10 @@ public final class Main {
                     player(a[1]).click(Integer.parseInt(a[2]), kind.equals("SHIFT") ? ClickType.SHIFT_LEFT : ClickType.valueOf(kind));
                 }
                 case "close" -> player(a[1]).closeInventory();
+                case "level" -> {
+                    if (a.length > 2) player(a[1]).setLevel(Integer.parseInt(a[2]));
+                    CraftServer.print("show", a[1] + " has level " + player(a[1]).getLevel());
+                }
                 case "show" -> show(a);
                 case "enable" -> {
                     JavaPlugin standIn = Class.forName(a[1]).asSubclass(JavaPlugin.class).getDeclaredConstructor().newInstance();

@@ -42,7 +42,8 @@ public class SimplePluginManager implements PluginManager {
 
     @Override
     public Plugin getPlugin(String name) {
-        return plugins.get(name);
+        // Names match in any case, as on Paper.
+        return plugins.values().stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 
     @Override

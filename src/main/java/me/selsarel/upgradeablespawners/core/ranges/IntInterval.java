@@ -15,8 +15,8 @@ public final class IntInterval extends IntSet {
    public IntInterval(int startValue, int endValue) {
       this.startValue = startValue;
       this.endValue = endValue;
-      // Stored as endValue - startValue, so [3, 7] holds a count of 4.
-      this.count = endValue - startValue;
+      // Both ends are members, so [3, 7] holds a count of 5.
+      this.count = endValue - startValue + 1;
    }
 
    @Override
@@ -46,8 +46,8 @@ public final class IntInterval extends IntSet {
 
    @Override
    public final int getCount(int value) {
-      // Works out to value - startValue, so 5 in [3, 7] gives 4 - 2 = 2 and startValue itself
-      // gives 0.
+      // Works out to value - startValue + 1, so 5 in [3, 7] gives 5 - 2 = 3 and startValue itself
+      // gives 1.
       return value >= this.startValue && value <= this.endValue ? this.count - (this.endValue - value) : -1;
    }
 

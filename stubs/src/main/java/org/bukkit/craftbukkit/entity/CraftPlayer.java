@@ -79,7 +79,8 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     public void setOp(boolean op) { this.op = op; }
 
     public void grant(String node) { permissions.put(node.toLowerCase(Locale.ROOT), true); }
-    public void revoke(String node) { permissions.remove(node.toLowerCase(Locale.ROOT)); }
+    /** Sets the node false, as a negated node of a permissions plug-in: it overrides defaults and op. */
+    public void revoke(String node) { permissions.put(node.toLowerCase(Locale.ROOT), false); }
     public boolean isPermissionSet(String name) { return permissions.containsKey(name.toLowerCase(Locale.ROOT)); }
 
     /** A granted node counts; an unset one takes its plugin.yml default, else follows op, as in Bukkit. */
@@ -96,6 +97,11 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     public Set<PermissionAttachmentInfo> getEffectivePermissions() {
         Set<PermissionAttachmentInfo> set = new LinkedHashSet<>();
         permissions.forEach((node, value) -> set.add(new PermissionAttachmentInfo(this, node, null, value)));
+        // plugin.yml defaults that hold for this op state count too, as in Bukkit's default permissions.
+        ((org.bukkit.plugin.SimplePluginManager) Bukkit.getPluginManager()).getPluginList().stream()
+                .flatMap(p -> p.getDescription().getPermissions().stream())
+                .filter(p -> !permissions.containsKey(p.getName().toLowerCase(Locale.ROOT)) && p.getDefault(op))
+                .forEach(p -> set.add(new PermissionAttachmentInfo(this, p.getName().toLowerCase(Locale.ROOT), null, true)));
         return set;
     }
 

@@ -1,5 +1,6 @@
 package me.selsarel.upgradeablespawners.core.player.chat.input.impl;
 
+import java.util.Arrays;
 import java.util.Objects;
 import java.util.function.Function;
 
@@ -80,8 +81,8 @@ public final class FloodgateInputFactory extends DefaultInputFactory {
             return;
         }
 
-        // The confirm dialog runs replacements[0] as a command, so callers must put the command
-        // first.
+        // The confirm dialog runs the {fullcmd} value (the command with its confirm value) as a
+        // command.
         player.sendForm(ModalForm.builder()
                 .title("Confirm this Action")
                 .content(message.replacePlaceholders(placeholders, replacements))
@@ -96,7 +97,7 @@ public final class FloodgateInputFactory extends DefaultInputFactory {
                     }
 
                     if (response.getResult()) {
-                        pp.performCommand(replacements[0]);
+                        pp.performCommand(replacements[Arrays.asList(placeholders).indexOf("{fullcmd}")]);
                     }
                 }));
     }
