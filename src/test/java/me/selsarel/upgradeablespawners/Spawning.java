@@ -43,6 +43,7 @@ final class Spawning {
         for (Object task : (Iterable<?>) field.get(SpawnerPluginCore.getInstance().taskScheduler)) {
             if (task instanceof SpawnerLimitTask) ((SpawnerLimitTask) task).run();
         }
-        harness.run("tick 2");
+        // The first line lets the task's async count finish, the second runs its pause/resume on the main thread.
+        harness.run("tick 1", "tick 2");
     }
 }

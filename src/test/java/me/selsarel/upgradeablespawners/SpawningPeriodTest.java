@@ -25,6 +25,7 @@ class SpawningPeriodTest {
         assertEquals(5, tagged(harness), out);
         assertTrue(out.contains(PAUSED) && out.contains("5 mobs in 5s reached"), out);
         Thread.sleep(5100);
+        runLimitTask(harness);
         out = harness.run("tick 30", "show block 3 64 3", "show entities 3 64 3 4");
         assertFalse(out.contains(PAUSED) || out.contains("Paused"), out);
         assertTrue(out.contains("(20-30)") && out.contains("Zombie spawner"), out);
