@@ -1,4 +1,4 @@
-// Stand-in of the Bukkit API: org.bukkit.event.Event (dispatch goes by the handler's parameter type, so no HandlerList).
+// Stand-in of the Bukkit API: org.bukkit.event.Event (dispatch goes by the handler's parameter type).
 package org.bukkit.event;
 
 public abstract class Event {
@@ -15,6 +15,8 @@ public abstract class Event {
     public String getEventName() {
         return getClass().getSimpleName();
     }
+
+    public abstract HandlerList getHandlers();
 
     public final boolean isAsynchronous() {
         return async;

@@ -5,6 +5,7 @@ import me.selsarel.upgradeablespawners.api.spawner.Spawner;
 
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -12,6 +13,17 @@ import org.jetbrains.annotations.Nullable;
  * Fired before a spawner is removed; cancelling it keeps the spawner.
  */
 public final class SpawnerBreakEvent extends Event implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
     private final SpawnerPlayer player;
     private final Spawner spawner;
     private final Reason reason;

@@ -1,12 +1,25 @@
 // Stand-in of the Bukkit API: org.bukkit.event.block.BlockBreakEvent.
 package org.bukkit.event.block;
 
+import org.bukkit.event.HandlerList;
+
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
 public class BlockBreakEvent extends Event implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
     private final Block block;
     private final Player player;
     private boolean dropItems = true;

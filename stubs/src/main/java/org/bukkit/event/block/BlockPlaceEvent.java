@@ -1,6 +1,8 @@
 // Stand-in of the Bukkit API: org.bukkit.event.block.BlockPlaceEvent (fired after the block is set; cancelling reverts it).
 package org.bukkit.event.block;
 
+import org.bukkit.event.HandlerList;
+
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.entity.Player;
@@ -9,6 +11,17 @@ import org.bukkit.event.Event;
 import org.bukkit.inventory.ItemStack;
 
 public class BlockPlaceEvent extends Event implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
     private final Block placed;
     private final BlockState replaced;
     private final ItemStack itemInHand;

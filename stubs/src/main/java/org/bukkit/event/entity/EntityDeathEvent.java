@@ -1,6 +1,8 @@
 // Stand-in of the Bukkit API: org.bukkit.event.entity.EntityDeathEvent.
 package org.bukkit.event.entity;
 
+import org.bukkit.event.HandlerList;
+
 import java.util.List;
 
 import org.bukkit.entity.LivingEntity;
@@ -8,6 +10,17 @@ import org.bukkit.event.Event;
 import org.bukkit.inventory.ItemStack;
 
 public class EntityDeathEvent extends Event {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
     private final LivingEntity entity;
     private final List<ItemStack> drops;
     private int droppedExp;

@@ -1,12 +1,25 @@
 // Stand-in of the Bukkit API: org.bukkit.event.entity.EntitySpawnEvent.
 package org.bukkit.event.entity;
 
+import org.bukkit.event.HandlerList;
+
 import org.bukkit.Location;
 import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
 public class EntitySpawnEvent extends Event implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
     private final Entity entity;
     private boolean cancelled;
 

@@ -1,6 +1,8 @@
 // Stand-in of the Bukkit API: org.bukkit.event.inventory.InventoryClickEvent.
 package org.bukkit.event.inventory;
 
+import org.bukkit.event.HandlerList;
+
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.Inventory;
@@ -8,6 +10,17 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends InventoryEvent implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
     private final int rawSlot;
     private final ClickType click;
     private boolean cancelled;

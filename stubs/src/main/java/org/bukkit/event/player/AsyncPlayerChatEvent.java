@@ -1,12 +1,25 @@
 // Stand-in of the Bukkit API: org.bukkit.event.player.AsyncPlayerChatEvent.
 package org.bukkit.event.player;
 
+import org.bukkit.event.HandlerList;
+
 import java.util.Set;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
     private String message;
     private String format = "<%1$s> %2$s";
     private final Set<Player> recipients;

@@ -1,6 +1,8 @@
 // Stand-in of the Bukkit API: org.bukkit.event.player.PlayerInteractEvent.
 package org.bukkit.event.player;
 
+import org.bukkit.event.HandlerList;
+
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
@@ -9,6 +11,17 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
     private final Action action;
     private final ItemStack item;
     private final Block clickedBlock;

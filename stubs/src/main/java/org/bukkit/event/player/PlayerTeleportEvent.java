@@ -1,11 +1,24 @@
 // Stand-in of the Bukkit API: org.bukkit.event.player.PlayerTeleportEvent.
 package org.bukkit.event.player;
 
+import org.bukkit.event.HandlerList;
+
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 public class PlayerTeleportEvent extends PlayerEvent implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
     private final Location from;
     private Location to;
     private final TeleportCause cause;
