@@ -42,13 +42,17 @@ public final class Main {
     private Main() {
     }
 
-    /** args: plug-in jar (or classes folder), server folder (default ./server). Ends on "stop" or end of input. */
+    /**
+     * args: plug-in jar (or classes folder), server folder (default ./server), then console lines to run before the
+     * plug-in loads (stand-in plug-ins it looks up while loading, as a server loads them first). Ends on "stop" or end of input.
+     */
     public static void main(String[] args) throws Exception {
         if (args.length < 1) {
-            System.err.println("usage: Main <plugin jar> [server dir]");
+            System.err.println("usage: Main <plugin jar> [server dir] [line run before the plug-in loads...]");
             System.exit(2);
         }
         CraftServer server = new CraftServer(new File(args.length > 1 ? args[1] : "server"));
+        for (int i = 2; i < args.length; i++) run(server, args[i]);
         server.enablePlugin(server.loadPlugin(new File(args[0])));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
