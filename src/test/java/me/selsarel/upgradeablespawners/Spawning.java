@@ -24,7 +24,12 @@ final class Spawning {
                 + "nearby_entities: {1: {value: 6, cost: 0.0}}\nspawn_amount: {1: {value: 2, cost: 0.0}}\n");
         PluginHarness harness = new PluginHarness(dir, config.length > 0 ? config : new String[]{"  xp-drop: 0"});
         WorldTest.join(harness, "Alice op");
-        harness.run("cmd console upgradeablespawners admin give Alice ZOMBIE", "place Alice 3 64 3", "tick 2");
+        String out = harness.run("cmd console upgradeablespawners admin give Alice ZOMBIE", "place Alice 3 64 3", "tick 2");
+        // The placement is stored on the database thread; wait (a few ticks at most) until the spawner is.
+        for (int i = 0; i < 50 && !out.contains("Spawner placed."); i++) {
+            Thread.sleep(20);
+            out += harness.run("tick 1");
+        }
         return harness;
     }
 
