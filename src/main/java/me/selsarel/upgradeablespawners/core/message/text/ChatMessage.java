@@ -139,7 +139,7 @@ public final class ChatMessage extends BaseMessage {
         final SpawnerPluginCore pluginController;
         // When the config flag is on, everyone sees verbose parts.
         if ((pluginController = SpawnerPluginCore.getInstance()).getConfiguration().getBoolean("general.verbose")) return true;
-        else if (sender.hasPermission(pluginController + ".admin.verbose")) return true;
+        else if (sender.hasPermission(pluginController.getPermissionPrefix() + ".admin.verbose")) return true;
         return false;
     }
 
