@@ -20,6 +20,7 @@ import org.bukkit.craftbukkit.entity.CraftPlayer;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Mob;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.Inventory;
@@ -37,6 +38,7 @@ public final class Main {
             place|break|rightclick|leftclick <player> <x> <y> <z>
             click <player> <raw slot> [left|right|shift|middle|drop] | close <player> | level <player> [xp levels]
             show block <x> <y> <z> | show inv <player> | show open <player> | show entities <x> <y> <z> [radius]
+            kill <x> <y> <z> [radius]   (kills the mobs near that block)
             enable <stand-in class> [name] | control <plugin> <args...> | help | stop   (# starts a comment)""";
 
     private Main() {
@@ -115,6 +117,11 @@ public final class Main {
                     CraftServer.print("show", a[1] + " has level " + player(a[1]).getLevel());
                 }
                 case "show" -> show(a);
+                case "kill" -> {
+                    Location at = block(a, 1).getLocation();
+                    double r = a.length > 4 ? Double.parseDouble(a[4]) : 16;
+                    at.getWorld().getNearbyEntities(at, r, r, r, e -> e instanceof Mob).forEach(e -> ((Mob) e).setHealth(0));
+                }
                 case "enable" -> {
                     JavaPlugin standIn = Class.forName(a[1]).asSubclass(JavaPlugin.class).getDeclaredConstructor().newInstance();
                     server.addPlugin(a.length > 2 ? a[2] : standIn.getClass().getSimpleName(), standIn);

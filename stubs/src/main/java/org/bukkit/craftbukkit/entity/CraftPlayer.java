@@ -205,11 +205,11 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         if (hand.getAmount() <= 0) inventory.setItemInMainHand(null);
     }
 
-    /** Places the held item as a block at target (a spawner item brings its spawner state); false if nothing was placed. */
+    /** Places the held item as a block at target, which must be air (a spawner item brings its spawner state); false if nothing was placed. */
     public boolean placeBlock(Block target) {
         ItemStack hand = held();
-        if (hand == null) return false;
         CraftBlock block = (CraftBlock) target;
+        if (hand == null || !block.getType().isAir()) return false;
         BlockState replaced = block.getState();
         block.setType(hand.getType());
         if (hand.getType() == Material.SPAWNER && hand.getItemMeta() instanceof BlockStateMeta meta && meta.hasBlockState()
