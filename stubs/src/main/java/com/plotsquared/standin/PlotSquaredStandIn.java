@@ -1,5 +1,5 @@
 // Stand-in for the PlotSquared plug-in: starts the served plotsquared-core on this platform. A claim makes its world a plot
-// world (one plot area) holding one plot: the area, owned by the owner, with the member trusted.
+// world (one plot area) and adds one plot: the area, owned by the owner, with the member trusted; the rest is road.
 // Console: claim <owner> <member|-> <world> <x1> <z1> <x2> <z2> | list
 package com.plotsquared.standin;
 
