@@ -21,7 +21,7 @@ class CommandsTest {
     @BeforeAll
     static void start() throws Exception {
         harness = new PluginHarness(dir, "  item: {cost: 2.0}");
-        MenusTest.join(harness, "Ann", "Bob", "Op");
+        WorldTest.join(harness, "Ann", "Bob", "Op");
         harness.run("op Op");
     }
 

@@ -19,7 +19,7 @@ class EconomyLevelsTest {
     @BeforeAll
     static void start() throws Exception {
         harness = new PluginHarness(dir, "    exp-levels: true", "  entity-change: false");
-        MenusTest.join(harness, "Ann", "Bob");
+        WorldTest.join(harness, "Ann", "Bob");
     }
 
     @Test

@@ -25,7 +25,7 @@ class EconomyVaultTest {
     static void start() throws Exception {
         PluginHarness.beforeLoad = new String[]{"enable net.milkbowl.vault.VaultStandIn Vault"};
         harness = new PluginHarness(dir);
-        MenusTest.join(harness, "Ann", "Bob", "Cid");
+        WorldTest.join(harness, "Ann", "Bob", "Cid");
     }
 
     @Test

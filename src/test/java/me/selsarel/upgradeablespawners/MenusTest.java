@@ -20,17 +20,7 @@ class MenusTest {
     @BeforeAll
     static void start() throws Exception {
         harness = new PluginHarness(dir, "  teleportation: {cost: 5.0}");
-        join(harness, "Ann", "Bob", "Cid", "Dan", "Eve", "Op op");
-    }
-
-    /** Joins the players and ticks until their data has loaded (off the main thread). */
-    static void join(PluginHarness harness, String... players) throws InterruptedException {
-        for (String player : players) harness.run("join " + player);
-        for (int i = 0; i < 100 && !harness.server.getOnlinePlayers().stream()
-                .allMatch(p -> harness.plugin.getDatabase().getCachedPlayer(p.getUniqueId()) != null); i++) {
-            Thread.sleep(20);
-            harness.run("tick 1");
-        }
+        WorldTest.join(harness, "Ann", "Bob", "Cid", "Dan", "Eve", "Op op");
     }
 
     /** Claims a vanilla spawner at x 64 0 for the player and opens its upgrade menu. */

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
-import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -18,14 +17,8 @@ class PlotSquaredHookTest {
         PluginHarness.beforeLoad = new String[]{"enable com.plotsquared.standin.PlotSquaredStandIn PlotSquared",
                 "control PlotSquared claim Alice Bob world 0 0 20 20"};
         PluginHarness harness = new PluginHarness(dir);
-        harness.run("join Alice", "join Bob", "join Carol", "setblock 5 64 5 spawner pig", "setblock 6 64 5 spawner pig",
-                "setblock 50 64 5 spawner pig");
-        for (String name : new String[]{"Alice", "Bob", "Carol"}) {
-            while (harness.plugin.getDatabase().getCachedPlayer(Bukkit.getPlayerExact(name).getUniqueId()) == null) {
-                Thread.sleep(10);
-                harness.run("tick 1");
-            }
-        }
+        WorldTest.join(harness, "Alice", "Bob", "Carol");
+        harness.run("setblock 5 64 5 spawner pig", "setblock 6 64 5 spawner pig", "setblock 50 64 5 spawner pig");
         assertTrue(harness.run("rightclick Carol 5 64 5").contains("You cannot claim a spawner here"));
         assertTrue(harness.run("rightclick Alice 5 64 5").contains("This spawner is yours now"));
         assertTrue(harness.run("rightclick Bob 6 64 5").contains("This spawner is yours now"));

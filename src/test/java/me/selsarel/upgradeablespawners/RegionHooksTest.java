@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
-import org.bukkit.Bukkit;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,14 +38,7 @@ class RegionHooksTest {
         }
         PluginHarness.beforeLoad = lines.toArray(String[]::new);
         harness = new PluginHarness(dir);
-        harness.run("join Alice uspawners.spawners.20", "join Bob uspawners.spawners.20", "join Carol uspawners.spawners.20");
-        // Players load on the database's own thread, then join the cache on the next tick.
-        for (String name : new String[]{"Alice", "Bob", "Carol"}) {
-            while (harness.plugin.getDatabase().getCachedPlayer(Bukkit.getPlayerExact(name).getUniqueId()) == null) {
-                Thread.sleep(10);
-                harness.run("tick 1");
-            }
-        }
+        WorldTest.join(harness, "Alice uspawners.spawners.20", "Bob uspawners.spawners.20", "Carol uspawners.spawners.20");
     }
 
     private static String run(int x, String... lines) {

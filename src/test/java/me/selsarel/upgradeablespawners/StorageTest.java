@@ -36,11 +36,7 @@ class StorageTest {
 
     /** Alice joins; ticks until her data has loaded from the database thread. */
     static PluginHarness join(PluginHarness harness) throws InterruptedException {
-        harness.run("join Alice op");
-        while (harness.plugin.getDatabase().getCachedPlayer(harness.server.getPlayerExact("Alice").getUniqueId()) == null) {
-            Thread.sleep(10);
-            harness.run("tick 1");
-        }
+        WorldTest.join(harness, "Alice op");
         return harness;
     }
 

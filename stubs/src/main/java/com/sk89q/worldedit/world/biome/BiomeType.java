@@ -8,10 +8,6 @@ public class BiomeType {
         this.id = id;
     }
 
-    public String getId() {
-        return id;
-    }
-
     @Override
     public String toString() {
         return id;
