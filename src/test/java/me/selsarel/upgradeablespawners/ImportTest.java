@@ -21,6 +21,7 @@ class ImportTest {
         out = harness.run("enable net.milkbowl.vault.VaultStandIn Vault", "cmd console upgradeablespawners admin import Vault");
         assertTrue(out.contains("Plugin Vault isn't supported yet for import"), out);
 
+        WorldTest.join(harness, "Alice");
         harness.run("enable com.songoda.epicspawners.EpicSpawnersStandIn EpicSpawners",
                 "control EpicSpawners spawner Alice world 10 64 10 ZOMBIE",
                 "control EpicSpawners spawner Alice world 12 64 10 SKELETON,ZOMBIE",
@@ -44,5 +45,8 @@ class ImportTest {
         out = harness.run("show block 10 64 10", "show block 12 64 10", "show block 14 64 10");
         assertTrue(out.contains("ZOMBIE") && out.contains("SKELETON") && out.contains("PIG"), out);
         assertTrue(out.split("o=" + ALICE).length == 3 && out.contains("o=" + BOB), out);
+        // Alice was online at the import: her saved data holds the imported spawners too.
+        WorldTest.join(harness, "Alice");
+        assertTrue(harness.run("cmd console upgradeablespawners admin player Alice").contains("Alice has §32§7 placed spawners"));
     }
 }

@@ -34,7 +34,8 @@ public final class SpawnerImporter extends PluginImporter {
 
     @Override
     protected final PlayerSession createPlayer(UUID uuid) {
-        return new PlayerContext(uuid);
+        // The cached context of an online owner, else the stored one, so the save keeps what it holds.
+        return UpgradeableSpawners.getPlugin().getDatabase().getPlayerAsync(uuid).join();
     }
 
     @Override

@@ -304,13 +304,7 @@ public abstract class Menu {
      * Update all of this menu's items.
      */
     protected void updateItems() {
-        // All tasks are cancelled first. setItem below only cancels a replaced item, and here each
-        // item replaces itself.
-        this.items.values().forEach(item -> {
-            if (item instanceof TaskMenuItem)
-                ((TaskMenuItem) item).cancelTask();
-        });
-
+        // A temporary item keeps its task, which puts the item it covers back after the delay.
         Set<ActionMenuItem> done = new HashSet<>();
 
         this.items.forEach((key, item) -> {

@@ -41,6 +41,9 @@ public final class Main {
             kill <x> <y> <z> [radius]   (kills the mobs near that block)
             enable <stand-in class> [name] | control <plugin> <args...> | help | stop   (# starts a comment)""";
 
+    /** Least real time a tick takes: 50 ms from the console, as a server, so work on other threads keeps pace; none in tests. */
+    private static long tickMillis;
+
     private Main() {
     }
 
@@ -56,6 +59,7 @@ public final class Main {
         CraftServer server = new CraftServer(new File(args.length > 1 ? args[1] : "server"));
         for (int i = 2; i < args.length; i++) run(server, args[i]);
         server.enablePlugin(server.loadPlugin(new File(args[0])));
+        tickMillis = 50;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             System.out.println("> " + line);
@@ -84,7 +88,13 @@ public final class Main {
                     server.dispatchCommand(sender, line.trim().split("\\s+", 3)[2]);
                 }
                 case "chat" -> player(a[1]).chat(line.trim().split("\\s+", 3)[2]);
-                case "tick" -> server.tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+                case "tick" -> {
+                    for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) {
+                        long end = System.currentTimeMillis() + tickMillis;
+                        server.tick(1);
+                        Thread.sleep(Math.max(0, end - System.currentTimeMillis()));
+                    }
+                }
                 case "give" -> {
                     ItemStack item = new ItemStack(Material.valueOf(a[2].toUpperCase(Locale.ROOT)), a.length > 3 ? Integer.parseInt(a[3]) : 1);
                     for (int i = 4; i < a.length; i++) {

@@ -20,7 +20,7 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 
 /**
  * Menu for upgrading one spawner's levels and toggling its settings. The spawner block and
- * hologram are written only when the menu is next opened.
+ * hologram are written after each paid upgrade.
  */
 public final class SpawnerUpgradeMenu extends SimpleMenu {
 
@@ -173,12 +173,13 @@ public final class SpawnerUpgradeMenu extends SimpleMenu {
                 // If setLevel throws a NullPointerException, dirty stays unset and no money is
                 // withdrawn.
                 this.spawner.setLevel(next, false);
-                // Marks the menu so the next onOpen writes the new level to the block and
-                // hologram.
+                // Marks the menu so onOpen writes the new level to the block and hologram.
                 this.dirty = true;
 
                 // The cost is withdrawn only after the level has been applied.
                 UpgradeableSpawners.getPlugin().getEconomyIntegration().withdraw(this.playerData.getPlayer(), next.getCost());
+                // Nothing reopens this menu after a click, so the new level is written now.
+                this.onOpen();
 
                 // Compares the max level of the current and next upgrade levels.
                 boolean maxLevelized = current.getId() != next.getId();

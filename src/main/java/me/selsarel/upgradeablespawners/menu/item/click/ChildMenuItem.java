@@ -107,6 +107,8 @@ public final class ChildMenuItem extends TaskMenuItem {
           // Restores the parent only if this item still holds the slot, so a newer item placed
           // there is not overwritten.
           if (this.equals(menu.getItem(this.slot))) {
+            // Redrawn with current values, as the menu may have changed meanwhile (e.g. its page).
+            this.parent.refresh();
             menu.setItem(this.slot, this.parent);
           }
         },
