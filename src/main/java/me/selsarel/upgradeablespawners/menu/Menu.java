@@ -305,18 +305,7 @@ public abstract class Menu {
      */
     protected void updateItems() {
         // A temporary item keeps its task, which puts the item it covers back after the delay.
-        Set<ActionMenuItem> done = new HashSet<>();
-
-        this.items.forEach((key, item) -> {
-            // An item already seen in this pass is redrawn without calling refresh again, so an
-            // item shared by several slots refreshes once. setItem only replaces existing keys, so
-            // iterating the map while doing so is not a structural change.
-            if (done.contains(item) || item.refresh()) {
-                this.setItem(key, item);
-            }
-
-            done.add(item);
-        });
+        this.updateItemsOnce();
     }
 
     /**
@@ -343,6 +332,8 @@ public abstract class Menu {
         Set<ActionMenuItem> done = new HashSet<>();
 
         this.items.forEach((key, item) -> {
+            // setItem only replaces existing keys, so iterating the map while doing so is not a
+            // structural change.
             if (done.contains(item) || item.refresh())
                 this.setItem(key, item);
 
