@@ -8,11 +8,12 @@ import java.util.stream.Collectors;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.data.SpawnerConfig;
+import me.selsarel.upgradeablespawners.listener.BaseModule;
 import me.selsarel.upgradeablespawners.tasks.SpawnerLimitTask;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 
-/** Shared start of the spawning tests (one class each, as each needs its own server and config): Alice's zombie spawner at 3 64 3, 1 s interval, 2 mobs a spawn. */
+/** Shared start of the spawning tests (each needs its own server and config): Alice's zombie spawner at 3 64 3, 1 s interval, 2 mobs a spawn. */
 final class Spawning {
     static final String PAUSED = "(68400-102600)";
 
@@ -22,6 +23,8 @@ final class Spawning {
         Files.writeString(new File(data, "levels.yml").toPath(), "spawn_interval: {1: {value: 1, cost: 0.0}}\n"
                 + "period_amount: {1: {value: " + periodAmount + ", cost: 0.0}}\nplayer_range: {1: {value: 16, cost: 0.0}}\n"
                 + "nearby_entities: {1: {value: 6, cost: 0.0}}\nspawn_amount: {1: {value: 2, cost: 0.0}}\n");
+        // The listeners of an earlier server in this JVM are dropped (StorageTest.start does the same).
+        BaseModule.listeners.clear();
         PluginHarness harness = new PluginHarness(dir, config.length > 0 ? config : new String[]{"  xp-drop: 0"});
         WorldTest.join(harness, "Alice op");
         String out = harness.run("cmd console upgradeablespawners admin give Alice ZOMBIE", "place Alice 3 64 3", "tick 2");

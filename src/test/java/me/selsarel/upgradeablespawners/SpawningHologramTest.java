@@ -26,4 +26,13 @@ class SpawningHologramTest {
         out = harness.run("break Alice 3 64 3", "tick 2", "show entities 3 64 3 4");
         assertFalse(out.contains("ARMOR_STAND"), out);
     }
+
+    @Test
+    void pausedOnlyHologramStaysWhileResumeFindsThePeriodStillFull() throws Exception {
+        PluginHarness harness = start(dir, 2, "  enabled: true", "  only-paused: true");
+        harness.run("tick 40");
+        runLimitTask(harness);
+        String out = harness.run("show block 3 64 3", "show entities 3 64 3 4");
+        assertTrue(out.contains(PAUSED) && out.contains("2 mobs in 1h reached"), out);
+    }
 }

@@ -30,4 +30,11 @@ class SpawningPeriodTest {
         assertFalse(out.contains(PAUSED) || out.contains("Paused"), out);
         assertTrue(out.contains("(20-30)") && out.contains("Zombie spawner"), out);
     }
+
+    @Test
+    void periodAmountZeroIsNoCap() throws Exception {
+        PluginHarness harness = start(dir, 0);
+        harness.run("tick 22");
+        assertEquals(2, tagged(harness));
+    }
 }

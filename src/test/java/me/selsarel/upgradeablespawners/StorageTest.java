@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import me.selsarel.upgradeablespawners.data.SpawnerConfig;
 import me.selsarel.upgradeablespawners.listener.BaseModule;
@@ -94,6 +96,20 @@ class StorageTest {
         assertFalse(spawnerAt(harness, 100, 100).chunk.isLoaded());
         harness.server.getWorld("world").getChunkAt(6, 6);
         assertTrue(spawnerAt(harness, 100, 100).chunk.isLoaded());
+        harness.server.stop();
+    }
+
+    @Test
+    void storedLevelGoneFromTheConfigBecomesTheNextHigherOne() throws Exception {
+        PluginHarness harness = start(dir);
+        place(harness, "ZOMBIE 1 3", 10, 10);
+        harness.server.stop();
+        Path levels = new File(dir, "plugins/UpgradeableSpawners/levels.yml").toPath();
+        Files.writeString(levels, Files.readString(levels).replace("  3: {value: 20, cost: 2500.0}\n  4: {value: 15, cost: 5000.0}\n", ""));
+
+        harness = start(dir);
+        String stored = SpawnerConfig.levelsToJson(spawnerAt(harness, 10, 10).getLevels()).toString();
+        assertTrue(stored.contains("SPAWN_INTERVAL:5"), stored);
         harness.server.stop();
     }
 }

@@ -59,7 +59,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 		configFile = this;
 		setChecker(() -> {
 			runSafely("general.worlds", () -> {
-				// Entries are kept exactly as colorized, with no lower-casing.
+				// colorize lower-cases every entry, as isWorldEnabled lower-cases the name it looks up.
 				worlds = new HashSet<>(colorize(getStringList("general.worlds")));
 
 				if (worlds.isEmpty()) {
@@ -463,7 +463,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 	}
 
 	public final boolean isWorldEnabled(World world) {
-		// The world name is lower-cased before lookup, so entries must be lower case to match; "*"
+		// The world name is lower-cased before lookup, as the entries are, so any case matches; "*"
 		// enables every world. worlds is null until the checker has run.
 		return this.worlds.contains(world.getName().toLowerCase()) || this.worlds.contains("*");
 	}

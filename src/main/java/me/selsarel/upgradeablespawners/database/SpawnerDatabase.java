@@ -72,7 +72,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
     /**
      * Duplicates are ignored so the same id cannot be handed out twice by takeId.
      */
-    public final void recycleId(int id) {
+    public final synchronized void recycleId(int id) {
         if (freeIds.contains(id)) return;
         freeIds.add(id);
     }
@@ -127,7 +127,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
      * Recycled ids come first, oldest first; otherwise the counter is used and then advanced, e.g.
      * nextId 5 returns 5 and leaves 6.
      */
-    public final int takeId() {
+    public final synchronized int takeId() {
         if (!freeIds.isEmpty()) {
             int iD = freeIds.get(0);
             freeIds.remove(0);
@@ -139,7 +139,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
     /**
      * Only moves the counter; ids already in freeIds stay queued and are still preferred.
      */
-    public final void setNextId(int id) {
+    public final synchronized void setNextId(int id) {
         this.nextId = id;
     }
 
@@ -416,7 +416,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
 
     public abstract CompletableFuture<Boolean> deleteWorldAsync(SpawnerWorld world);
 
-    public final void incrementNextId() {
+    public final synchronized void incrementNextId() {
         this.nextId++;
     }
 

@@ -270,7 +270,7 @@ public final class SpawnerListener extends BaseModule implements Listener {
             final UUID owner;
 
             // Expects the item to carry a parsable owner UUID under "o".
-            if (!(owner = UUID.fromString(itemMeta.getPersistentDataContainer().get(UpgradeableSpawners.getPlugin().getConfiguration().getKey("o"), PersistentDataType.STRING))).equals(uuid) && !player.hasPermission("uspawner.bypass.ownership")) {
+            if (!(owner = UUID.fromString(itemMeta.getPersistentDataContainer().get(UpgradeableSpawners.getPlugin().getConfiguration().getKey("o"), PersistentDataType.STRING))).equals(uuid) && !player.hasPermission("uspawners.bypass.ownership")) {
                 e.setCancelled(true);
                 messages.sendError(player, "creation.owner", "{owner}", SpawnerPluginCore.getInstance().getUserRegistry().getPlayerName(owner));
 

@@ -393,12 +393,13 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
 
     /**
      * Caps one spawn wave at the SPAWN_AMOUNT level and at what is left of the period cap. For
-     * example, amount 3, cap 10 and counter 8 give 2. It returns 0 when this very call finds the
-     * period elapsed, even though the counter was just reset.
+     * example, amount 3, cap 10 and counter 8 give 2; a period amount of 0 is no cap, as in
+     * isPeriodFull. It returns 0 when this very call finds the period elapsed, even though the
+     * counter was just reset.
      */
     public final int getRemainingSpawns() {
         int amount = this.getLevel(UpgradeType.SPAWN_AMOUNT).getValue();
-        int left = this.getPeriodAmount() - this.spawnCounter;
+        int left = this.getPeriodAmount() == 0 ? amount : this.getPeriodAmount() - this.spawnCounter;
 
         return Math.min(amount, checkPeriodElapsed() ? 0 : left);
     }
@@ -657,9 +658,9 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
 
     public final void resume() {
         // The period is checked first so an expired period is reset before canSpawn decides. The
-        // chunk pause is not consulted here. While hologramsEnabled is set, the hologram is
-        // removed rather than redrawn, which matches updateHologram drawing nothing for an
-        // unpaused spawner in that mode.
+        // chunk pause is not consulted here. While hologramsEnabled is set, the hologram of a
+        // resumed spawner is removed rather than redrawn, which matches updateHologram drawing
+        // nothing for an unpaused spawner in that mode.
         checkPeriodElapsed();
 
         if (!this.paused) {
@@ -675,7 +676,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
             this.paused = false;
         }
 
-        if (hologramsEnabled) {
+        if (hologramsEnabled && !this.paused) {
             HologramIntegration integration = SpawnerPluginCore.getInstance().getHologramManager();
             if (integration != null) {
                 integration.removeHologram(String.valueOf(this.id));

@@ -60,7 +60,7 @@ public abstract class SaveTask extends ScheduledTask {
 					// order.
 					listOfChangeSaveable.sort(Saveable::compareSaveOrder);
 
-					for (int i = 0; i < listOfChangeSaveable.size() && i <= this.maxSaves; ++i) {
+					for (int i = 0; i < listOfChangeSaveable.size() && i < this.maxSaves; ++i) {
 						final Saveable saveable = listOfChangeSaveable.get(i);
 
 						try {
