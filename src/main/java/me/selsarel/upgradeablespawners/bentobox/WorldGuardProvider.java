@@ -1,6 +1,6 @@
 package me.selsarel.upgradeablespawners.bentobox;
 
-import com.sk89q.worldedit.extent.NullExtent;
+import com.sk89q.worldedit.bukkit.BukkitAdapter;
 import com.sk89q.worldedit.math.BlockVector3;
 import com.sk89q.worldguard.LocalPlayer;
 import com.sk89q.worldguard.WorldGuard;
@@ -172,7 +172,8 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 		}
 
 		ApplicableRegionSet regions;
-		if ((regions = this.getApplicableRegionsAt(location)) == null) {
+		if ((regions = this.getApplicableRegionsAt(location)) == null || 
+				regions.size() == 0) {
 			return false;
 		}
 
@@ -221,7 +222,7 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 		}
 
 		LocalPlayer localPlayer = WorldGuardPlugin.inst().wrapOfflinePlayer(Bukkit.getOfflinePlayer(uuid));
-		if (!region.isMember(localPlayer) && !WorldGuard.getInstance().getPlatform().getSessionManager().hasBypass(localPlayer, localPlayer.getWorld())) {
+		if (!region.isMember(localPlayer) && !WorldGuard.getInstance().getPlatform().getSessionManager().hasBypass(localPlayer, BukkitAdapter.adapt(location.getWorld()))) {
 			return false;
 		}
 		
@@ -287,7 +288,7 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 		return
 				(regionContainer = WorldGuard.getInstance().getPlatform().getRegionContainer()).createQuery().testState(
 						new com.sk89q.worldedit.util.Location(
-								new NullExtent(), location.getBlockX(), location.getBlockY(), location.getBlockZ()
+								BukkitAdapter.adapt(location.getWorld()), location.getBlockX(), location.getBlockY(), location.getBlockZ()
 								),
 						WorldGuardPlugin.inst().wrapPlayer(player),
 						flag
