@@ -47,9 +47,17 @@ public class LandsProvider extends ProtectionProvider {
 
     @Override
     public boolean canClaim(@Nullable Player player, Coordinate2 pos1, Coordinate2 pos2) {
-        // The claim is allowed only when neither corner lies in a claimed area; claims lying
-        // between the two corners are not looked at.
+        // The claim is allowed only when neither corner lies in a claimed area and no chunk
+        // between the two corners does either.
         if (!this.isRegion(pos1.toLocation()) && !this.isRegion(pos2.toLocation())) {
+            for (int x = Math.min(pos1.x, pos2.x) >> 4; x <= Math.max(pos1.x, pos2.x) >> 4; x++) {
+                for (int z = Math.min(pos1.z, pos2.z) >> 4; z <= Math.max(pos1.z, pos2.z) >> 4; z++) {
+                    if (this.isRegion(new Location(pos1.world, x << 4, pos1.y, z << 4))) {
+                        return false;
+                    }
+                }
+            }
+
             return true;
         }
 
