@@ -56,7 +56,7 @@ public final class ResidenceHook extends ProtectionProvider {
             @Override
             public final boolean isTrusted(UUID uuid) {
                 Player player;
-                return (player = Bukkit.getPlayer(uuid)) == null || region.getPlayersInResidence().contains(player);
+                return (player = Bukkit.getPlayer(uuid)) == null || region.getPermissions().playerHas(player, Flags.build, false);
             }
         };
     }
@@ -84,7 +84,7 @@ public final class ResidenceHook extends ProtectionProvider {
             return allowWilderness;
         }
 
-        return region.getPlayersInResidence().contains(player);
+        return region.getPermissions().playerHas(player, Flags.build, false);
     }
 
     @Override

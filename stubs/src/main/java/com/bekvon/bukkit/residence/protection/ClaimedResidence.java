@@ -1,13 +1,7 @@
 // Stand-in for Residence's ClaimedResidence: an owner's area with its permissions.
 package com.bekvon.bukkit.residence.protection;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.bekvon.bukkit.residence.containers.Flags;
-
-import org.bukkit.Bukkit;
-import org.bukkit.entity.Player;
 
 import standin.Area;
 
@@ -22,15 +16,6 @@ public class ClaimedResidence {
 
     public ResidencePermissions getPermissions() {
         return permissions;
-    }
-
-    /** The online players standing inside the residence now. */
-    public List<Player> getPlayersInResidence() {
-        List<Player> inside = new ArrayList<>();
-        for (Player player : Bukkit.getOnlinePlayers()) {
-            if (area.contains(player.getLocation())) inside.add(player);
-        }
-        return inside;
     }
 
     public void setFlag(String flag, Boolean value) {
