@@ -151,9 +151,9 @@ public final class LuckPermsLookup extends PermissionLookup {
     @Override
     @NotNull
     public final CompletableFuture<Boolean> hasPermissionCached(UUID playerUID, String permission) {
-        // The result is true whenever the key appears in the resolved permission map, whatever
-        // value it is mapped to.
-        return getOrLoadUser(playerUID).thenApply(user -> user.getCachedData().getPermissionData().getPermissionMap().containsKey(permission));
+        // The result is true only when the key appears in the resolved permission map mapped to
+        // true; a node set to false denies.
+        return getOrLoadUser(playerUID).thenApply(user -> user.getCachedData().getPermissionData().getPermissionMap().getOrDefault(permission, false));
     }
 
     @Override
@@ -161,7 +161,7 @@ public final class LuckPermsLookup extends PermissionLookup {
         // A user that LuckPerms has not loaded yields false instead of being loaded.
         User user = luckPerms.getUserManager().getUser(player.getUniqueId());
         if (user == null) return false;
-        return user.getCachedData().getPermissionData().getPermissionMap().containsKey(permission);
+        return user.getCachedData().getPermissionData().getPermissionMap().getOrDefault(permission, false);
     }
 
     @Override
@@ -174,8 +174,9 @@ public final class LuckPermsLookup extends PermissionLookup {
         return getOrLoadUser(playerUID).thenAccept(user -> {
             NodeMap data = user.data();
             // For example, with current 5 and newLimit 10, "perm.5" is removed without any context
-            // and "perm.10" is added scoped to this server's name.
+            // and scoped to this server's name, and "perm.10" is added scoped to this server's name.
             data.remove(Node.builder(permission + "." + current).build());
+            data.remove(Node.builder(permission + "." + current).withContext("server", luckPerms.getServerName()).build());
             data.add(Node.builder(permission + "." + newLimit).withContext("server", luckPerms.getServerName()).build());
 
             luckPerms.getUserManager().saveUser(user);
