@@ -189,7 +189,7 @@ public abstract class TrustMenu extends PagedMenu {
 				if (clickType == ClickType.LEFT) {
 					// left click takes the role with the previous id, but never the owner role
 					Role currentRole = this.trustList.getRole(targetUID);
-					Role previous = Role.fromId(currentRole.getId() - 1);
+					Role previous = currentRole.previous();
 					newRole = previous != Role.OWNER ? previous : null;
 				} else {
 					newRole = this.trustList.getRole(targetUID).next();

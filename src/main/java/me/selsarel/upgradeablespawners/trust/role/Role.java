@@ -66,7 +66,7 @@ public enum Role {
 	}
 
 	public final Role next() {
-		Role role = Role.fromId(this.id + 1);
+		Role role = ID_MAP.get(this.id + 1);
 		// Returns null instead of stepping down onto VISITOR.
 		return role != Role.VISITOR ? role : null;
 	}
@@ -95,7 +95,7 @@ public enum Role {
 	}
 
 	public final Role previous() {
-		Role role = Role.fromId(this.id - 1);
+		Role role = ID_MAP.get(this.id - 1);
 		// Returns null instead of stepping up onto OWNER.
 		return role != Role.OWNER ? role : null;
 	}
