@@ -58,10 +58,9 @@ public class PermissionLookup {
             } catch (NumberFormatException ex) {
                 // numbers that don't fit into an int
                 try {
-                    // intValue keeps only the low 32 bits. For example, "3000000000" becomes
-                    // -1294967296, which is negative, so the grant is treated as unlimited.
-                    // Non-numeric endings throw and are skipped.
-                    if (new BigInteger(number).intValue() < 0) {
+                    // A positive number past int range, such as "3000000000", is treated as
+                    // unlimited. Negative numbers and non-numeric endings are skipped.
+                    if (new BigInteger(number).signum() > 0) {
                         return unlimitedValue;
                     }
                 } catch (Throwable ignored) {

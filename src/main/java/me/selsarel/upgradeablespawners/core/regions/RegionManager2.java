@@ -439,13 +439,13 @@ public abstract class RegionManager2 {
                 this.plugin.getLogger().warning("Failed to initialize 3rd party integration: " + pluginName);
                 e.printStackTrace();
             }
+        }
 
-            try {
-                subInit();
-            } catch (Throwable e) {
-                this.plugin.getLogger().warning("Failed to run 3rd party sub init.");
-                e.printStackTrace();
-            }
+        try {
+            subInit();
+        } catch (Throwable e) {
+            this.plugin.getLogger().warning("Failed to run 3rd party sub init.");
+            e.printStackTrace();
         }
     }
 
