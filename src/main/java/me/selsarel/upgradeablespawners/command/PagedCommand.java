@@ -20,7 +20,7 @@ public abstract class PagedCommand extends Command2 {
     private final String messagePrefix;
 
     public PagedCommand(@NotNull String name, boolean supportsConsole, int pageSize, String messagePrefix, Argument...arguments) {
-        super(name, true);
+        super(name, supportsConsole);
         this.pageSize = pageSize;
         this.messagePrefix = messagePrefix;
         addArguments(arguments);

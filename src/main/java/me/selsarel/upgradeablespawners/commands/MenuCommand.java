@@ -29,8 +29,9 @@ public abstract class MenuCommand extends Command2 {
     private final BaseCommand commandHandler;
     protected final List<String> shortcuts = new ArrayList<>();
 
-    private MenuCommand(BaseCommand commandHandler) {
-        super("menu", false);
+    protected MenuCommand(BaseCommand commandHandler) {
+        // The console may run it with a player option; execute turns it away otherwise.
+        super("menu", true);
 
         // Shortcut names are copied and sorted once, for tab completion.
         shortcuts.addAll(commandHandler.getMenuEntryNames());
@@ -62,7 +63,7 @@ public abstract class MenuCommand extends Command2 {
     public final boolean execute(@NotNull CommandSender commandSender, String[] args) {
         if (args.length == 0) {
             if (requirePlayer(commandSender)) {
-                var result = this.getMenuEntry();
+                var result = this.getMenuEntry((Player) commandSender);
                 // A null menu opens nothing and sends no message.
                 result.thenAccept(menu -> {
                     if (menu == null) return;
@@ -142,6 +143,13 @@ public abstract class MenuCommand extends Command2 {
             return false;
         }
 
+        // Without a player option the sender is the target.
+        Player target = player != null ? player : (Player) commandSender;
+        // Only the options were given: the entry menu opens for the target, as without arguments.
+        if (args.length == 0) {
+            return this.execute(target, args);
+        }
+
         ConfigFile shortcut = this.commandHandler.getMenuEntry(args[0]);
 
         // given args refer to a non existing shortcut
@@ -151,7 +159,7 @@ public abstract class MenuCommand extends Command2 {
             // effectively final.
             String[] finalArgs = args;
             // Returns true even when neither the shortcut nor a fallback opens anything.
-            getFallbackMenuEntry().thenAccept(menu -> {
+            getFallbackMenuEntry(target).thenAccept(menu -> {
                 if (menu == null) {
                     SpawnerPluginCore core = SpawnerPluginCore.getInstance();
                     core.messages.sendToSenderWithPlaceholders(commandSender, "menu.invalid", new String[]{"{shortcut}"}, new String[]{finalArgs[0]});
@@ -165,7 +173,7 @@ public abstract class MenuCommand extends Command2 {
 
         Arrays.copyOfRange(args, 1, args.length);
         // A null result opens nothing. A failed future is logged.
-        shortcut.getMenuResult().thenAccept(menu -> {
+        shortcut.getMenuResult(target).thenAccept(menu -> {
             if (menu == null) {
                 return;
             }
@@ -181,13 +189,13 @@ public abstract class MenuCommand extends Command2 {
     }
 
     /**
-     * Menu opened when no arguments are given. Completing with null opens nothing.
+     * Menu opened for the player when no shortcut is given. Completing with null opens nothing.
      */
-    protected abstract CompletableFuture<Menu> getMenuEntry();
+    protected abstract CompletableFuture<Menu> getMenuEntry(Player player);
 
     /**
      * Menu used for an unknown shortcut name. Completing with null makes the sender get
      * "menu.invalid".
      */
-    protected abstract CompletableFuture<Menu> getFallbackMenuEntry();
+    protected abstract CompletableFuture<Menu> getFallbackMenuEntry(Player player);
 }

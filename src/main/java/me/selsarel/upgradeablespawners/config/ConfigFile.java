@@ -16,6 +16,7 @@ import me.selsarel.upgradeablespawners.menu.Menu;
 
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -139,7 +140,7 @@ public abstract class ConfigFile implements PlayerPredicate {
     }
 
     @NotNull
-    public abstract CompletableFuture<Menu> getMenuResult();
+    public abstract CompletableFuture<Menu> getMenuResult(Player player);
 
 
     @Nullable

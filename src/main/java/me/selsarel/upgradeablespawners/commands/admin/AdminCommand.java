@@ -286,8 +286,8 @@ public final class AdminCommand extends Command2 {
 
             // save data
             messages.sendRaw(sender, ChatColor.GRAY.toString() + "Saving data in new database.");
-            // Marked ready only after the copy has finished.
-            newDB.setReady(true);
+            // Written only after the copy has finished; not ready also closes its connections.
+            newDB.setReady(false);
 
             SpawnerPluginCore.getInstance().info("DB conversion complete.");
             Bukkit.getScheduler()

@@ -67,13 +67,13 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	 * sub-command map and menu command replace the defaults.
 	 */
 	public BaseCommand(JavaPlugin plugin, String name, String displayName, @Nullable String permissionPrefix, @Nullable String messagePath, Map<String, Command2> commands, @Nullable Command2 menuCommand) {
-		this(plugin, name, displayName, permissionPrefix, null, true);
+		this(plugin, name, displayName, permissionPrefix, messagePath, true);
 		this.subCommands = commands;
 		this.menuCommand = menuCommand;
 	}
 
 	public BaseCommand(JavaPlugin plugin, String name, String displayName, @Nullable String permissionPrefix, @Nullable String messagePath) {
-		this(plugin, name, displayName, permissionPrefix, null, false);
+		this(plugin, name, displayName, permissionPrefix, messagePath, false);
 	}
 
 	private BaseCommand(JavaPlugin plugin, String name, String displayName, @Nullable String permissionPrefix, @Nullable String messagePath, boolean isAlias) {
