@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 import org.bukkit.command.Command;
@@ -97,6 +100,16 @@ class CommandsTest {
         assertTrue(out.contains("Permissions of Ann §8(§72/2") && out.contains("§euspawners.spawners.12") && !out.contains("uspawners.command.get"), out);
         assertTrue(cmd("console", "admin listperms Op").contains("The player is Op"));
         assertTrue(cmd("console", "admin listperms Ann x").contains("Argument 2: x is not a number. Expected: §8[§epage§8]"));
+    }
+
+    @Test
+    void reloadReadsASoundsSectionWithShortNames() throws Exception {
+        Path config = new File(dir, "plugins/UpgradeableSpawners/config.yml").toPath();
+        List<String> lines = Files.readAllLines(config);
+        Files.write(config, List.of("sounds:", "  up: ENTITY_PLAYER_LEVELUP"), StandardOpenOption.APPEND);
+        String out = cmd("console", "admin reload");
+        Files.write(config, lines);
+        assertTrue(out.contains("Config and language successfully reloaded."), out);
     }
 
     @Test

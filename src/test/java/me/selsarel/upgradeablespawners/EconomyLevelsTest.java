@@ -35,6 +35,13 @@ class EconomyLevelsTest {
     }
 
     @Test
+    void withdrawingMoreLevelsThanOwnedFailsAndKeepsThem() {
+        harness.run("level Ann 5");
+        assertFalse(harness.plugin.getEconomyIntegration().withdraw(harness.server.getPlayerExact("Ann"), 20));
+        assertTrue(harness.run("level Ann").contains("Ann has level 5"));
+    }
+
+    @Test
     void entityTypeItemHiddenWhenEntityChangeIsOff() {
         String out = MenusTest.open(harness, "Bob", 100);
         assertTrue(out.contains("§8Spawner upgrades") && out.contains("Butcher mode"), out);

@@ -1007,9 +1007,9 @@ public class ConfigFile2 {
                     log2(Level.WARNING, "Invalid sound (pitch is invalid): " + NameValidator.toUpper(value_s) + " Option: " + key);
                 }
 
-                // Key without the "sounds." prefix and without the last 6 characters ("_sound")
-                final String sound_key = key.substring(key.startsWith("sounds.") ? 7 : 0, key.length() - 6);
-                // "upgrade_sound" and "sounds.upgrade_sound" are both stored as "upgrade".
+                // Key without the "sounds." prefix and without a trailing "_sound"
+                final String sound_key = key.substring(key.startsWith("sounds.") ? 7 : 0, key.length() - (key.endsWith("_sound") ? 6 : 0));
+                // "upgrade_sound", "sounds.upgrade_sound" and "sounds.upgrade" are all stored as "upgrade".
                 sounds.put(sound_key, new SoundData(sound, volume, pitch));
             } else if (key.endsWith("_time")) {
                 putOption(key, o);

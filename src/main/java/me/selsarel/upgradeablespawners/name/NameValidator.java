@@ -127,6 +127,8 @@ public final class NameValidator {
                     // String.replace rewrites every identical copy of this sequence at once, not
                     // only the one found at index.
                     name = name.replace("§x" + following, "{#" + following.replace("§", "") + "}");
+                    // The 14 chars became the 9 of "{#rrggbb}", so the search goes on right after them.
+                    end = index + 7;
                 }
             }
         }
@@ -405,7 +407,7 @@ public final class NameValidator {
             return false;
         }
 
-        String invalidChar = findInvalidCharacter(nameNoColor, true);
+        String invalidChar = allowInvalidCharacters ? null : findInvalidCharacter(nameNoColor, allowNumbers);
 
         if (invalidChar != null) {
             if (player != null) {

@@ -94,6 +94,7 @@ public abstract class PluginImporter {
             this.savePlayer(player);
         });
 
+        finishImport();
         SpawnerPluginCore core = SpawnerPluginCore.getInstance();
         core.messages.sendPrefixed(sender, "Data import from plugin " + getName() + " has been finished. Please restart your server now!");
     }

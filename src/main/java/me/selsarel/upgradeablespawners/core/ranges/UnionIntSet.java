@@ -65,18 +65,18 @@ public final class UnionIntSet extends IntSet {
    public final int getCount(int value) {
       int total = 0;
 
-      // Sums the counts of the leading ranges until one does not contain the value
+      // The sizes of the ranges before the first one holding the value, plus its count there
       for (IntSet range : this.ranges) {
          int res = range.getCount(value);
-         if (res == -1) {
-            break;
+         if (res != -1) {
+            return total + res;
          }
 
-         total += res;
+         total += range.size();
       }
 
-      // A sum of zero, including no matching leading range, is reported as -1.
-      return total == 0 ? -1 : total;
+      // No member range contains the value.
+      return -1;
    }
 
    @Override

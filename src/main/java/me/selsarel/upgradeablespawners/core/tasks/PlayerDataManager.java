@@ -185,7 +185,7 @@ public final class PlayerDataManager extends ScheduledTask {
                PlayerRecord nameCheck = this.findPlayerData(name, false);
                if (nameCheck != null) {
                   // Keep the existing record under this name if it was seen more recently
-                  if (nameCheck.getLogoutTime(true) < offlinePlayer.getLastPlayed()) {
+                  if (nameCheck.getLogoutTime(true) > offlinePlayer.getLastPlayed()) {
                      continue;
                   }
 

@@ -87,7 +87,7 @@ public abstract class TimeRewardTask extends ScheduledTask {
                               // Runs on the server's main thread. Progress is reset even when the
                               // command reports failure, so that time is not granted again.
                               Bukkit.getScheduler().runTask(SpawnerPluginCore.getInstance().getPlugin(), () -> {
-                                 if (!this.permissionCommandSucceeded()) {
+                                 if (!this.permissionCommandSucceeded(player, perm, finalNewPerm)) {
                                     SpawnerPluginCore.getInstance()
                                        .warn(
                                           "Permissiong give command for player "
@@ -115,7 +115,11 @@ public abstract class TimeRewardTask extends ScheduledTask {
       }
    }
 
-   protected abstract boolean permissionCommandSucceeded();
+   /**
+    * Grants the player permission + "." + value when the permission handler is a local cache; false if
+    * that failed.
+    */
+   protected abstract boolean permissionCommandSucceeded(Player player, String permission, int value);
 
    private static int getPermissionTime(String id) {
       return permissionTimes.get(id);
@@ -151,7 +155,7 @@ public abstract class TimeRewardTask extends ScheduledTask {
                if (handler.isLocalCache()) {
                   int finalNewPerm = newPerm;
                   Bukkit.getScheduler().runTask(SpawnerPluginCore.getInstance().getPlugin(), () -> {
-                     if (!this.permissionCommandSucceeded()) {
+                     if (!this.permissionCommandSucceeded(player, perm, finalNewPerm)) {
                         SpawnerPluginCore.getInstance()
                            .warn(
                               "Permissiong give command for player "

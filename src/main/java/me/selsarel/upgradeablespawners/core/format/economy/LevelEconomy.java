@@ -53,7 +53,6 @@ public final class LevelEconomy extends AbstractEconomy {
         // Compares against the truncated amount. Withdrawing 4.9 from level 4 passes, and (int) (4
         // - 4.9) leaves level 0.
         if (before < (int) amount) {
-            player.setLevel(0);
             return false;
         }
 

@@ -194,10 +194,8 @@ public final class ChatMessage extends BaseMessage {
         if (players.isEmpty()) return null;
 
         if (!this.papiEnabled) {
-            // Built once against the first player, so that player's verbose access applies to
-            // every recipient.
-            final BaseComponent[] component = this.root.build(players.iterator().next(), null, placeholders, values, false);
-            players.forEach(player -> player.spigot().sendMessage(component));
+            // Built for each player, so each one's verbose access decides the verbose parts.
+            players.forEach(player -> player.spigot().sendMessage(this.root.build(player, null, placeholders, values, false)));
         } else {
             for (Player player : players) {
                 this.sendToPlayer(player, placeholders, values);
@@ -439,10 +437,10 @@ public final class ChatMessage extends BaseMessage {
                         String cmd_set;
 
                         if (values != null) {
-                            // Strips colours in the caller's values array itself, so later
-                            // components and later sends see the stripped values.
-                            for (int i = 0; i < values.length; i++) values[i] = stripColor(values[i]);
-                            cmd_set = StringUtils.replaceEach(this.command, placeholders, values);
+                            // Strips colours in a copy, so the caller's values array stays as it is.
+                            String[] stripped = values.clone();
+                            for (int i = 0; i < stripped.length; i++) stripped[i] = stripColor(stripped[i]);
+                            cmd_set = StringUtils.replaceEach(this.command, placeholders, stripped);
                         } else {
                             cmd_set = this.command;
                         }

@@ -84,6 +84,11 @@ public final class BossBarMessage extends BaseMessage {
         // Each call creates a new bar. The returned BossBarData is how the caller can later
         // destroy it.
         BossBarData data = createBossBar(player, search, replace);
+        // A bar for one player takes that player's placeholders; a shared bar (sendToPlayers) does
+        // not.
+        if (papiEnabled) {
+            data.bossBar.setTitle(SpawnerPluginCore.getInstance().getTextProcessor().process(player, replacePlaceholders(search, replace)));
+        }
         data.bossBar.addPlayer(player);
         return data;
     }

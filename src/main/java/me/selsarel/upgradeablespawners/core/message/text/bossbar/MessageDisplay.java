@@ -77,11 +77,15 @@ public class MessageDisplay {
     }
 
     public final void destroy() {
-        // Does nothing when no bar exists. Viewers are removed before the key is unregistered.
+        // Viewers are removed before the key is unregistered. The message is forgotten, so a later
+        // show creates a new bar.
         if (bossBar != null) {
             bossBar.removeAll();
             Bukkit.removeBossBar(key);
+            bossBar = null;
         }
+
+        currentMessage = null;
     }
 
     private void removePlayer(Player player) {
