@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.CraftServer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -95,6 +99,25 @@ class MenusTest {
         // The list holds the spawner removed meanwhile; the plug-in forgets no spawner on a chunk unload.
         out = harness.run("break Op 1027 64 1000", "click Op 9", "show open Op");
         assertTrue(out.contains("9: SPAWNER x1 \"§cNot loaded\""), out);
+    }
+
+    @Test
+    void guiFileWithACustomChildItemAndAPageButtonInTwoSlotsReloads() throws Exception {
+        File file = new File(dir, "plugins/UpgradeableSpawners/Language/en-US_gui.yml");
+        byte[] shipped = Files.readAllBytes(file.toPath());
+        YamlConfiguration gui = YamlConfiguration.loadConfiguration(file);
+        gui.set("gui.main.items.custom.child_note", Map.of("slots", 1, "material", "PAPER", "name", "&7Note"));
+        gui.set("common.items.default.refresh_page_previous.slots", List.of(38, 39));
+        gui.save(file);
+        String out = harness.run("cmd console upgradeablespawners admin reload");
+        assertTrue(out.contains("successfully reloaded"), out);
+        out = open(harness, "Eve", 400);
+        assertTrue(out.contains("0: PAPER x1 \"§7Note\"") && out.contains("13: ENDER_EYE x1 \"§ePlayer range\""), out);
+        // "This is the first page" shows over both slots of the button and leaves both after its delay.
+        out = harness.run("close Eve", "cmd Eve upgradeablespawners list", "tick 2", "click Eve 38", "tick 21", "show open Eve");
+        assertTrue(out.contains("37: PAPER x1 \"§ePrevious page\"") && out.contains("38: PAPER x1 \"§ePrevious page\""), out);
+        Files.write(file.toPath(), shipped);
+        harness.run("close Eve", "cmd console upgradeablespawners admin reload");
     }
 
     @Test

@@ -194,8 +194,13 @@ public abstract class Menu {
      */
     public final void removeItem(int slot) {
         // The inventory slot is cleared only if the map held an item there. Slots never registered
-        // through setItem are left alone.
-        if (this.items.remove(slot) != null) { // remove from map
+        // through setItem are left alone. A removed TaskMenuItem has its task cancelled, as in
+        // setItem.
+        ActionMenuItem prev;
+        if ((prev = this.items.remove(slot)) != null) { // remove from map
+            if (prev instanceof TaskMenuItem) {
+                ((TaskMenuItem) prev).cancelTask();
+            }
             this.inventory.setItem(slot, null); // remove from gui
         }
     }
@@ -216,8 +221,8 @@ public abstract class Menu {
             }
         }
 
-        // Rendered at once with unresolved placeholders. The resolved version replaces it when the
-        // async job finishes.
+        // Rendered at once with unresolved placeholders. The resolved version replaces it on the
+        // main thread once the async job finishes.
         this.renderItem(slot, menuItemBase);
         if (menuItemBase.config.containsPapi) {
             CompletableFuture.runAsync(() -> {
@@ -225,9 +230,11 @@ public abstract class Menu {
 
                 // Re-rendered only if the slot still holds this item, so a late result never
                 // overwrites a newer item.
-                if (menuItemBase.equals(this.items.get(slot))) {
-                    this.renderItem(slot, menuItemBase);
-                }
+                Bukkit.getScheduler().runTask(SpawnerPluginCore.getInstance().getPlugin(), () -> {
+                    if (menuItemBase.equals(this.items.get(slot))) {
+                        this.renderItem(slot, menuItemBase);
+                    }
+                });
             }, asyncExecutor);
         }
     }

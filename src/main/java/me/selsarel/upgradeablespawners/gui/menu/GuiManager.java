@@ -347,6 +347,7 @@ public final class GuiManager {
         menus.clear();
         strings.clear();
         physicalItems.clear();
+        commonMenu = null;
         loadGuiFiles();
     }
 
@@ -641,7 +642,7 @@ public final class GuiManager {
                         list.set(i, NameValidator.formatMessage(list.get(i)));
                     }
                 } else {
-                    strings.put(NameValidator.toLower(pair.getKey()).replace(".general.", ""), NameValidator.formatMessage((String) o));
+                    strings.put(NameValidator.toLower(pair.getKey()).replace(".general.", ""), NameValidator.formatMessage(String.valueOf(o)));
                 }
             }
         }
@@ -1039,9 +1040,9 @@ public final class GuiManager {
 
             @Nullable IntSet range = null;
 
-            // Child items get no slot range. Other items without valid slots take the common
-            // item's bounds, and finally slot 0.
-            if (!itemType.isChild() && (range = parseSlots(itemPath, itemSec.get("slots"), invSize)) == null) {
+            // Child items that are not auto-applied get no slot range. Other items without valid
+            // slots take the common item's bounds, and finally slot 0.
+            if ((!itemType.isChild() || isAutoApply) && (range = parseSlots(itemPath, itemSec.get("slots"), invSize)) == null) {
                 // Physical items are never warned about missing slots.
                 if (!typeSec.getName().equalsIgnoreCase("physical") && (range = commonItem == null ? null : commonItem.getBounds()) == null) {
                     logMessage(Level.WARNING, "No valid slots configured for item: " + itemSec.getCurrentPath());
@@ -1052,7 +1053,7 @@ public final class GuiManager {
                 }
             }
 
-            String material_string = itemSec.getString("material", "STONE");
+            String material_string = itemSec.getString("material");
             if (material_string == null) {
                 material_string = commonItem == null ? Material.STONE.toString() : commonItem.itemStack.getType().toString();
             }

@@ -13,10 +13,10 @@ public final class ConfirmMenu extends SimpleMenu {
 	private int backPage;
 
 	/**
-	 * The menu opens itself at the end of construction, after both fields are set, so callers
-	 * never open it themselves.
+	 * The inventory is built at the end of construction, after both fields are set; callers show
+	 * it with scheduleOpen.
 	 */
-	private ConfirmMenu(@NotNull PlayerSession playerData, int back, @NotNull Runnable runnable) {
+	public ConfirmMenu(@NotNull PlayerSession playerData, int back, @NotNull Runnable runnable) {
 		super("action-confirm", playerData);
 		this.backPage = back;
 		this.onConfirm = runnable;

@@ -39,7 +39,7 @@ public abstract class TrustMenu extends PagedMenu {
 	/**
 	 * A null setRole turns off role changes by left and right click.
 	 */
-	private TrustMenu(@NotNull String id, @NotNull PlayerSession playerData, @NotNull TrustList holder, @Nullable PlayerFlag setRole, PlayerFlag trust, @NotNull PlayerFlag untrust) {
+	protected TrustMenu(@NotNull String id, @NotNull PlayerSession playerData, @NotNull TrustList holder, @Nullable PlayerFlag setRole, PlayerFlag trust, @NotNull PlayerFlag untrust) {
 		super(id, playerData);
 
 		this.trustList = holder;
@@ -93,7 +93,7 @@ public abstract class TrustMenu extends PagedMenu {
 						SpawnerPluginCore.getInstance().messages.send(playerData, "untrust.priority", new String[]{"{player}", "{role}"}, new String[]{SpawnerPluginCore.getInstance().getUserRegistry().getPlayerName(targetUID), target.getName()});
 						return false;
 					} else {
-						return canChange(targetUID, null);
+						return this.canUntrust();
 					}
 				});
 			}
@@ -210,6 +210,7 @@ public abstract class TrustMenu extends PagedMenu {
 			try {
 				this.trustList.setRole(targetUID, newRole);
 			} catch (ConfigException | IllegalArgumentException ignored) {
+				return false;
 			}
 
 			return true;
@@ -242,8 +243,8 @@ public abstract class TrustMenu extends PagedMenu {
 	}
 
 	/**
-	 * A null event marks the chat-input path and defers to canTrust. A click event defers to
-	 * canUntrust.
+	 * A null event marks the trust chat-input path and defers to canTrust. A click event defers
+	 * to canUntrust.
 	 */
 	private boolean canChange(UUID targetUID, @Nullable InventoryClickEvent clickEvent) {
 		if (clickEvent == null) {

@@ -18,7 +18,7 @@ public abstract class Menu {
 	 * The name is stored lower-cased. The store id must name a menu in the GUI config, or
 	 * construction fails with a NullPointerException naming that id.
 	 */
-	private Menu(@NotNull String name, @NotNull String storeId) {
+	protected Menu(@NotNull String name, @NotNull String storeId) {
 		this.name = name.toLowerCase();
 		final SpawnerPluginCore plugin = SpawnerPluginCore.getInstance();
 		this.definition = Objects.requireNonNull(plugin.guiConfig.getMenu(storeId), "Menu does not exist: " + storeId);

@@ -51,7 +51,7 @@ public final class ChildMenuItem extends TaskMenuItem {
       Callable<String[]> values,
       @Nullable String placeholderList,
       Callable<List<String>> valueList) {
-    return create(menu, id, e.getSlot(), placeholders, values, null, null);
+    return create(menu, id, e.getSlot(), placeholders, values, placeholderList, valueList);
   }
 
   /**
@@ -100,8 +100,8 @@ public final class ChildMenuItem extends TaskMenuItem {
       });
     }
 
-    // put the parent back once the delay has passed
-    this.task = Bukkit.getScheduler().runTaskLaterAsynchronously(
+    // put the parent back once the delay has passed, on the main thread
+    this.task = Bukkit.getScheduler().runTaskLater(
         SpawnerPluginCore.getInstance().getPlugin(),
         () -> {
           // Restores the parent only if this item still holds the slot, so a newer item placed
@@ -110,6 +110,8 @@ public final class ChildMenuItem extends TaskMenuItem {
             // Redrawn with current values, as the menu may have changed meanwhile (e.g. its page).
             this.parent.refresh();
             menu.setItem(this.slot, this.parent);
+            // The other slots of the parent's bounds that this item still covers get it back too.
+            this.parent.addToMenuIf(menu, slot -> this.equals(menu.getItem(slot)));
           }
         },
         this.delaySeconds * 20L);

@@ -89,8 +89,8 @@ public final class SimpleMenuItem extends ActionMenuItem {
         itemStack,
         placeholders,
         values,
-        null,
-        null,
+        placeholderList,
+        valueList,
         action);
   }
 }

@@ -82,8 +82,8 @@ public final class SlotMenuItem extends ActionMenuItem {
       @Nullable Predicate<InventoryClickEvent> action) {
     ClickableItem itemConfig = menu.getDefinition().getItemConfig(id);
     Predicate validatorWithFlag = action;
-    Callable<List<String>> placeholdersCallable = null;
-    String mainLabelList = null;
+    Callable<List<String>> placeholdersCallable = valueList;
+    String mainLabelList = placeholderList;
     Callable<String[]> paramsCallable = values;
     String[] keys = placeholders;
     ItemStack itemToReferenceFlags = itemStack;

@@ -58,12 +58,12 @@ public abstract class TaskMenuItem extends ActionMenuItem {
 
   @Override
   protected void addToMenu(@NotNull Menu menu) {
-    menu.setItem(this.slot, this);
-
     @Nullable ActionMenuItem previous = menu.getItem(this.slot);
+
+    menu.setItem(this.slot, this);
     // The scheduler counts ticks, so seconds are multiplied by 20. For example, 4 seconds give 80
-    // ticks.
-    this.task = Bukkit.getScheduler().runTaskLaterAsynchronously(
+    // ticks. The task runs on the main thread, as the menu's inventory is changed there.
+    this.task = Bukkit.getScheduler().runTaskLater(
         SpawnerPluginCore.getInstance().getPlugin(),
         () -> {
           // Acts only if this item still holds the slot, so a newer item placed there in the
