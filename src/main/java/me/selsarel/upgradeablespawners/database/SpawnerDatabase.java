@@ -29,7 +29,7 @@ import me.selsarel.upgradeablespawners.core.block.data.SpawnerBlock;
 import me.selsarel.upgradeablespawners.cxrwk.cache.PlayerCache;
 import me.selsarel.upgradeablespawners.core.player.PlayerRecord;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
-import me.selsarel.upgradeablespawners.core.visualisation2.ServerAdapter;
+import me.selsarel.upgradeablespawners.core.server.ServerAdapter;
 import me.selsarel.upgradeablespawners.core.visualisation.Visualisation;
 
 import org.bukkit.Bukkit;

@@ -1,4 +1,4 @@
-package me.selsarel.upgradeablespawners.core.visualisation2;
+package me.selsarel.upgradeablespawners.core.server;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
