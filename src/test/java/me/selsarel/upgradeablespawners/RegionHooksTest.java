@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.AbstractRegionManager;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -65,7 +65,7 @@ class RegionHooksTest {
     @ParameterizedTest
     @CsvSource({"600, GriefPrevention", "700, Towny", "800, Residence"})
     void notPriorizedHookIsRegisteredButNotAsked(int x, String name) {
-        assertTrue(RegionManager2.get().hasProvider(name));
+        assertTrue(AbstractRegionManager.get().hasProvider(name));
         run(x, "setblock X 64 5 spawner pig");
         assertTrue(run(x, "rightclick Carol X 64 5").contains(CLAIMED));
         assertTrue(run(x, "rightclick Bob X 64 5", "tick 1", "show open Bob").contains("You cannot open it"));

@@ -2,7 +2,7 @@ package me.selsarel.upgradeablespawners.bentobox;
 
 import java.util.UUID;
 
-import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.AbstractRegionManager;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -63,8 +63,8 @@ public final class BentoBoxProtection extends ProtectionProvider {
 
     @Override
     @NotNull
-    public final RegionManager2.ProviderType getType() {
-        return RegionManager2.ProviderType.SKYBLOCK;
+    public final AbstractRegionManager.ProviderType getType() {
+        return AbstractRegionManager.ProviderType.SKYBLOCK;
     }
 
     @Override

@@ -2,7 +2,7 @@ package me.selsarel.upgradeablespawners.bentobox;
 
 import java.util.UUID;
 
-import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.AbstractRegionManager;
 import me.ryanhamshire.GriefPrevention.Claim;
 import me.ryanhamshire.GriefPrevention.DataStore;
 import me.ryanhamshire.GriefPrevention.GriefPrevention;
@@ -81,8 +81,8 @@ public final class GriefPreventionHook extends ProtectionProvider {
 
     @Override
     @NotNull
-    public final RegionManager2.ProviderType getType() {
-        return RegionManager2.ProviderType.CLAIMING;
+    public final AbstractRegionManager.ProviderType getType() {
+        return AbstractRegionManager.ProviderType.CLAIMING;
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.iridium.iridiumskyblock.database.User;
 import java.util.Optional;
 import java.util.UUID;
 
-import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.AbstractRegionManager;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -90,8 +90,8 @@ public final class IridiumSkyblockHook extends ProtectionProvider {
 
     @Override
     @NotNull
-    public final RegionManager2.ProviderType getType() {
-        return RegionManager2.ProviderType.SKYBLOCK;
+    public final AbstractRegionManager.ProviderType getType() {
+        return AbstractRegionManager.ProviderType.SKYBLOCK;
     }
 
     @Override

@@ -7,7 +7,7 @@ import me.selsarel.lands.api.flags.types.RoleFlag;
 import me.selsarel.lands.api.integration.LandsIntegration;
 import me.selsarel.lands.api.land.Area;
 import me.selsarel.lands.api.role.enums.RoleType;
-import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.AbstractRegionManager;
 import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
 
 import org.bukkit.Location;
@@ -30,7 +30,7 @@ public class LandsProvider extends ProtectionProvider {
         super(name, true);
         this.api = new LandsIntegration(plugin);
 
-        // postInit registers this provider with RegionManager2, so it must stay after api is
+        // postInit registers this provider with AbstractRegionManager, so it must stay after api is
         // assigned; if it ran earlier, the registry would hold a provider whose api is still null.
         this.postInit();
     }
@@ -102,8 +102,8 @@ public class LandsProvider extends ProtectionProvider {
 
     @NotNull
     @Override
-    public RegionManager2.ProviderType getType() {
-        return RegionManager2.ProviderType.CLAIMING;
+    public AbstractRegionManager.ProviderType getType() {
+        return AbstractRegionManager.ProviderType.CLAIMING;
     }
 
     @Override

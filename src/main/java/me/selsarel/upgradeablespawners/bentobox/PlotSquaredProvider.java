@@ -8,7 +8,7 @@ import com.sk89q.worldedit.math.BlockVector3;
 
 import java.util.UUID;
 
-import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.AbstractRegionManager;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -84,8 +84,8 @@ public final class PlotSquaredProvider extends ProtectionProvider {
 
     @NotNull
     @Override
-    public final RegionManager2.ProviderType getType() {
-        return RegionManager2.ProviderType.CLAIMING;
+    public final AbstractRegionManager.ProviderType getType() {
+        return AbstractRegionManager.ProviderType.CLAIMING;
     }
 
     @Override

@@ -3,7 +3,7 @@ package me.selsarel.upgradeablespawners.bentobox;
 import java.util.Objects;
 import java.util.UUID;
 
-import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.AbstractRegionManager;
 import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
 
 import org.bukkit.Bukkit;
@@ -159,7 +159,7 @@ public abstract class ProtectionProvider {
 	 * Get type of provider
 	 * @return type of provider
 	 */
-	public @NotNull abstract RegionManager2.ProviderType getType();
+	public @NotNull abstract AbstractRegionManager.ProviderType getType();
 	
 	/**
 	 * Checks if a player can claim at the coordinates.
@@ -221,9 +221,9 @@ public abstract class ProtectionProvider {
 	
 	/**
 	 * Subclasses call this as the last step of their constructor, since registration hands the
-	 * instance to RegionManager2 before construction returns.
+	 * instance to AbstractRegionManager before construction returns.
 	 */
 	protected void postInit() {
-		RegionManager2.get().addProvider(this);
+		AbstractRegionManager.get().addProvider(this);
 	}
 }

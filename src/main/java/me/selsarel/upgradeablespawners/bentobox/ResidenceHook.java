@@ -7,7 +7,7 @@ import com.bekvon.bukkit.residence.protection.ResidenceManager;
 
 import java.util.UUID;
 
-import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.AbstractRegionManager;
 
 import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
 
@@ -32,8 +32,8 @@ public final class ResidenceHook extends ProtectionProvider {
 
     @Override
     @NotNull
-    public final RegionManager2.ProviderType getType() {
-        return RegionManager2.ProviderType.CLAIMING;
+    public final AbstractRegionManager.ProviderType getType() {
+        return AbstractRegionManager.ProviderType.CLAIMING;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package me.selsarel.upgradeablespawners.bentobox;
 
-import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.AbstractRegionManager;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
@@ -19,8 +19,8 @@ public abstract class ServerProtectionHook extends ProtectionProvider {
 
     @Override
     @NotNull
-    public RegionManager2.ProviderType getType() {
-        return RegionManager2.ProviderType.SERVER;
+    public AbstractRegionManager.ProviderType getType() {
+        return AbstractRegionManager.ProviderType.SERVER;
     }
 
     public abstract void initialize(Object object);

@@ -6,7 +6,7 @@ import com.palmergames.bukkit.towny.object.WorldCoord;
 
 import java.util.UUID;
 
-import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.AbstractRegionManager;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 
 import org.bukkit.Location;
@@ -28,8 +28,8 @@ public final class TownyHook extends ProtectionProvider {
 
     @Override
     @NotNull
-    public final RegionManager2.ProviderType getType() {
-        return RegionManager2.ProviderType.CLAIMING;
+    public final AbstractRegionManager.ProviderType getType() {
+        return AbstractRegionManager.ProviderType.CLAIMING;
     }
 
     @Override

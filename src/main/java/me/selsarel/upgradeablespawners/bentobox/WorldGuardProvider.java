@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.AbstractRegionManager;
 import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
 
 import org.bukkit.Bukkit;
@@ -80,7 +80,7 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 		// GLOBAL_REGIONS is false; with GLOBAL_REGIONS true, an empty set still goes on to the
 		// flag test.
 		if ((regionSet = (manager = this.regionManagers.get(world)) == null ? null : manager.getApplicableRegions(region)) == null || 
-				(regionSet.size() == 0 && !RegionManager2.GLOBAL_REGIONS)) {
+				(regionSet.size() == 0 && !AbstractRegionManager.GLOBAL_REGIONS)) {
 			return true;
 		}
 
@@ -113,7 +113,7 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 		// This uses the same wilderness rule as canClaim: with no cached world, or with no region
 		// and no global regions, allowWilderness decides.
 		if ((regionSet = this.getApplicableRegionsAt(location)) == null || 
-				(regionSet.size() == 0 && !RegionManager2.GLOBAL_REGIONS)) {
+				(regionSet.size() == 0 && !AbstractRegionManager.GLOBAL_REGIONS)) {
 			return allowWilderness;
 		}
 
@@ -244,7 +244,7 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 	@Override
 	public final void onLoad() {
 		String flagName;
-		if ((flagName = RegionManager2.get().flagName) == null) {
+		if ((flagName = AbstractRegionManager.get().flagName) == null) {
 			return;
 		}
 
@@ -256,7 +256,7 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 			registry.register(flag);
 			this.stateFlag = flag;
 
-			RegionManager2.get().plugin.getLogger().info("Added flag '" + RegionManager2.get().flagName + "' to the plugin " + this.getName() + ".");
+			AbstractRegionManager.get().plugin.getLogger().info("Added flag '" + AbstractRegionManager.get().flagName + "' to the plugin " + this.getName() + ".");
 		} catch (Throwable e) {
 			Bukkit.getLogger().warning("Failed to add WorldGuard flag.");
 
@@ -268,7 +268,7 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 	public final void initialize(Object o) {
 		this.stateFlag = (StateFlag) o;
 
-		RegionManager2.get().plugin.getLogger().info("Added flag '" + RegionManager2.get().flagName + "' to the plugin " + this.getName() + ".");
+		AbstractRegionManager.get().plugin.getLogger().info("Added flag '" + AbstractRegionManager.get().flagName + "' to the plugin " + this.getName() + ".");
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import me.selsarel.upgradeablespawners.core.hologram.HologramFeature;
 import me.selsarel.upgradeablespawners.core.player.chat.input.DefaultInputFactory;
 import me.selsarel.upgradeablespawners.core.player.chat.input.InputFactory;
 import me.selsarel.upgradeablespawners.core.player.chat.input.impl.FloodgateInputFactory;
-import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.AbstractRegionManager;
 import me.selsarel.upgradeablespawners.core.tasks.PlayerDataManager;
 import me.selsarel.upgradeablespawners.core.server.PaperAdapter;
 import me.selsarel.upgradeablespawners.core.server.ServerAdapter;
@@ -84,8 +84,8 @@ public final class SpawnerPluginCore {
      * The load step: the region providers that must hook in while the server loads.
      */
     public static void onLoad() {
-        if (RegionManager2.get() != null) {
-            RegionManager2.get().onLoad();
+        if (AbstractRegionManager.get() != null) {
+            AbstractRegionManager.get().onLoad();
         }
     }
 
@@ -137,8 +137,8 @@ public final class SpawnerPluginCore {
         formsProvider = Bukkit.getPluginManager().isPluginEnabled("floodgate") ? new FloodgateInputFactory() : new DefaultInputFactory();
         serverImpl = isPaper() ? new PaperAdapter() : new SpigotAdapter();
         visuals = hologramFeature.isEnabled() ? new ArmorStandHolograms() : null;
-        if (!reload && RegionManager2.get() != null) {
-            RegionManager2.get().onEnable();
+        if (!reload && AbstractRegionManager.get() != null) {
+            AbstractRegionManager.get().onEnable();
         }
         enabled = true;
         whenEnabled.forEach(Runnable::run);

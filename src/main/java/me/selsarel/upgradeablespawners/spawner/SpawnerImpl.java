@@ -24,7 +24,7 @@ import me.selsarel.upgradeablespawners.api.role.ManagementSetting;
 import me.selsarel.upgradeablespawners.api.spawner.Spawner;
 import me.selsarel.upgradeablespawners.api.spawner.SpawnerSetting;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.AbstractRegionManager;
 import me.selsarel.upgradeablespawners.hologram.HologramIntegration;
 import me.selsarel.upgradeablespawners.core.api.role.flag.PlayerFlag;
 import me.selsarel.upgradeablespawners.cxrwk.saving.Saveable;
@@ -227,7 +227,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
             @NotNull Player player,
             @NotNull PlayerFlag managementSetting,
             boolean sendMessage) {
-        if ((((ManagementSetting) managementSetting).regionMembers && RegionManager2.get().canOpenObjectMenu(player, coordinate.getLocation(), Material.SPAWNER)) ||
+        if ((((ManagementSetting) managementSetting).regionMembers && AbstractRegionManager.get().canOpenObjectMenu(player, coordinate.getLocation(), Material.SPAWNER)) ||
                 super.checkManagementSetting(player, managementSetting, sendMessage)) {
             return true;
         }

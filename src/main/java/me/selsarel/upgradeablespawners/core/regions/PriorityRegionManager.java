@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * added. Checks that go through getPriorizedProviders therefore ignore the others, while
  * getProviders still returns all of them.
  */
-public class PriorityRegionManager extends RegionManager2 {
+public class PriorityRegionManager extends AbstractRegionManager {
 
     private final Collection<ProtectionProvider> priorized = new ArrayList<>();
 

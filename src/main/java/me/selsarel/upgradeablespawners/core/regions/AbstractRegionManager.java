@@ -37,14 +37,14 @@ import org.jetbrains.annotations.Nullable;
  * Registry of region-protection integrations keyed by lower-cased name. The most recently
  * constructed instance is the one get() returns.
  */
-public abstract class RegionManager2 {
+public abstract class AbstractRegionManager {
 
     /**
      * Static and shared by all instances. Every constructor overwrites both flags.
      */
     public static boolean ALLOW_TRUSTED;
     public static boolean GLOBAL_REGIONS;
-    private static RegionManager2 instance;
+    private static AbstractRegionManager instance;
 
     public final Plugin plugin;
     @Nullable
@@ -59,13 +59,13 @@ public abstract class RegionManager2 {
     @Nullable
     private LandsProvider landsProvider;
 
-    public RegionManager2(Plugin plugin, @Nullable String flagName, boolean allowTrusted, boolean globalRegions) {
+    public AbstractRegionManager(Plugin plugin, @Nullable String flagName, boolean allowTrusted, boolean globalRegions) {
         // Defaults: every provider type is accepted, and non-priorized providers are announced
         // too.
         this(plugin, false, ProviderType.values(), flagName, allowTrusted, globalRegions);
     }
 
-    public RegionManager2(Plugin plugin, boolean silentNonPrio, ProviderType[] types, @Nullable String flagName, boolean allowTrusted, boolean globalRegions) {
+    public AbstractRegionManager(Plugin plugin, boolean silentNonPrio, ProviderType[] types, @Nullable String flagName, boolean allowTrusted, boolean globalRegions) {
         instance = this;
         GLOBAL_REGIONS = globalRegions;
         ALLOW_TRUSTED = allowTrusted;
@@ -75,7 +75,7 @@ public abstract class RegionManager2 {
         this.flagName = flagName;
     }
 
-    public static RegionManager2 get() {
+    public static AbstractRegionManager get() {
         return instance;
     }
 
