@@ -54,8 +54,7 @@ public abstract class ProtectionProvider {
 			return false;
 		}
 		
-		ProtectionProvider rp;
-		return (rp = (ProtectionProvider) obj).plugin.equals(this.plugin);
+		return ((ProtectionProvider) obj).plugin.equals(this.plugin);
 	}
 	
 	public void onEnable() {}

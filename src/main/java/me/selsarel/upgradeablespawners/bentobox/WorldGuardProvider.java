@@ -13,7 +13,6 @@ import com.sk89q.worldguard.protection.flags.registry.FlagRegistry;
 import com.sk89q.worldguard.protection.managers.RegionManager;
 import com.sk89q.worldguard.protection.regions.ProtectedCuboidRegion;
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;
-import com.sk89q.worldguard.protection.regions.RegionContainer;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -233,10 +232,9 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 	public final void onEnable() {
 		// Managers whose name matches no loaded Bukkit world are skipped.
 		for (RegionManager manager : WorldGuard.getInstance().getPlatform().getRegionContainer().getLoaded()) {
-			RegionManager loadedManager;
 			World world;
-			if ((world = Bukkit.getWorld((loadedManager = manager).getName())) != null) {
-				this.regionManagers.put(world, loadedManager);
+			if ((world = Bukkit.getWorld(manager.getName())) != null) {
+				this.regionManagers.put(world, manager);
 			}
 		}
 	}
@@ -282,11 +280,10 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 	 * @return success
 	 */
 	private static boolean testFlag(Player player, Location location, StateFlag flag) {
-		RegionContainer regionContainer;
 		// This queries WorldGuard's region container directly, not the per-world cache, so it also
 		// answers for worlds absent from regionManagers.
 		return
-				(regionContainer = WorldGuard.getInstance().getPlatform().getRegionContainer()).createQuery().testState(
+				WorldGuard.getInstance().getPlatform().getRegionContainer().createQuery().testState(
 						new com.sk89q.worldedit.util.Location(
 								BukkitAdapter.adapt(location.getWorld()), location.getBlockX(), location.getBlockY(), location.getBlockZ()
 								),

@@ -62,16 +62,14 @@ public final class LuckPermsLookup extends PermissionLookup {
                     return;
                 }
 
-                final SpawnerPluginCore plugin1 = SpawnerPluginCore.getInstance();
-                final PlayerSession data = plugin1.database.getPlayerData(player);
+                final PlayerSession data = SpawnerPluginCore.getInstance().database.getPlayerData(player);
 
                 data.clearPermissions();
             });
 
             eventBus.subscribe(plugin, GroupDataRecalculateEvent.class, event -> {
                 final String groupName = event.getGroup().getName();
-                final SpawnerPluginCore plugin1 = SpawnerPluginCore.getInstance();
-                final PlayerCache database = plugin1.database;
+                final PlayerCache database = SpawnerPluginCore.getInstance().database;
 
                 // Only online users with a non-empty cache are cleared, and only when one of their
                 // own inheritance nodes names the recalculated group.

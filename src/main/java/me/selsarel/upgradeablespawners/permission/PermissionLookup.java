@@ -84,8 +84,7 @@ public class PermissionLookup {
         if (value <= numericLimit) {
             return String.valueOf(value);
         } else {
-            final SpawnerPluginCore spawnerProcessor = SpawnerPluginCore.getInstance();
-            return spawnerProcessor.messages.getString("unlimited");
+            return SpawnerPluginCore.getInstance().messages.getString("unlimited");
         }
     }
 

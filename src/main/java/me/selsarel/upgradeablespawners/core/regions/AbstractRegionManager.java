@@ -238,10 +238,8 @@ public abstract class AbstractRegionManager {
     public Map<ProtectionProvider, TrustCheck> getRegions(Location location, boolean priorized, Predicate<ProtectionProvider> predicate) {
         Map<ProtectionProvider, TrustCheck> regions = new HashMap<>();
 
-        for (ProtectionProvider candidate : priorized ? getPriorizedProviders() : getProviders()) {
-            ProtectionProvider provider;
-
-            if (!(provider = candidate).hasWorld(location.getWorld()) || !predicate.test(provider)) {
+        for (ProtectionProvider provider : priorized ? getPriorizedProviders() : getProviders()) {
+            if (!provider.hasWorld(location.getWorld()) || !predicate.test(provider)) {
                 continue;
             }
 
@@ -272,9 +270,7 @@ public abstract class AbstractRegionManager {
      */
     public boolean isOwner(UUID playerUID, Location location) {
         for (ProtectionProvider provider : getPriorizedProviders()) {
-            ProtectionProvider provider1;
-
-            if ((provider1 = provider).isOwner(playerUID, location)) {
+            if (provider.isOwner(playerUID, location)) {
                 return true;
             }
         }
@@ -284,9 +280,7 @@ public abstract class AbstractRegionManager {
 
     public boolean isRegion(Location location) {
         for (ProtectionProvider provider : getProviders()) {
-            ProtectionProvider provider1;
-
-            if ((provider1 = provider).isRegion(location)) {
+            if (provider.isRegion(location)) {
                 return true;
             }
         }
@@ -369,14 +363,12 @@ public abstract class AbstractRegionManager {
      * rest.
      */
     public void onLoad() {
-        Plugin plugin;
-
         if (Bukkit.getPluginManager().getPlugin("Lands") != null && !this.plugin.getName().equals("Lands")) {
             initLandsProvider(this.plugin);
             this.landsProvider = (LandsProvider) getProvider("lands");
         }
 
-        if ((plugin = Bukkit.getPluginManager().getPlugin("WorldGuard")) != null) {
+        if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null) {
             new WorldGuardProvider("WorldGuard");
         }
 
