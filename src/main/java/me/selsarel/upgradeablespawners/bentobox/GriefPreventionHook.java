@@ -59,8 +59,6 @@ public final class GriefPreventionHook extends ProtectionProvider {
         }
 
         return new TrustCheck() {
-            private GriefPreventionHook parent;
-
             @Override
             public final boolean isTrusted(UUID uuid) {
                 Player player;

@@ -58,8 +58,6 @@ public final class IridiumSkyblockHook extends ProtectionProvider {
         }
 
         return new TrustCheck() {
-            private IridiumSkyblockHook parent;
-
             @Override
             public final boolean isTrusted(UUID uuid) {
                 for (User user : island.getMembers()) {

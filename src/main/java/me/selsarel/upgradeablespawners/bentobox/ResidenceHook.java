@@ -51,8 +51,6 @@ public final class ResidenceHook extends ProtectionProvider {
         }
 
         return new TrustCheck() {
-            private ResidenceHook parent;
-
             @Override
             public final boolean isTrusted(UUID uuid) {
                 Player player;

@@ -57,8 +57,6 @@ public final class SuperiorSkyblockHook extends ProtectionProvider {
         }
 
         return new TrustCheck() {
-            private SuperiorSkyblockHook parent;
-
             @Override
             public final boolean isTrusted(UUID uuid) {
                 if (island.getOwner().getUniqueId().equals(uuid)) {

@@ -97,8 +97,6 @@ public final class TownyHook extends ProtectionProvider {
         }
 
         return new TrustCheck() {
-            private TownyHook parent;
-
             @Override
             public final boolean isTrusted(UUID uuid) {
                 return town.hasResident(SpawnerPluginCore.getInstance().getUserRegistry().getPlayerName(uuid));

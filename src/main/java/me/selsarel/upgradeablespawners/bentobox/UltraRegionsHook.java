@@ -67,8 +67,6 @@ public final class UltraRegionsHook extends ServerProtectionHook {
         }
 
         return new TrustCheck() {
-            private UltraRegionsHook parent;
-
             @Override
             public final boolean isTrusted(UUID uuid) {
                 return region.getUuid().equals(uuid); // is it really owner only?
