@@ -39,23 +39,23 @@ public final class TownyHook extends ProtectionProvider {
 
     @Override
     public final void test(Location location) throws Throwable {
-        getTown2(location);
+        getTown(location);
     }
 
     @Override
     public final boolean isRegion(Location location) {
-        return getTown2(location) != null;
+        return getTown(location) != null;
     }
 
     @Override
-    public final boolean isTrusted(Player player, Location location, boolean alloWilderness) {
-        return isTrusted(player.getUniqueId(), location, alloWilderness);
+    public final boolean isTrusted(Player player, Location location, boolean allowWilderness) {
+        return isTrusted(player.getUniqueId(), location, allowWilderness);
     }
 
     @Override
     public final boolean isTrusted(UUID uuid, Location location, boolean allowWilderness) {
         Town town;
-        if ((town = getTown2(location)) == null) {
+        if ((town = getTown(location)) == null) {
             return allowWilderness;
         }
 
@@ -92,7 +92,7 @@ public final class TownyHook extends ProtectionProvider {
     public final TrustCheck get(Location location) {
         Town town;
 
-        if ((town = getTown2(location)) == null) {
+        if ((town = getTown(location)) == null) {
             return null;
         }
 
@@ -104,7 +104,7 @@ public final class TownyHook extends ProtectionProvider {
         };
     }
 
-    private static Town getTown2(Location location) {
+    private static Town getTown(Location location) {
         try {
             return WorldCoord.parseWorldCoord(location).getTownBlock().getTown();
         } catch (NotRegisteredException ignored) {

@@ -22,8 +22,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class UltraRegionsHook extends ServerProtectionHook {
 
-    public UltraRegionsHook(String plugin) {
-        super(plugin);
+    public UltraRegionsHook(String name) {
+        super(name);
         postInit();
     }
 

@@ -43,8 +43,8 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 	@Nullable
 	private StateFlag stateFlag;;
 
-	public WorldGuardProvider(String plugin) {
-		super(plugin);
+	public WorldGuardProvider(String name) {
+		super(name);
 		this.postInit();
 	}
 
