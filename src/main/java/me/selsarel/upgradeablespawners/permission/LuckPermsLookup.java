@@ -106,8 +106,8 @@ public final class LuckPermsLookup extends PermissionLookup {
         return getOrLoadUser(player).thenAccept(user -> {
             user.data().add(Node.builder(permission).build());
             luckPerms.getUserManager().saveUser(user);
-        }).exceptionally(callback -> {
-            SpawnerPluginCore.getInstance().error("Failed to add permission to luckperms user", callback);
+        }).exceptionally(ex -> {
+            SpawnerPluginCore.getInstance().error("Failed to add permission to luckperms user", ex);
             return null;
         });
     }
@@ -178,8 +178,8 @@ public final class LuckPermsLookup extends PermissionLookup {
             data.add(Node.builder(permission + "." + newLimit).withContext("server", luckPerms.getServerName()).build());
 
             luckPerms.getUserManager().saveUser(user);
-        }).exceptionally(callback -> {
-            SpawnerPluginCore.getInstance().error("Failed to update numbered permission to luckperms", callback);
+        }).exceptionally(ex -> {
+            SpawnerPluginCore.getInstance().error("Failed to update numbered permission to luckperms", ex);
             return null;
         });
     }

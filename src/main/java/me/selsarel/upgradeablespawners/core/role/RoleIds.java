@@ -19,11 +19,11 @@ public final class RoleIds {
 
     private static final int LARGE_LIMIT = 10000;
 
-    private static final int LARGE_LIMIT_PLUS_ONE = 100001;
+    private static final int UNLIMITED_PLUS_ONE = 100001;
 
-    private static final int LARGE_LIMIT_MINUS_ONE = 99999;
+    private static final int UNLIMITED_MINUS_ONE = 99999;
 
-    private static final int LARGE_LIMIT_MINUS_TWO = 99998;
+    private static final int UNLIMITED_MINUS_TWO = 99998;
 
     private static final int NONE = 0;
 
