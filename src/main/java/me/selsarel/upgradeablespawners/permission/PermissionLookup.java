@@ -51,10 +51,10 @@ public class PermissionLookup {
             final String perm = info.getPermission().toLowerCase();
             // This keeps the text after the last dot, so "a.limit.25" gives "25".
             final String number = perm.substring(perm.lastIndexOf(".")).substring(1);
-            int c;
+            int value;
 
             try {
-                c = Integer.parseInt(number);
+                value = Integer.parseInt(number);
             } catch (NumberFormatException ex) {
                 // numbers that don't fit into an int
                 try {
@@ -69,8 +69,8 @@ public class PermissionLookup {
                 continue;
             }
 
-            if (c > highest) {
-                highest = c;
+            if (value > highest) {
+                highest = value;
             }
         }
 

@@ -73,8 +73,8 @@ public abstract class TrustList {
 				} catch (NumberFormatException ex) {
 					try { // fall back to the role name
 						role = Role.valueOf(NameValidator.toUpper(data[1]));
-					} catch (IllegalArgumentException exo) {
-						exo.printStackTrace();
+					} catch (IllegalArgumentException e) {
+						e.printStackTrace();
 						continue;
 					}
 				}
