@@ -41,7 +41,7 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 	 * inside regions and canLock falls back to the membership check.
 	 */
 	@Nullable
-	private StateFlag stateFlag;;
+	private StateFlag stateFlag;
 
 	public WorldGuardProvider(String name) {
 		super(name);
