@@ -8,7 +8,7 @@ import com.iridium.iridiumskyblock.database.User;
 import java.util.Optional;
 import java.util.UUID;
 
-import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.AbstractRegionManager;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -58,8 +58,6 @@ public final class IridiumSkyblockHook extends ProtectionProvider {
         }
 
         return new TrustCheck() {
-            private IridiumSkyblockHook parent;
-
             @Override
             public final boolean isTrusted(UUID uuid) {
                 for (User user : island.getMembers()) {
@@ -90,8 +88,8 @@ public final class IridiumSkyblockHook extends ProtectionProvider {
 
     @Override
     @NotNull
-    public final RegionManager2.ProviderType getType() {
-        return RegionManager2.ProviderType.SKYBLOCK;
+    public final AbstractRegionManager.ProviderType getType() {
+        return AbstractRegionManager.ProviderType.SKYBLOCK;
     }
 
     @Override

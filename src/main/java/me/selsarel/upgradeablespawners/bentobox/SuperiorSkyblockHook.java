@@ -7,7 +7,7 @@ import com.bgsoftware.superiorskyblock.api.wrappers.SuperiorPlayer;
 
 import java.util.UUID;
 
-import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.AbstractRegionManager;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -57,8 +57,6 @@ public final class SuperiorSkyblockHook extends ProtectionProvider {
         }
 
         return new TrustCheck() {
-            private SuperiorSkyblockHook parent;
-
             @Override
             public final boolean isTrusted(UUID uuid) {
                 if (island.getOwner().getUniqueId().equals(uuid)) {
@@ -73,8 +71,8 @@ public final class SuperiorSkyblockHook extends ProtectionProvider {
 
     @Override
     @NotNull
-    public final RegionManager2.ProviderType getType() {
-        return RegionManager2.ProviderType.SKYBLOCK;
+    public final AbstractRegionManager.ProviderType getType() {
+        return AbstractRegionManager.ProviderType.SKYBLOCK;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.palmergames.bukkit.towny.object.WorldCoord;
 
 import java.util.UUID;
 
-import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.AbstractRegionManager;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 
 import org.bukkit.Location;
@@ -28,8 +28,8 @@ public final class TownyHook extends ProtectionProvider {
 
     @Override
     @NotNull
-    public final RegionManager2.ProviderType getType() {
-        return RegionManager2.ProviderType.CLAIMING;
+    public final AbstractRegionManager.ProviderType getType() {
+        return AbstractRegionManager.ProviderType.CLAIMING;
     }
 
     @Override
@@ -39,23 +39,23 @@ public final class TownyHook extends ProtectionProvider {
 
     @Override
     public final void test(Location location) throws Throwable {
-        getTown2(location);
+        getTown(location);
     }
 
     @Override
     public final boolean isRegion(Location location) {
-        return getTown2(location) != null;
+        return getTown(location) != null;
     }
 
     @Override
-    public final boolean isTrusted(Player player, Location location, boolean alloWilderness) {
-        return isTrusted(player.getUniqueId(), location, alloWilderness);
+    public final boolean isTrusted(Player player, Location location, boolean allowWilderness) {
+        return isTrusted(player.getUniqueId(), location, allowWilderness);
     }
 
     @Override
     public final boolean isTrusted(UUID uuid, Location location, boolean allowWilderness) {
         Town town;
-        if ((town = getTown2(location)) == null) {
+        if ((town = getTown(location)) == null) {
             return allowWilderness;
         }
 
@@ -92,13 +92,11 @@ public final class TownyHook extends ProtectionProvider {
     public final TrustCheck get(Location location) {
         Town town;
 
-        if ((town = getTown2(location)) == null) {
+        if ((town = getTown(location)) == null) {
             return null;
         }
 
         return new TrustCheck() {
-            private TownyHook parent;
-
             @Override
             public final boolean isTrusted(UUID uuid) {
                 return town.hasResident(SpawnerPluginCore.getInstance().getUserRegistry().getPlayerName(uuid));
@@ -106,7 +104,7 @@ public final class TownyHook extends ProtectionProvider {
         };
     }
 
-    private static Town getTown2(Location location) {
+    private static Town getTown(Location location) {
         try {
             return WorldCoord.parseWorldCoord(location).getTownBlock().getTown();
         } catch (NotRegisteredException ignored) {

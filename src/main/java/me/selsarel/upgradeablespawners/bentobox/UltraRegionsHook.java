@@ -22,8 +22,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class UltraRegionsHook extends ServerProtectionHook {
 
-    public UltraRegionsHook(String plugin) {
-        super(plugin);
+    public UltraRegionsHook(String name) {
+        super(name);
         postInit();
     }
 
@@ -67,8 +67,6 @@ public final class UltraRegionsHook extends ServerProtectionHook {
         }
 
         return new TrustCheck() {
-            private UltraRegionsHook parent;
-
             @Override
             public final boolean isTrusted(UUID uuid) {
                 return region.getUuid().equals(uuid); // is it really owner only?

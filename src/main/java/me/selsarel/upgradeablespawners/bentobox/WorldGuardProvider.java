@@ -13,14 +13,13 @@ import com.sk89q.worldguard.protection.flags.registry.FlagRegistry;
 import com.sk89q.worldguard.protection.managers.RegionManager;
 import com.sk89q.worldguard.protection.regions.ProtectedCuboidRegion;
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;
-import com.sk89q.worldguard.protection.regions.RegionContainer;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
+import me.selsarel.upgradeablespawners.core.regions.AbstractRegionManager;
 import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
 
 import org.bukkit.Bukkit;
@@ -42,10 +41,10 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 	 * inside regions and canLock falls back to the membership check.
 	 */
 	@Nullable
-	private StateFlag stateFlag;;
+	private StateFlag stateFlag;
 
-	public WorldGuardProvider(String plugin) {
-		super(plugin);
+	public WorldGuardProvider(String name) {
+		super(name);
 		this.postInit();
 	}
 
@@ -80,7 +79,7 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 		// GLOBAL_REGIONS is false; with GLOBAL_REGIONS true, an empty set still goes on to the
 		// flag test.
 		if ((regionSet = (manager = this.regionManagers.get(world)) == null ? null : manager.getApplicableRegions(region)) == null || 
-				(regionSet.size() == 0 && !RegionManager2.GLOBAL_REGIONS)) {
+				(regionSet.size() == 0 && !AbstractRegionManager.GLOBAL_REGIONS)) {
 			return true;
 		}
 
@@ -113,7 +112,7 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 		// This uses the same wilderness rule as canClaim: with no cached world, or with no region
 		// and no global regions, allowWilderness decides.
 		if ((regionSet = this.getApplicableRegionsAt(location)) == null || 
-				(regionSet.size() == 0 && !RegionManager2.GLOBAL_REGIONS)) {
+				(regionSet.size() == 0 && !AbstractRegionManager.GLOBAL_REGIONS)) {
 			return allowWilderness;
 		}
 
@@ -233,10 +232,9 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 	public final void onEnable() {
 		// Managers whose name matches no loaded Bukkit world are skipped.
 		for (RegionManager manager : WorldGuard.getInstance().getPlatform().getRegionContainer().getLoaded()) {
-			RegionManager loadedManager;
 			World world;
-			if ((world = Bukkit.getWorld((loadedManager = manager).getName())) != null) {
-				this.regionManagers.put(world, loadedManager);
+			if ((world = Bukkit.getWorld(manager.getName())) != null) {
+				this.regionManagers.put(world, manager);
 			}
 		}
 	}
@@ -244,7 +242,7 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 	@Override
 	public final void onLoad() {
 		String flagName;
-		if ((flagName = RegionManager2.get().flagName) == null) {
+		if ((flagName = AbstractRegionManager.get().flagName) == null) {
 			return;
 		}
 
@@ -256,7 +254,7 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 			registry.register(flag);
 			this.stateFlag = flag;
 
-			RegionManager2.get().plugin.getLogger().info("Added flag '" + RegionManager2.get().flagName + "' to the plugin " + this.getName() + ".");
+			AbstractRegionManager.get().plugin.getLogger().info("Added flag '" + AbstractRegionManager.get().flagName + "' to the plugin " + this.getName() + ".");
 		} catch (Throwable e) {
 			Bukkit.getLogger().warning("Failed to add WorldGuard flag.");
 
@@ -268,7 +266,7 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 	public final void initialize(Object o) {
 		this.stateFlag = (StateFlag) o;
 
-		RegionManager2.get().plugin.getLogger().info("Added flag '" + RegionManager2.get().flagName + "' to the plugin " + this.getName() + ".");
+		AbstractRegionManager.get().plugin.getLogger().info("Added flag '" + AbstractRegionManager.get().flagName + "' to the plugin " + this.getName() + ".");
 	}
 
 	@Override
@@ -282,11 +280,10 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 	 * @return success
 	 */
 	private static boolean testFlag(Player player, Location location, StateFlag flag) {
-		RegionContainer regionContainer;
 		// This queries WorldGuard's region container directly, not the per-world cache, so it also
 		// answers for worlds absent from regionManagers.
 		return
-				(regionContainer = WorldGuard.getInstance().getPlatform().getRegionContainer()).createQuery().testState(
+				WorldGuard.getInstance().getPlatform().getRegionContainer().createQuery().testState(
 						new com.sk89q.worldedit.util.Location(
 								BukkitAdapter.adapt(location.getWorld()), location.getBlockX(), location.getBlockY(), location.getBlockZ()
 								),

@@ -62,16 +62,14 @@ public final class LuckPermsLookup extends PermissionLookup {
                     return;
                 }
 
-                final SpawnerPluginCore plugin1 = SpawnerPluginCore.getInstance();
-                final PlayerSession data = plugin1.database.getPlayerData(player);
+                final PlayerSession data = SpawnerPluginCore.getInstance().database.getPlayerData(player);
 
                 data.clearPermissions();
             });
 
             eventBus.subscribe(plugin, GroupDataRecalculateEvent.class, event -> {
                 final String groupName = event.getGroup().getName();
-                final SpawnerPluginCore plugin1 = SpawnerPluginCore.getInstance();
-                final PlayerCache database = plugin1.database;
+                final PlayerCache database = SpawnerPluginCore.getInstance().database;
 
                 // Only online users with a non-empty cache are cleared, and only when one of their
                 // own inheritance nodes names the recalculated group.
@@ -108,8 +106,8 @@ public final class LuckPermsLookup extends PermissionLookup {
         return getOrLoadUser(player).thenAccept(user -> {
             user.data().add(Node.builder(permission).build());
             luckPerms.getUserManager().saveUser(user);
-        }).exceptionally(callback -> {
-            SpawnerPluginCore.getInstance().error("Failed to add permission to luckperms user", callback);
+        }).exceptionally(ex -> {
+            SpawnerPluginCore.getInstance().error("Failed to add permission to luckperms user", ex);
             return null;
         });
     }
@@ -180,8 +178,8 @@ public final class LuckPermsLookup extends PermissionLookup {
             data.add(Node.builder(permission + "." + newLimit).withContext("server", luckPerms.getServerName()).build());
 
             luckPerms.getUserManager().saveUser(user);
-        }).exceptionally(callback -> {
-            SpawnerPluginCore.getInstance().error("Failed to update numbered permission to luckperms", callback);
+        }).exceptionally(ex -> {
+            SpawnerPluginCore.getInstance().error("Failed to update numbered permission to luckperms", ex);
             return null;
         });
     }

@@ -37,14 +37,14 @@ import org.jetbrains.annotations.Nullable;
  * Registry of region-protection integrations keyed by lower-cased name. The most recently
  * constructed instance is the one get() returns.
  */
-public abstract class RegionManager2 {
+public abstract class AbstractRegionManager {
 
     /**
      * Static and shared by all instances. Every constructor overwrites both flags.
      */
     public static boolean ALLOW_TRUSTED;
     public static boolean GLOBAL_REGIONS;
-    private static RegionManager2 instance;
+    private static AbstractRegionManager instance;
 
     public final Plugin plugin;
     @Nullable
@@ -59,13 +59,13 @@ public abstract class RegionManager2 {
     @Nullable
     private LandsProvider landsProvider;
 
-    public RegionManager2(Plugin plugin, @Nullable String flagName, boolean allowTrusted, boolean globalRegions) {
+    public AbstractRegionManager(Plugin plugin, @Nullable String flagName, boolean allowTrusted, boolean globalRegions) {
         // Defaults: every provider type is accepted, and non-priorized providers are announced
         // too.
         this(plugin, false, ProviderType.values(), flagName, allowTrusted, globalRegions);
     }
 
-    public RegionManager2(Plugin plugin, boolean silentNonPrio, ProviderType[] types, @Nullable String flagName, boolean allowTrusted, boolean globalRegions) {
+    public AbstractRegionManager(Plugin plugin, boolean silentNonPrio, ProviderType[] types, @Nullable String flagName, boolean allowTrusted, boolean globalRegions) {
         instance = this;
         GLOBAL_REGIONS = globalRegions;
         ALLOW_TRUSTED = allowTrusted;
@@ -75,7 +75,7 @@ public abstract class RegionManager2 {
         this.flagName = flagName;
     }
 
-    public static RegionManager2 get() {
+    public static AbstractRegionManager get() {
         return instance;
     }
 
@@ -238,10 +238,8 @@ public abstract class RegionManager2 {
     public Map<ProtectionProvider, TrustCheck> getRegions(Location location, boolean priorized, Predicate<ProtectionProvider> predicate) {
         Map<ProtectionProvider, TrustCheck> regions = new HashMap<>();
 
-        for (ProtectionProvider candidate : priorized ? getPriorizedProviders() : getProviders()) {
-            ProtectionProvider provider;
-
-            if (!(provider = candidate).hasWorld(location.getWorld()) || !predicate.test(provider)) {
+        for (ProtectionProvider provider : priorized ? getPriorizedProviders() : getProviders()) {
+            if (!provider.hasWorld(location.getWorld()) || !predicate.test(provider)) {
                 continue;
             }
 
@@ -272,9 +270,7 @@ public abstract class RegionManager2 {
      */
     public boolean isOwner(UUID playerUID, Location location) {
         for (ProtectionProvider provider : getPriorizedProviders()) {
-            ProtectionProvider provider1;
-
-            if ((provider1 = provider).isOwner(playerUID, location)) {
+            if (provider.isOwner(playerUID, location)) {
                 return true;
             }
         }
@@ -284,9 +280,7 @@ public abstract class RegionManager2 {
 
     public boolean isRegion(Location location) {
         for (ProtectionProvider provider : getProviders()) {
-            ProtectionProvider provider1;
-
-            if ((provider1 = provider).isRegion(location)) {
+            if (provider.isRegion(location)) {
                 return true;
             }
         }
@@ -369,14 +363,12 @@ public abstract class RegionManager2 {
      * rest.
      */
     public void onLoad() {
-        Plugin plugin;
-
         if (Bukkit.getPluginManager().getPlugin("Lands") != null && !this.plugin.getName().equals("Lands")) {
             initLandsProvider(this.plugin);
             this.landsProvider = (LandsProvider) getProvider("lands");
         }
 
-        if ((plugin = Bukkit.getPluginManager().getPlugin("WorldGuard")) != null) {
+        if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null) {
             new WorldGuardProvider("WorldGuard");
         }
 
