@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 7: the root's sub-commands from the console and from players; then the argument and permission rules of Command2. */
+/** Issue 7: the root's sub-commands from the console and from players; then the argument and permission rules of SubCommand. */
 class CommandsTest {
     @TempDir
     static File dir;

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for subcommands that list items a page at a time. The optional "page" argument is always
  * appended after the command's own arguments.
  */
-public abstract class PagedCommand extends Command2 {
+public abstract class PagedCommand extends SubCommand {
     private int pageSize;
     private final String messagePrefix;
 

@@ -1,7 +1,7 @@
 package me.selsarel.upgradeablespawners.commands;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.SubCommand;
 import me.selsarel.upgradeablespawners.text.placeholder.NoOpProcessor;
 import me.selsarel.upgradeablespawners.name.UpdateChecker;
 
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Shows the local and latest published version, followed by info lines.
  */
-public final class AboutCommand extends Command2 {
+public final class AboutCommand extends SubCommand {
 
     private static String spigotUserId = "00000";
     private static String spigotProfileUrl = "https://www.spigotmc.org/members/" + spigotUserId;

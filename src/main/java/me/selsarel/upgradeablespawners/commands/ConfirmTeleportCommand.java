@@ -1,7 +1,7 @@
 package me.selsarel.upgradeablespawners.commands;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.SubCommand;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
 import me.selsarel.upgradeablespawners.teleport.TeleportTask;
 
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Subcommand that skips the waiting time of the teleport stored as the player's previous
  * destination.
  */
-public final class ConfirmTeleportCommand extends Command2 {
+public final class ConfirmTeleportCommand extends SubCommand {
 
     public ConfirmTeleportCommand() {
         super("confirmtp", null, false);

@@ -6,7 +6,7 @@ import java.util.stream.Collectors;
 
 import me.selsarel.upgradeablespawners.core.commands.CommandNode;
 import me.selsarel.upgradeablespawners.command.PagedCommand;
-import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.SubCommand;
 
 import org.bukkit.command.CommandSender;
 import org.jetbrains.annotations.NotNull;
@@ -16,18 +16,18 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class HelpCommand extends PagedCommand {
 
-    private final List<Command2> visibleSubCommands;
+    private final List<SubCommand> visibleSubCommands;
     private final boolean hasSubParent;
 
-    public HelpCommand(CommandNode parent, Collection<Command2> subCommands) {
+    public HelpCommand(CommandNode parent, Collection<SubCommand> subCommands) {
         // The message key depends on the parent: a nested subcommand gives "help.sub", the root
         // gives "help.root".
-        super("help", true, 6, "help." + (parent instanceof Command2 ? "sub" : "root"));
-        this.hasSubParent = parent instanceof Command2;
+        super("help", true, 6, "help." + (parent instanceof SubCommand ? "sub" : "root"));
+        this.hasSubParent = parent instanceof SubCommand;
         // Hidden subcommands are dropped once here. The name sort keeps page contents stable
         // between calls.
-        visibleSubCommands = subCommands.stream().filter(Command2::isVisible).collect(Collectors.toList());
-        visibleSubCommands.sort(Command2::compareByName);
+        visibleSubCommands = subCommands.stream().filter(SubCommand::isVisible).collect(Collectors.toList());
+        visibleSubCommands.sort(SubCommand::compareByName);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class HelpCommand extends PagedCommand {
 
         // Permission filtering runs on every call, so page counts reflect only what this sender
         // may see.
-        List<Command2> cmds = Command2.filterVisibleCommands(commandSender, visibleSubCommands).collect(Collectors.toList());
+        List<SubCommand> cmds = SubCommand.filterVisibleCommands(commandSender, visibleSubCommands).collect(Collectors.toList());
         sendPage(commandSender, page, cmds, true, null, null);
 
         return true;
@@ -49,8 +49,8 @@ public final class HelpCommand extends PagedCommand {
     @Override
     public final void sendEntry(@NotNull CommandSender commandSender, Object... objects) {
         // Entries come from the list handed to sendPage in execute, so objects[0] is always a
-        // Command2.
-        Command2 subCommand = (Command2) objects[0];
+        // SubCommand.
+        SubCommand subCommand = (SubCommand) objects[0];
 
         // Placeholders and values are matched by index, so keep both arrays at four entries in the
         // same order. Under a nested parent, {parent} is shortened to "/...".

@@ -7,7 +7,7 @@ import java.util.concurrent.CompletableFuture;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.commands.BaseCommand;
-import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.SubCommand;
 import me.selsarel.upgradeablespawners.command.argument.Argument;
 import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.config.ConfigFile;
@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * Opens the default entry menu, a named shortcut, or a fallback menu. Admins may append an
  * "args:{...}" token to choose the target player.
  */
-public abstract class MenuCommand extends Command2 {
+public abstract class MenuCommand extends SubCommand {
 
     private final BaseCommand commandHandler;
     protected final List<String> shortcuts = new ArrayList<>();
@@ -46,7 +46,7 @@ public abstract class MenuCommand extends Command2 {
                     @Nullable
                     @Override
                     protected final List<String> getCompletions(@NotNull String string) {
-                        return Command2.suggestMatches(string, this.menuCommand.shortcuts);
+                        return SubCommand.suggestMatches(string, this.menuCommand.shortcuts);
                     }
                 }.makeOptional(false),
                 new Argument(ArgumentType.TEXT, "args") {
@@ -54,7 +54,7 @@ public abstract class MenuCommand extends Command2 {
 
                     @Override
                     protected final List<String> getCompletions(@NotNull String string) {
-                        return Command2.suggestMatches(string, new String[]{"args:{player:<player>,silent:false}"});
+                        return SubCommand.suggestMatches(string, new String[]{"args:{player:<player>,silent:false}"});
                     }
                 }.makeOptional(false));
     }

@@ -1,7 +1,7 @@
 package me.selsarel.upgradeablespawners.commands;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.SubCommand;
 import me.selsarel.upgradeablespawners.config.ConfigFile2;
 import me.selsarel.upgradeablespawners.gui.menu.GuiManager;
 import me.selsarel.upgradeablespawners.language.LanguageMessages;
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Reloads config files and the language, then runs the subclass hook.
  */
-public abstract class ReloadCommand extends Command2 {
+public abstract class ReloadCommand extends SubCommand {
 
     public ReloadCommand() {
         super("reload", true);

@@ -6,7 +6,7 @@ import java.util.UUID;
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.database.model.player.PlayerContext;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.SubCommand;
 import me.selsarel.upgradeablespawners.command.argument.Argument;
 import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.core.format.EconomyFormat;
@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * Gives the player spawner items of the configured default entity type, charging the per-item cost
  * once for each item.
  */
-public final class GetCommand extends Command2 {
+public final class GetCommand extends SubCommand {
 
   public GetCommand() {
     super("get", false);

@@ -3,7 +3,7 @@ package me.selsarel.upgradeablespawners.command.argument;
 import java.util.Collections;
 import java.util.List;
 
-import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.SubCommand;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.api.exception.checked.CheckedSpawnerException;
 import me.selsarel.upgradeablespawners.name.NameValidator;
@@ -57,7 +57,7 @@ public class Argument {
     }
 
     @NotNull
-    public final List<String> tabComplete(@NotNull Command2 subCommand, @Nullable Player player, @NotNull String[] args, int argIndex, @NotNull String partialArg) {
+    public final List<String> tabComplete(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String[] args, int argIndex, @NotNull String partialArg) {
         // Completions from getCompletions take precedence. The type is consulted only when they
         // are null.
         List<String> res = this.getCompletions(partialArg);
@@ -82,7 +82,7 @@ public class Argument {
     }
 
     @Nullable
-    public final Object parse(@NotNull Command2 subCommand, @NotNull CommandSender player, @NotNull String[] args, @NotNull String inputType, int index) throws CheckedSpawnerException {
+    public final Object parse(@NotNull SubCommand subCommand, @NotNull CommandSender player, @NotNull String[] args, @NotNull String inputType, int index) throws CheckedSpawnerException {
         try {
             // Senders that are not players are passed on as a null player.
             return this.parseValue(subCommand, player instanceof Player ? (Player)player : null, args, index, inputType);
@@ -99,7 +99,7 @@ public class Argument {
         return null;
     }
 
-    private Object parseValue(@NotNull Command2 subCommand, @Nullable Player player, @NotNull String[] args, int index, @NotNull String inputType) throws CheckedSpawnerException {
+    private Object parseValue(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String[] args, int index, @NotNull String inputType) throws CheckedSpawnerException {
         try {
             // An IllegalStateException is logged and yields null without notifying the sender.
             // Every other exception becomes CheckedSpawnerException.

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.SubCommand;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.name.NameValidator;
 
@@ -26,20 +26,20 @@ public abstract class ArgumentType {
     public static ArgumentType TEXT = new ArgumentType("text") {
         @Nullable
         @Override
-        public final List<String> tabComplete(@NotNull Command2 subCommand, @Nullable Player player, @NotNull String text) {
+        public final List<String> tabComplete(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String text) {
             // Null lets Argument fall back to showing its bracketed name.
             return null;
         }
 
         @Override
-        public final Object parse(@NotNull Command2 subCommand, @NotNull @Nullable String text) {
+        public final Object parse(@NotNull SubCommand subCommand, @NotNull @Nullable String text) {
             // Strips every space, not only the outer ones.
             return text.replace(" ", "");
         }
     };
     public static ArgumentType NUMBER = new ArgumentType("number", "general.input.number") {
         @Override
-        public final Object parse(@NotNull Command2 subCommand, @NotNull @Nullable String text) {
+        public final Object parse(@NotNull SubCommand subCommand, @NotNull @Nullable String text) {
             // Non-integers throw NumberFormatException, which Argument.parseValue turns into
             // CheckedSpawnerException.
             return Integer.parseInt(text);
@@ -47,55 +47,55 @@ public abstract class ArgumentType {
 
         @Override
         @Nullable
-        public final List<String> tabComplete(@NotNull Command2 subCommand, @Nullable Player player, @NotNull String text) {
+        public final List<String> tabComplete(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String text) {
             return null;
         }
     };
     private static ArgumentType LONG = new ArgumentType("number") {
         @Override
-        public final Object parse(@NotNull Command2 subCommand, @NotNull @Nullable String text) {
+        public final Object parse(@NotNull SubCommand subCommand, @NotNull @Nullable String text) {
             return Long.parseLong(text);
         }
 
         @Override
         @Nullable
-        public final List<String> tabComplete(@NotNull Command2 subCommand, @Nullable Player player, @NotNull String text) {
+        public final List<String> tabComplete(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String text) {
             return null;
         }
     };
     private static ArgumentType DOUBLE = new ArgumentType("number") {
         @Override
-        public final Object parse(@NotNull Command2 subCommand, @NotNull @Nullable String text) {
+        public final Object parse(@NotNull SubCommand subCommand, @NotNull @Nullable String text) {
             return Double.parseDouble(text);
         }
 
         @Override
         @Nullable
-        public final List<String> tabComplete(@NotNull Command2 subCommand, @Nullable Player player, @NotNull String text) {
+        public final List<String> tabComplete(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String text) {
             return null;
         }
     };
     private static ArgumentType BOOLEAN = new ArgumentType("boolean") {
         @Override
-        public final Object parse(@NotNull Command2 subCommand, @NotNull @Nullable String text) {
+        public final Object parse(@NotNull SubCommand subCommand, @NotNull @Nullable String text) {
             return Boolean.parseBoolean(text);
         }
 
         @Override
         @Nullable
-        public final List<String> tabComplete(@NotNull Command2 subCommand, @Nullable Player player, @NotNull String text) {
-            return Command2.suggestMatches(text, new String[]{"true", "false"});
+        public final List<String> tabComplete(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String text) {
+            return SubCommand.suggestMatches(text, new String[]{"true", "false"});
         }
     };
     public static ArgumentType PLAYER = new ArgumentType("player", "general.input.player") {
         @Override
         @Nullable
-        public final List<String> tabComplete(@NotNull Command2 subCommand, @Nullable Player player, @NotNull String text) {
-            return Command2.suggestPlayerNames(text, player);
+        public final List<String> tabComplete(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String text) {
+            return SubCommand.suggestPlayerNames(text, player);
         }
 
         @Override
-        public final Object parse(@NotNull Command2 subCommand, @NotNull @Nullable String text) {
+        public final Object parse(@NotNull SubCommand subCommand, @NotNull @Nullable String text) {
             // requireNonNull turns an unknown name into a NullPointerException, which is reported
             // to the sender as an input error.
             return Objects.requireNonNull(SpawnerPluginCore.getInstance().getUserRegistry().findPlayerData(text, false));
@@ -104,12 +104,12 @@ public abstract class ArgumentType {
     public static ArgumentType OFFLINE_PLAYER = new ArgumentType("player", "general.input.offline") {
         @Override
         @Nullable
-        public final List<String> tabComplete(@NotNull Command2 subCommand, @Nullable Player player, @NotNull String text) {
-            return Command2.suggestPlayerNames(text, player);
+        public final List<String> tabComplete(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String text) {
+            return SubCommand.suggestPlayerNames(text, player);
         }
 
         @Override
-        public final Object parse(@NotNull Command2 subCommand, @NotNull @Nullable String text) {
+        public final Object parse(@NotNull SubCommand subCommand, @NotNull @Nullable String text) {
             // getPlayerExact only finds a player who is online under exactly this name. Anyone
             // else fails to parse.
             return Objects.requireNonNull(Bukkit.getPlayerExact(text));
@@ -118,12 +118,12 @@ public abstract class ArgumentType {
     public static ArgumentType ENTITY_TYPE = new ArgumentType("entity-type") {
         @Override
         @Nullable
-        public final List<String> tabComplete(@NotNull Command2 subCommand, @Nullable Player player, @NotNull String text) {
-            return Command2.suggestMatches(text, Arrays.stream(EntityType.values()).map(Enum::toString).collect(Collectors.toList()));
+        public final List<String> tabComplete(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String text) {
+            return SubCommand.suggestMatches(text, Arrays.stream(EntityType.values()).map(Enum::toString).collect(Collectors.toList()));
         }
 
         @Override
-        public final Object parse(@NotNull Command2 subCommand, @NotNull @Nullable String text) {
+        public final Object parse(@NotNull SubCommand subCommand, @NotNull @Nullable String text) {
             // valueOf throws for names that are not EntityType constants, and that becomes an
             // input error.
             return EntityType.valueOf(NameValidator.toUpper(text));
@@ -132,25 +132,25 @@ public abstract class ArgumentType {
     public static ArgumentType COMMAND = new ArgumentType("cmd") {
         @Override
         @Nullable
-        public final List<String> tabComplete(@NotNull Command2 subCommand, @Nullable Player player, @NotNull String text) {
+        public final List<String> tabComplete(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String text) {
             // Only subcommands visible to this player are suggested.
-            return Command2.suggestMatches(text, Command2.filterVisibleCommands(player, subCommand.getSubCommandList()).map(Command2::getName).collect(Collectors.toList()));
+            return SubCommand.suggestMatches(text, SubCommand.filterVisibleCommands(player, subCommand.getSubCommandList()).map(SubCommand::getName).collect(Collectors.toList()));
         }
 
         @Override
-        public final Object parse(@NotNull Command2 subCommand, @NotNull @Nullable String text) {
+        public final Object parse(@NotNull SubCommand subCommand, @NotNull @Nullable String text) {
             return Objects.requireNonNull(subCommand.getSubCommand(text));
         }
     };
     public static ArgumentType CONFIRM = new ArgumentType("text") {
         @Override
         @Nullable
-        public final List<String> tabComplete(@NotNull Command2 subCommand, @Nullable Player player, @NotNull String text) {
-            return Command2.suggestMatches(text, new String[]{"confirm"});
+        public final List<String> tabComplete(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String text) {
+            return SubCommand.suggestMatches(text, new String[]{"confirm"});
         }
 
         @Override
-        public final Object parse(@NotNull Command2 subCommand, @NotNull @Nullable String text) {
+        public final Object parse(@NotNull SubCommand subCommand, @NotNull @Nullable String text) {
             // Any text other than "confirm", ignoring case, parses to false rather than failing.
             return text.equalsIgnoreCase("confirm");
         }
@@ -158,12 +158,12 @@ public abstract class ArgumentType {
     private static ArgumentType WORLD = new ArgumentType("world", "general.input.world") {
         @Override
         @Nullable
-        public final List<String> tabComplete(@NotNull Command2 subCommand, @Nullable Player player, @NotNull String text) {
-            return Command2.suggestMatches(text, (Collection)Bukkit.getWorlds().stream().map(World::getName).collect(Collectors.toList()));
+        public final List<String> tabComplete(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String text) {
+            return SubCommand.suggestMatches(text, (Collection)Bukkit.getWorlds().stream().map(World::getName).collect(Collectors.toList()));
         }
 
         @Override
-        public final Object parse(@NotNull Command2 subCommand, @NotNull @Nullable String text) {
+        public final Object parse(@NotNull SubCommand subCommand, @NotNull @Nullable String text) {
             return Objects.requireNonNull(Bukkit.getWorld(text));
         }
     };
@@ -183,9 +183,9 @@ public abstract class ArgumentType {
     }
 
     @Nullable
-    public abstract List<String> tabComplete(@NotNull Command2 subCommand, @Nullable Player player, @NotNull String text);
+    public abstract List<String> tabComplete(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String text);
 
-    public abstract Object parse(@NotNull Command2 subCommand, @NotNull @Nullable String inputType);
+    public abstract Object parse(@NotNull SubCommand subCommand, @NotNull @Nullable String inputType);
 
     public final void sendInputError(@NotNull CommandSender sender, int argIndex, String text, String expectedInput) {
         @Nullable String key = messageKey;

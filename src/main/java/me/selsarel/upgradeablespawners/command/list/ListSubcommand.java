@@ -5,7 +5,7 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.SubCommand;
 import me.selsarel.upgradeablespawners.command.argument.Argument;
 import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.core.api.exception.checked.CheckedSpawnerException;
@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for the "list" command; subclasses decide how player data is loaded and which menu shows
  * the spawners.
  */
-public abstract class ListSubcommand extends Command2 {
+public abstract class ListSubcommand extends SubCommand {
     private final String listPermission;
 
     public ListSubcommand(String othersPerm) {

@@ -20,7 +20,7 @@ import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.commands.AboutCommand;
 import me.selsarel.upgradeablespawners.commands.ListPermsCommand;
 import me.selsarel.upgradeablespawners.commands.ReloadCommand;
-import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.SubCommand;
 import me.selsarel.upgradeablespawners.command.argument.Argument;
 import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.core.importing.PluginImporter;
@@ -45,7 +45,7 @@ import org.jetbrains.annotations.Nullable;
  * Admin group, gated by uspawners.admin.command. All of its work is done by the subcommands added
  * in onInitialize.
  */
-public final class AdminCommand extends Command2 {
+public final class AdminCommand extends SubCommand {
 
   public AdminCommand() {
     super("admin", "uspawners.admin.command", true);
@@ -55,7 +55,7 @@ public final class AdminCommand extends Command2 {
   protected final void onInitialize() {
 
     addSubCommands(
-        new Command2("import", true) {
+        new SubCommand("import", true) {
 
           @Override
           public final boolean execute(@NotNull CommandSender sender, @NotNull String[] args) {
@@ -102,14 +102,14 @@ public final class AdminCommand extends Command2 {
               @Override
               protected final List<String> getCompletions(@NotNull String arg) {
                 // Tab completion offers only the one supported source.
-                return Command2.suggestMatches(
+                return SubCommand.suggestMatches(
                     arg,
                     new String[] {
                       "epicspawners",
                     });
               }
             }),
-        new Command2("player", true) {
+        new SubCommand("player", true) {
 
           @Override
           public final boolean execute(@NotNull CommandSender sender, @NotNull String[] args) {
@@ -150,7 +150,7 @@ public final class AdminCommand extends Command2 {
             return true;
           }
         }.addArguments(new Argument(ArgumentType.PLAYER)),
-        new Command2("teleport", false) {
+        new SubCommand("teleport", false) {
 
           @Override
           public final boolean execute(@NotNull CommandSender sender, @NotNull String[] args) {
@@ -210,7 +210,7 @@ public final class AdminCommand extends Command2 {
             return true;
           }
         }.addArguments(new Argument(ArgumentType.NUMBER, "spawner-id")),
-        new Command2("migratedb", true) {
+        new SubCommand("migratedb", true) {
 
           @Override
           public final boolean execute(@NotNull CommandSender sender, @NotNull String[] args) {
@@ -309,7 +309,7 @@ public final class AdminCommand extends Command2 {
               @Override
               protected final List<String> getCompletions(@NotNull String input) {
                 // Only the storage type not currently in use is suggested.
-                return Command2.suggestMatches(
+                return SubCommand.suggestMatches(
                     input,
                     new String[] {
                       UpgradeableSpawners.getPlugin().getDatabase().getStorage()
@@ -319,7 +319,7 @@ public final class AdminCommand extends Command2 {
                     });
               }
             }),
-        new Command2("give", true) {
+        new SubCommand("give", true) {
 
           @Override
           public final boolean execute(@NotNull CommandSender sender, @NotNull String[] args) {
@@ -462,7 +462,7 @@ public final class AdminCommand extends Command2 {
               @Nullable
               protected final List<String> getCompletions(@NotNull String input) {
                 // Completions come from the entities in the configuration, by entity name.
-                return Command2.suggestMatches(
+                return SubCommand.suggestMatches(
                     input,
                     UpgradeableSpawners.getPlugin()
                         .getConfiguration()

@@ -8,7 +8,7 @@ import me.selsarel.upgradeablespawners.commands.admin.AdminCommand;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.commands.BaseCommand;
 import me.selsarel.upgradeablespawners.commands.ConfirmTeleportCommand;
-import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.SubCommand;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -28,8 +28,8 @@ public final class UspawnersCommand extends BaseCommand {
   private UspawnersCommand(
       String displayName,
       String alias,
-      Map<String, Command2> commands,
-      Command2 topCommand) {
+      Map<String, SubCommand> commands,
+      SubCommand topCommand) {
     super(
         SpawnerPluginCore.getInstance().getPlugin(),
         displayName,

@@ -16,7 +16,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.SubCommand;
 import me.selsarel.upgradeablespawners.command.argument.Argument;
 import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.commands.HelpCommand;
@@ -59,14 +59,14 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	private final String permissionNode;
 	private final String messagePathPrefix;
 	private boolean initialized;
-	private Map<String, Command2> subCommands;
-	private Command2 menuCommand;
+	private Map<String, SubCommand> subCommands;
+	private SubCommand menuCommand;
 
 	/**
 	 * Builds an alias instance: isAlias is true, so nothing is registered, and the given
 	 * sub-command map and menu command replace the defaults.
 	 */
-	public BaseCommand(JavaPlugin plugin, String name, String displayName, @Nullable String permissionPrefix, @Nullable String messagePath, Map<String, Command2> commands, @Nullable Command2 menuCommand) {
+	public BaseCommand(JavaPlugin plugin, String name, String displayName, @Nullable String permissionPrefix, @Nullable String messagePath, Map<String, SubCommand> commands, @Nullable SubCommand menuCommand) {
 		this(plugin, name, displayName, permissionPrefix, messagePath, true);
 		this.subCommands = commands;
 		this.menuCommand = menuCommand;
@@ -174,13 +174,13 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	 * Checks run in order: permission, console support, argument count, then dispatch. baseArgs[0]
 	 * is taken to be the sub-command name.
 	 */
-	public static boolean executeSubCommand(CommandSender sender, String[] baseArgs, Command2 subCommand, boolean removeArg0) {
+	public static boolean executeSubCommand(CommandSender sender, String[] baseArgs, SubCommand subCommand, boolean removeArg0) {
 		String perm = subCommand.getPermission();
 		if (perm != null && !sender.hasPermission(perm)) {
 			SpawnerPluginCore spawnerCore = SpawnerPluginCore.getInstance();
 			spawnerCore.messages.sendToSenderWithPlaceholder(sender, "general.no-permission", "{permission}", perm);
 			return false;
-		} else if (!subCommand.supportsConsole() && !Command2.requirePlayer(sender)) {
+		} else if (!subCommand.supportsConsole() && !SubCommand.requirePlayer(sender)) {
 			return false;
 		} else {
 			int requiredArgs = subCommand.getRequiredArgs();
@@ -195,7 +195,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 						return subCommand.execute(sender, new String[0]);
 					} else {
 						// Throws if the group has no "help" sub-command.
-						Command2 help = (Command2)Objects.requireNonNull(subCommand.getSubCommand("help"), "help is null for collection: " + subCommand.getCollectionName());
+						SubCommand help = (SubCommand)Objects.requireNonNull(subCommand.getSubCommand("help"), "help is null for collection: " + subCommand.getCollectionName());
 						help.execute(sender, new String[0]);
 						return true;
 					}
@@ -232,7 +232,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	}
 
 	private boolean executeByName(@NotNull CommandSender sender, @NotNull String commandName, String[] baseArgs) {
-		Command2 command = (Command2)Objects.requireNonNull(this.subCommands.get(commandName));
+		SubCommand command = (SubCommand)Objects.requireNonNull(this.subCommands.get(commandName));
 		return executeSubCommand(sender, baseArgs, command, false);
 	}
 
@@ -248,12 +248,12 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	}
 
 	@Nullable
-	private Command2 findSubCommand(String name) {
+	private SubCommand findSubCommand(String name) {
 		return this.subCommands.get(name);
 	}
 
 	@NotNull
-	public final Map<String, Command2> getSubCommands() {
+	public final Map<String, SubCommand> getSubCommands() {
 		return this.subCommands;
 	}
 
@@ -282,14 +282,14 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	}
 
 	@Nullable
-	public final Command2 getMenuCommand() {
+	public final SubCommand getMenuCommand() {
 		return this.menuCommand;
 	}
 
 	/**
 	 * Goes through addSubCommands, so it must run before initialization and on the main thread.
 	 */
-	private void setMenuCommand(Command2 menuCommand) {
+	private void setMenuCommand(SubCommand menuCommand) {
 		this.addSubCommands(menuCommand);
 		this.menuCommand = menuCommand;
 	}
@@ -337,13 +337,13 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 
 	@Override
 	@Nullable
-	public final Command2 getSubCommand(@NotNull String name) {
+	public final SubCommand getSubCommand(@NotNull String name) {
 		return this.subCommands.get(NameValidator.toLower(name));
 	}
 
 	@Override
 	@NotNull
-	public final Collection<Command2> getSubCommandList() {
+	public final Collection<SubCommand> getSubCommandList() {
 		return this.subCommands.values();
 	}
 
@@ -381,7 +381,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 			return false;
 		} else {
 			String name = args[0].toLowerCase();
-			Command2 command2 = this.subCommands.get(name);
+			SubCommand command2 = this.subCommands.get(name);
 			return executeSubCommand(commandSender, args, command2, true);
 		}
 	}
@@ -399,7 +399,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 		return this.name;
 	}
 
-	private void bindSubCommand(Command2 command) throws IllegalArgumentException {
+	private void bindSubCommand(SubCommand command) throws IllegalArgumentException {
 		new CommandAdapter(this, command);
 	}
 
@@ -408,10 +408,10 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	 * printed and skipped.
 	 */
 	private void bindSubCommands() {
-		Iterator<Entry<String, Command2>> iterator = this.subCommands.entrySet().iterator();
+		Iterator<Entry<String, SubCommand>> iterator = this.subCommands.entrySet().iterator();
 
 		while(iterator.hasNext()) {
-			Entry<String, Command2> entry = iterator.next();
+			Entry<String, SubCommand> entry = iterator.next();
 			if (plugin.getCommand(entry.getKey()) != null) {
 				try {
 					new CommandAdapter(this, entry.getValue(), entry.getKey());
@@ -427,17 +427,17 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	 * Main thread only, and only before initialization. Names are stored lowercased; a duplicate
 	 * name replaces the earlier entry.
 	 */
-	public final void addSubCommands(Command2... subCommands) {
+	public final void addSubCommands(SubCommand... subCommands) {
 		if (!Bukkit.isPrimaryThread()) {
 			throw new IllegalStateException("Must be main thread.");
 		} else if (this.initialized) {
 			throw new IllegalStateException("Command already initialized");
 		} else {
-			Command2[] commands = subCommands;
+			SubCommand[] commands = subCommands;
 			int length = subCommands.length;
 
 			for(int i = 0; i < length; ++i) {
-				Command2 sub = commands[i];
+				SubCommand sub = commands[i];
 				this.subCommands.put(sub.getName().toLowerCase(), sub);
 				sub.setParent(this);
 			}
@@ -489,7 +489,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 		// Past the first word, completion is delegated to the named sub-command with the remaining
 		// arguments.
 		if (args.length > 1) {
-			Command2 command = subCommands.get(arg0);
+			SubCommand command = subCommands.get(arg0);
 			
 			if (command == null) {
 				return Collections.emptyList();
@@ -549,10 +549,10 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	 * Depth-first: each sub-command is initialized before its own children.
 	 */
 	private void addSubCommandTree(CommandNode cmd) {
-		Iterator<Command2> iterator = cmd.getSubCommandList().iterator();
+		Iterator<SubCommand> iterator = cmd.getSubCommandList().iterator();
 
 		while(iterator.hasNext()) {
-			Command2 sub;
+			SubCommand sub;
 			(sub = iterator.next()).initialize();
 			this.addSubCommandTree(sub);
 		}

@@ -3,7 +3,7 @@ package me.selsarel.upgradeablespawners.core.commands;
 import java.util.List;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.SubCommand;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.bukkit.command.Command;
@@ -21,16 +21,16 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CommandAdapter implements CommandExecutor, TabCompleter {
 	private BaseCommand commandHandler;
-	private Command2 subCommand;
+	private SubCommand subCommand;
 
-	public CommandAdapter(BaseCommand commandHandler, Command2 subCommand) throws IllegalArgumentException {
+	public CommandAdapter(BaseCommand commandHandler, SubCommand subCommand) throws IllegalArgumentException {
 		this(commandHandler, subCommand, subCommand.getName());
 	}
 
 	/**
 	 * Throws IllegalArgumentException if the plugin declares no command under this name.
 	 */
-	public CommandAdapter(BaseCommand commandHandler, Command2 subCommand, String name) throws IllegalArgumentException {
+	public CommandAdapter(BaseCommand commandHandler, SubCommand subCommand, String name) throws IllegalArgumentException {
 		this.subCommand = subCommand;
 		
 		PluginCommand pluginCommand = SpawnerPluginCore.getInstance().getPlugin().getCommand(name);

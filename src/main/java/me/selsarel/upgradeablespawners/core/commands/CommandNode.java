@@ -2,7 +2,7 @@ package me.selsarel.upgradeablespawners.core.commands;
 
 import java.util.Collection;
 
-import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.SubCommand;
 import me.selsarel.upgradeablespawners.command.argument.Argument;
 
 import org.bukkit.command.CommandSender;
@@ -40,10 +40,10 @@ public interface CommandNode {
 	public String getName();
 
 	@NotNull
-	public Collection<Command2> getSubCommandList();
+	public Collection<SubCommand> getSubCommandList();
 
 	@Nullable
-	public Command2 getSubCommand(@NotNull String name);
+	public SubCommand getSubCommand(@NotNull String name);
 
 	@NotNull
 	public String getDescription2();

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.SubCommand;
 import me.selsarel.upgradeablespawners.core.player.chat.ChatAction;
 import me.selsarel.upgradeablespawners.core.visualisation.Visualisation;
 import me.selsarel.upgradeablespawners.language.BaseMessage;
@@ -30,7 +30,7 @@ public abstract class PlayerSession extends PlayerRecord {
      * Numbered permission values by lower-case base node, filled by the permission lookup.
      */
     public final Map<String, Integer> permissions = new ConcurrentHashMap<>();
-    private final Map<Command2, String> storedValues = new HashMap<>();
+    private final Map<SubCommand, String> storedValues = new HashMap<>();
     private final Collection<Visualisation> visualisations = new HashSet<>();
     @Nullable
     private Menu openMenu;
@@ -66,12 +66,12 @@ public abstract class PlayerSession extends PlayerRecord {
         menu.onOpen();
     }
 
-    public final void storeValue(Command2 command, String value) {
+    public final void storeValue(SubCommand command, String value) {
         this.storedValues.put(command, value);
     }
 
     @Nullable
-    public final String getStoredValue(Command2 command) {
+    public final String getStoredValue(SubCommand command) {
         return this.storedValues.get(command);
     }
 

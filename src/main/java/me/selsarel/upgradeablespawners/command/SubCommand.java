@@ -34,7 +34,7 @@ import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class Command2 implements CommandNode {
+public abstract class SubCommand implements CommandNode {
 
     private List<Argument> arguments = new ArrayList<>();
     @NotNull
@@ -42,7 +42,7 @@ public abstract class Command2 implements CommandNode {
     @NotNull
     private final String name;
     private final boolean consoleSupported;
-    private final Map<String, Command2> subCommands = new HashMap<>();
+    private final Map<String, SubCommand> subCommands = new HashMap<>();
     private boolean initialized = false;
     @Nullable
     private String permission;
@@ -52,11 +52,11 @@ public abstract class Command2 implements CommandNode {
     private boolean inheritPermission = false;
     private BaseCommand handler;
 
-    public Command2(@NotNull String name, boolean supportsConsole) {
+    public SubCommand(@NotNull String name, boolean supportsConsole) {
         this(name, null, supportsConsole);
     }
 
-    public Command2(@NotNull String name, @Nullable String permission, boolean supportsConsole) {
+    public SubCommand(@NotNull String name, @Nullable String permission, boolean supportsConsole) {
         SpawnerPluginCore plugin = SpawnerPluginCore.getInstance();
         this.messages = plugin.messages;
         // Names are stored lowercased and lookups lower their input, so sub command matching
@@ -178,7 +178,7 @@ public abstract class Command2 implements CommandNode {
                 .collect(Collectors.toList());
     }
 
-    public static Stream<Command2> filterVisibleCommands(@Nullable CommandSender commandSender, @NotNull Collection<Command2> commands) {
+    public static Stream<SubCommand> filterVisibleCommands(@Nullable CommandSender commandSender, @NotNull Collection<SubCommand> commands) {
         return commands.stream()
                 .filter(cmd -> {
                     if (!(cmd.visible)) {
@@ -200,7 +200,7 @@ public abstract class Command2 implements CommandNode {
      * Checks apply only when arguments already exist. After that, a COMMAND argument must be the
      * only one: nothing may follow it, and it may not be added after others.
      */
-    public final Command2 addArguments(@NotNull Argument... arguments) {
+    public final SubCommand addArguments(@NotNull Argument... arguments) {
         if (!this.arguments.isEmpty()) {
             if (this.arguments.get(0).getType() == ArgumentType.COMMAND) {
                 throw new IllegalStateException("Can't add argument to subcommand, which has SUB_COMMAND as an argument.");
@@ -221,14 +221,14 @@ public abstract class Command2 implements CommandNode {
      * Must run on the main thread and before initialize. A name already present is replaced by the
      * new command. setParent throws if the child is already initialized.
      */
-    public final Command2 addSubCommands(@NotNull Command2... subCommand) {
+    public final SubCommand addSubCommands(@NotNull SubCommand... subCommand) {
         if (!Bukkit.isPrimaryThread()) {
             throw new IllegalStateException("Must be main thread.");
         }
 
         checkNotInitialized();
 
-        for (Command2 command : subCommand) {
+        for (SubCommand command : subCommand) {
             this.subCommands.put(command.name, command);
             command.setParent(this);
         }
@@ -269,7 +269,7 @@ public abstract class Command2 implements CommandNode {
      */
 
 
-    public final int compareByName(@NotNull Command2 subCommand) {
+    public final int compareByName(@NotNull SubCommand subCommand) {
         return this.name.compareTo(subCommand.name);
     }
 
@@ -404,13 +404,13 @@ public abstract class Command2 implements CommandNode {
 
     @Override
     @Nullable
-    public final Command2 getSubCommand(@NotNull String name) {
+    public final SubCommand getSubCommand(@NotNull String name) {
         return this.subCommands.get(NameValidator.toLower(name));
     }
 
     @Override
     @NotNull
-    public final Collection<Command2> getSubCommandList() {
+    public final Collection<SubCommand> getSubCommandList() {
         return this.subCommands.values();
     }
 
@@ -423,10 +423,10 @@ public abstract class Command2 implements CommandNode {
 
 
     @Nullable
-    public final List<String> autocomplete(@Nullable Command2 previous, @Nullable Player player, @NotNull String[] args) {
+    public final List<String> autocomplete(@Nullable SubCommand previous, @Nullable Player player, @NotNull String[] args) {
         // Walks down the tree one token per level. At each level, a sender lacking that level's
         // permission gets no suggestions. A null player skips the check.
-        Command2 command = this;
+        SubCommand command = this;
 
         while (true) {
             String current;
@@ -459,10 +459,10 @@ public abstract class Command2 implements CommandNode {
 
             current = args[0];
             @Nullable
-            Command2 subCommand;
+            SubCommand subCommand;
             // Tokens are matched against sub command names only when a level was already
-            // descended, or when this command's parent is not a Command2.
-            if ((previous != null || !(command.parent instanceof Command2)) && !command.subCommands.isEmpty()) {
+            // descended, or when this command's parent is not a SubCommand.
+            if ((previous != null || !(command.parent instanceof SubCommand)) && !command.subCommands.isEmpty()) {
                 // check if raw args match a subcommand
 
                 if ((subCommand = command.getSubCommand(current)) != null) {
@@ -476,7 +476,7 @@ public abstract class Command2 implements CommandNode {
                         // A partial sub command name is completed from the names this player may
                         // see. Null means nothing matched.
                         return suggestMatches(current, this.filterVisibleCommands(player, command.subCommands.values())
-                                .map(Command2::getName)
+                                .map(SubCommand::getName)
                                 .collect(Collectors.toList()));
                     } else {
                         return null;
@@ -516,7 +516,7 @@ public abstract class Command2 implements CommandNode {
 
     public final boolean dispatch(@NotNull CommandSender commandSender, @NotNull String[] args) {
         CommandSender sender = commandSender;
-        Command2 command = this;
+        SubCommand command = this;
         String[] remaining = args;
 
         Argument first;
@@ -535,7 +535,7 @@ public abstract class Command2 implements CommandNode {
         // false, the "help" sub command gets the same tokens, if there is one.
         if (args.length == 0 || command.subCommands.isEmpty()) {
             if (!command.execute(commandSender, args)) {
-                Command2 help;
+                SubCommand help;
                 if ((help = getSubCommand("help")) != null) {
                     return help.execute(commandSender, args);
                 } else {
@@ -548,7 +548,7 @@ public abstract class Command2 implements CommandNode {
             // has sub cmds, go next
 
             @Nullable
-            Command2 subCommand;
+            SubCommand subCommand;
             // An unknown sub command name shows help with no tokens and reports failure. This
             // relies on initialize having added "help" to every command that has sub commands.
             if ((subCommand = getSubCommand(args[0])) == null) {
@@ -561,13 +561,13 @@ public abstract class Command2 implements CommandNode {
     }
 
     /**
-     * Commands must be initialized top-down. A child checks that its Command2 parent is already
+     * Commands must be initialized top-down. A child checks that its SubCommand parent is already
      * initialized, so the parent's permission is final before the child derives its own from it.
      */
     public final void initialize() {
         if (this.initialized) {
             throw new IllegalStateException("Subcommand already initialized");
-        } else if (this.parent instanceof Command2 && !((Command2) this.parent).initialized) {
+        } else if (this.parent instanceof SubCommand && !((SubCommand) this.parent).initialized) {
             throw new IllegalStateException("parent is not initialized");
         }
 
@@ -621,7 +621,7 @@ public abstract class Command2 implements CommandNode {
         return executeRoot;
     }
 
-    private Command2 setExecuteRoot(boolean executeRoot) {
+    private SubCommand setExecuteRoot(boolean executeRoot) {
         this.executeRoot = executeRoot;
         return this;
     }
@@ -635,7 +635,7 @@ public abstract class Command2 implements CommandNode {
      * Makes this command use the permission of the command
      * it is assigned to. Fails if this command has its own permission.
      */
-    private Command2 inheritPermission(boolean inheritPerm) {
+    private SubCommand inheritPermission(boolean inheritPerm) {
         checkNotInitialized();
         // Inheriting is rejected when a permission was given explicitly, so that permission is
         // never overwritten.
@@ -655,7 +655,7 @@ public abstract class Command2 implements CommandNode {
         return visible;
     }
 
-    private Command2 setVisible(boolean visible) {
+    private SubCommand setVisible(boolean visible) {
         this.visible = visible;
         return this;
     }
@@ -692,13 +692,13 @@ public abstract class Command2 implements CommandNode {
             }
         }
 
-        if (parent instanceof Command2 && parent.getName().equalsIgnoreCase(name)) {
+        if (parent instanceof SubCommand && parent.getName().equalsIgnoreCase(name)) {
             Argument argument;
             if ((argument = parent.getArgument(0)) == null) {
                 throw new IllegalStateException("Parent doesn't have any arguments.");
             }
 
-            String input = getSessionFor(sender).getStoredValue((Command2) parent);
+            String input = getSessionFor(sender).getStoredValue((SubCommand) parent);
             return argument.parse(this, sender, new String[]{input}, input, 0);
         }
 
