@@ -2,8 +2,8 @@ package me.selsarel.upgradeablespawners.commands.main;
 
 import java.util.Map;
 
-import me.selsarel.upgradeablespawners.commands2.GetCommand;
-import me.selsarel.upgradeablespawners.commands2.ListCommand;
+import me.selsarel.upgradeablespawners.commands.GetCommand;
+import me.selsarel.upgradeablespawners.commands.ListCommand;
 import me.selsarel.upgradeablespawners.commands.admin.AdminCommand;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.commands.BaseCommand;

@@ -1,4 +1,4 @@
-package me.selsarel.upgradeablespawners.commands2;
+package me.selsarel.upgradeablespawners.commands;
 
 import java.util.ArrayList;
 import java.util.UUID;
