@@ -376,8 +376,8 @@ public abstract class SubCommand implements CommandNode {
 
     @Override
     @NotNull
-    public final String getDescription2() {
-        return this.parent.getDescription2() + " " + this.name;
+    public final String getCommandPath() {
+        return this.parent.getCommandPath() + " " + this.name;
     }
 
     /*
@@ -729,7 +729,7 @@ public abstract class SubCommand implements CommandNode {
 
         BaseMessage message = getHelpMessage();
         final String[] p = new String[]{"{parent}", "{subcmd}", "{fullcmd}", "{args}"},
-                v = new String[]{"/" + this.parent.getDescription2(), this.name, getCollectionName(), getArgumentsUsage(false)};
+                v = new String[]{"/" + this.parent.getCommandPath(), this.name, getCollectionName(), getArgumentsUsage(false)};
 
         if (message.getType() == LanguageMessages.MessageType.CHAT) {
             SpawnerPluginCore plugin = SpawnerPluginCore.getInstance();

@@ -60,7 +60,7 @@ public final class HelpCommand extends PagedCommand {
                         "{fullcmd}",
                         "{args}"
                 }, new String[]{
-                        hasSubParent ? "/..." : "/" + subCommand.getParent().getDescription2(),
+                        hasSubParent ? "/..." : "/" + subCommand.getParent().getCommandPath(),
                         subCommand.getName(),
                         subCommand.getCollectionName(),
                 subCommand.getArgumentsUsage(true)

@@ -55,7 +55,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	private final List<String> aliases;
 	private final String name;
 	private final JavaPlugin plugin;
-	private final String description;
+	private final String displayName;
 	private final String permissionNode;
 	private final String messagePathPrefix;
 	private boolean initialized;
@@ -88,7 +88,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 		// "a.b" becomes "a.b."; null becomes an empty prefix.
 		this.messagePathPrefix = messagePath == null ? "" : messagePath + ".";
 		this.name = NameValidator.toLower(name);
-		this.description = displayName;
+		this.displayName = displayName;
 		// With a null prefix and name "spawners" this is "spawners.command". Uses the name as
 		// passed, not the lowercased one.
 		this.permissionNode = (permissionPrefix == null ? name : permissionPrefix) + ".command";
@@ -320,8 +320,8 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 
 	@Override
 	@NotNull
-	public final String getDescription2() {
-		return this.description;
+	public final String getCommandPath() {
+		return this.displayName;
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public interface CommandNode {
 	public SubCommand getSubCommand(@NotNull String name);
 
 	@NotNull
-	public String getDescription2();
+	public String getCommandPath();
 
 	@Nullable
 	public String getPermission();
