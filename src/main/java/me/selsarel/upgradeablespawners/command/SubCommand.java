@@ -361,7 +361,7 @@ public abstract class SubCommand implements CommandNode {
 
         this.parent = parent;
         // A parent that inherits its permission passes that inheritance on to this child.
-        if (parent.isHidden()) {
+        if (parent.inheritsPermission()) {
             inheritPermission(true);
         }
     }
@@ -627,7 +627,7 @@ public abstract class SubCommand implements CommandNode {
     }
 
     @Override
-    public final boolean isHidden() {
+    public final boolean inheritsPermission() {
         return inheritPermission;
     }
 

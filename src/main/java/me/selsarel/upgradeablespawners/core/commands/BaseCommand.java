@@ -352,7 +352,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	}
 
 	@Override
-	public final boolean isHidden() {
+	public final boolean inheritsPermission() {
 		return false;
 	}
 

@@ -29,7 +29,7 @@ public interface CommandNode {
 	@Nullable
 	public CommandNode getParent();
 
-	public boolean isHidden();
+	public boolean inheritsPermission();
 
 	public String getDisplayName(@Nullable CommandSender sender);
 
