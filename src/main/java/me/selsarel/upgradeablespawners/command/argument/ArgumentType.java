@@ -1,7 +1,6 @@
 package me.selsarel.upgradeablespawners.command.argument;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -159,7 +158,7 @@ public abstract class ArgumentType {
         @Override
         @Nullable
         public final List<String> tabComplete(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String text) {
-            return SubCommand.suggestMatches(text, (Collection)Bukkit.getWorlds().stream().map(World::getName).collect(Collectors.toList()));
+            return SubCommand.suggestMatches(text, Bukkit.getWorlds().stream().map(World::getName).collect(Collectors.toList()));
         }
 
         @Override

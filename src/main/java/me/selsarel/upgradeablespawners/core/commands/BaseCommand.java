@@ -195,7 +195,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 						return subCommand.execute(sender, new String[0]);
 					} else {
 						// Throws if the group has no "help" sub-command.
-						SubCommand help = (SubCommand)Objects.requireNonNull(subCommand.getSubCommand("help"), "help is null for collection: " + subCommand.getCollectionName());
+						SubCommand help = Objects.requireNonNull(subCommand.getSubCommand("help"), "help is null for collection: " + subCommand.getCollectionName());
 						help.execute(sender, new String[0]);
 						return true;
 					}
@@ -232,7 +232,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	}
 
 	private boolean executeByName(@NotNull CommandSender sender, @NotNull String commandName, String[] baseArgs) {
-		SubCommand command = (SubCommand)Objects.requireNonNull(this.subCommands.get(commandName));
+		SubCommand command = Objects.requireNonNull(this.subCommands.get(commandName));
 		return executeSubCommand(sender, baseArgs, command, false);
 	}
 
