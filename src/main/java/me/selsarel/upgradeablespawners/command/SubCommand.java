@@ -317,8 +317,7 @@ public abstract class SubCommand implements CommandNode {
         }
 
         int i;
-        Argument argument;
-        for (i = 0; i < this.arguments.size() && Objects.requireNonNull(argument = getArgument(i)).isRequired(); i++) {
+        for (i = 0; i < this.arguments.size() && Objects.requireNonNull(getArgument(i)).isRequired(); i++) {
         }
 
         // This is i, the count of leading required arguments. E.g. three arguments where the first
@@ -519,11 +518,10 @@ public abstract class SubCommand implements CommandNode {
         SubCommand command = this;
         String[] remaining = args;
 
-        Argument first;
         // An insertion command takes its first token as a value, not a sub command name. That
         // value is stored in the sender's session under this command before the rest is routed, so
         // sub commands can read it later through the session.
-        if (hasArguments(remaining) && (first = command.arguments.get(0)).getType() != ArgumentType.COMMAND) {
+        if (hasArguments(remaining) && command.arguments.get(0).getType() != ArgumentType.COMMAND) {
             // parent
             getSessionFor(sender).storeValue(command, remaining[0]);
             remaining = Arrays.copyOfRange(remaining, 1, remaining.length);
@@ -848,8 +846,7 @@ public abstract class SubCommand implements CommandNode {
     }
 
     private String[] skipParentArgument(@Nullable CommandSender commandSender, @NotNull String[] args) {
-        Argument first;
-        if (this.hasArguments(args) && (first = this.arguments.get(0)).getType() != ArgumentType.COMMAND) {
+        if (this.hasArguments(args) && this.arguments.get(0).getType() != ArgumentType.COMMAND) {
             getSessionFor(commandSender).storeValue(this, args[0]);
             args = Arrays.copyOfRange(args, 1, args.length);
         }

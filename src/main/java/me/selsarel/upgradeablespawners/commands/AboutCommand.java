@@ -29,17 +29,16 @@ public final class AboutCommand extends SubCommand {
         this.messages.sendPrefixed(commandSender, "§7Fetching version status...");
 
         Plugin plugin;
-        String v;
+        String localVersion;
         {
             plugin = SpawnerPluginCore.getInstance().getPlugin();
-            v = plugin.getDescription().getVersion();
+            localVersion = plugin.getDescription().getVersion();
         }
         
         // Any string difference counts as outdated, since there is no ordering check. A local
         // build newer than the published one also shows as not latest. The output runs on the
         // common pool thread, not the server thread.
         UpdateChecker.fetchLatestVersion(false, SpawnerPluginCore.getInstance().getLogger(), SpawnerPluginCore.getInstance().getPluginWrapper().getResourceId(), SpawnerPluginCore.getInstance().getPlugin().getDescription().getVersion()).thenAcceptAsync((version) -> {
-            String localVersion = v;
             String desc;
             if (!version.equals(localVersion)) {
                 desc = "§7Version:§c " + localVersion + " §7Latest:§a " + version;

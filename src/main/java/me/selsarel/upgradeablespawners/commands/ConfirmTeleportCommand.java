@@ -33,7 +33,6 @@ public final class ConfirmTeleportCommand extends SubCommand {
         // With no stored destination, the player gets "confirmtp.none" and the command reports
         // failure.
         if (destination == null) {
-            core = SpawnerPluginCore.getInstance();
             core.messages.sendInfo(player, "confirmtp.none");
             return false;
         }

@@ -50,8 +50,6 @@ public abstract class MenuCommand extends SubCommand {
                     }
                 }.makeOptional(false),
                 new Argument(ArgumentType.TEXT, "args") {
-                    private MenuCommand menuCommand;
-
                     @Override
                     protected final List<String> getCompletions(@NotNull String string) {
                         return SubCommand.suggestMatches(string, new String[]{"args:{player:<player>,silent:false}"});
@@ -96,11 +94,10 @@ public abstract class MenuCommand extends SubCommand {
                     // example, "args:{player:name,silent:true}" gives ["player:name",
                     // "silent:true"], so values cannot contain commas.
                     String[] options = args[last].substring(6, args[last].length() - 1).split(",");
-                    String[] spp = options;
                     int length = options.length;
 
                     for (int i = 0; i < length; ++i) {
-                        String pair = spp[i];
+                        String pair = options[i];
                         // A pair without ":" makes indexOf return -1, and the substring throws
                         // into the "Invalid args" branch. So does a bare "args:{".
                         int separator = pair.indexOf(":");

@@ -63,12 +63,11 @@ public final class AdminCommand extends SubCommand {
             String target = args[0];
 
             Plugin plugin = Bukkit.getPluginManager().getPlugin(target);
-            SpawnerPluginCore core;
 
             // Bukkit's getPlugin returns null when no plugin by that name is loaded, so the import
             // is refused.
             if (plugin == null) {
-              (core = SpawnerPluginCore.getInstance()).messages.sendRaw(
+              SpawnerPluginCore.getInstance().messages.sendRaw(
                   sender,
                   ChatColor.RED.toString()
                       + "Plugin "
@@ -87,7 +86,7 @@ public final class AdminCommand extends SubCommand {
               return true;
 
             } else {
-              (core = SpawnerPluginCore.getInstance()).messages.sendRaw(
+              SpawnerPluginCore.getInstance().messages.sendRaw(
                   sender,
                   ChatColor.RED.toString()
                       + "Plugin "
@@ -406,7 +405,6 @@ public final class AdminCommand extends SubCommand {
                 SpawnerPluginCore.getInstance()
                     .getUserRegistry()
                     .getPlayerName(uniqueId);
-            MobEntry mobEntry = type;
 
             // A true result leads to the "dropped" message and false to the "success" message.
             if (!ItemUtils.giveItems(

@@ -433,11 +433,10 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 		} else if (this.initialized) {
 			throw new IllegalStateException("Command already initialized");
 		} else {
-			SubCommand[] commands = subCommands;
 			int length = subCommands.length;
 
 			for(int i = 0; i < length; ++i) {
-				SubCommand sub = commands[i];
+				SubCommand sub = subCommands[i];
 				this.subCommands.put(sub.getName().toLowerCase(), sub);
 				sub.setParent(this);
 			}
@@ -466,12 +465,11 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	 * Only enabled entries are kept; a repeated name replaces the earlier entry.
 	 */
 	private void addMenuEntries(ConfigFile... menuEntryPoint) {
-		ConfigFile[] entryPoints = menuEntryPoint;
 		int length = menuEntryPoint.length;
 
 		for(int i = 0; i < length; ++i) {
 			ConfigFile entryPoint;
-			if ((entryPoint = entryPoints[i]).menu.menuCmd) {
+			if ((entryPoint = menuEntryPoint[i]).menu.menuCmd) {
 				this.menuEntries.put(entryPoint.name, entryPoint);
 			}
 		}
