@@ -44,11 +44,11 @@ public class Argument {
     public final String formatHelp() {
         // Required arguments render as "<name>" and optional ones as "[name]", with dark gray
         // brackets around a yellow name.
-        return ChatColor.DARK_GRAY + (this.required ? "<{0}>" : "[{0}]").replace("{0}", ChatColor.YELLOW + this.displayName + ChatColor.DARK_GRAY);
+        return ChatColor.DARK_GRAY + (this.required ? REQUIRED_FORMAT : OPTIONAL_FORMAT).replace("{0}", ChatColor.YELLOW + this.displayName + ChatColor.DARK_GRAY);
     }
 
     public final String getUsage() {
-        return (this.required ? "<{0}>" : "[{0}]").replace("{0}", this.displayName);
+        return (this.required ? REQUIRED_FORMAT : OPTIONAL_FORMAT).replace("{0}", this.displayName);
     }
 
     @NotNull
@@ -67,7 +67,7 @@ public class Argument {
 
         // Never returns an empty list. Without matches the bracketed argument name is offered as a
         // hint.
-        return res != null && !res.isEmpty() ? res : Collections.singletonList((this.required ? "<{0}>" : "[{0}]").replace("{0}", this.displayName));
+        return res != null && !res.isEmpty() ? res : Collections.singletonList((this.required ? REQUIRED_FORMAT : OPTIONAL_FORMAT).replace("{0}", this.displayName));
     }
 
     public final boolean isRequired() {
