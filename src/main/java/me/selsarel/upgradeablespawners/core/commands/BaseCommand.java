@@ -381,8 +381,8 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 			return false;
 		} else {
 			String name = args[0].toLowerCase();
-			SubCommand command2 = this.subCommands.get(name);
-			return executeSubCommand(commandSender, args, command2, true);
+			SubCommand subCommand = this.subCommands.get(name);
+			return executeSubCommand(commandSender, args, subCommand, true);
 		}
 	}
 
@@ -481,13 +481,13 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	 */
 	@NotNull
 	private List<String> completeArgs(CommandSender sender, @NotNull String[] args) {
-		String arg0 = args[0].toLowerCase();
+		String firstArg = args[0].toLowerCase();
 		Player player;
 
 		// Past the first word, completion is delegated to the named sub-command with the remaining
 		// arguments.
 		if (args.length > 1) {
-			SubCommand command = subCommands.get(arg0);
+			SubCommand command = subCommands.get(firstArg);
 			
 			if (command == null) {
 				return Collections.emptyList();
@@ -525,7 +525,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 				
 				// First word: prefix match on sub-command names the sender may use; "" matches
 				// every one.
-				if (key.startsWith(arg0) && (permission == null || sender.hasPermission(permission))) {
+				if (key.startsWith(firstArg) && (permission == null || sender.hasPermission(permission))) {
 					if (out == null) {
 						out = new ArrayList<>();
 					}
