@@ -82,14 +82,14 @@ public class Argument {
     }
 
     @Nullable
-    public final Object parse(@NotNull SubCommand subCommand, @NotNull CommandSender player, @NotNull String[] args, @NotNull String inputType, int index) throws CheckedSpawnerException {
+    public final Object parse(@NotNull SubCommand subCommand, @NotNull CommandSender sender, @NotNull String[] args, @NotNull String input, int index) throws CheckedSpawnerException {
         try {
             // Senders that are not players are passed on as a null player.
-            return this.parseValue(subCommand, player instanceof Player ? (Player)player : null, args, index, inputType);
+            return this.parseValue(subCommand, sender instanceof Player ? (Player)sender : null, args, index, input);
         } catch (CheckedSpawnerException ex) {
             // The sender gets the input error before the exception is rethrown, so callers only
             // need to handle the exception.
-            this.type.sendInputError(player, index, inputType, this.formatHelp());
+            this.type.sendInputError(sender, index, input, this.formatHelp());
             throw ex;
         }
     }
@@ -99,11 +99,11 @@ public class Argument {
         return null;
     }
 
-    private Object parseValue(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String[] args, int index, @NotNull String inputType) throws CheckedSpawnerException {
+    private Object parseValue(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String[] args, int index, @NotNull String input) throws CheckedSpawnerException {
         try {
             // An IllegalStateException is logged and yields null without notifying the sender.
             // Every other exception becomes CheckedSpawnerException.
-            return this.type.parse(subCommand, inputType);
+            return this.type.parse(subCommand, input);
         } catch (IllegalStateException e) {
             SpawnerPluginCore.getInstance().error("Error at input parsing.", e);
         } catch (Exception e) {

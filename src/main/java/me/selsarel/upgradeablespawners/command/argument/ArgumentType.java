@@ -184,7 +184,7 @@ public abstract class ArgumentType {
     @Nullable
     public abstract List<String> tabComplete(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String text);
 
-    public abstract Object parse(@NotNull SubCommand subCommand, @NotNull @Nullable String inputType);
+    public abstract Object parse(@NotNull SubCommand subCommand, @NotNull @Nullable String text);
 
     public final void sendInputError(@NotNull CommandSender sender, int argIndex, String text, String expectedInput) {
         @Nullable String key = messageKey;
