@@ -17,8 +17,8 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public final class UspawnersCommand extends BaseCommand {
 
-  public UspawnersCommand(JavaPlugin plugin, String displayName, String alias) {
-    super(plugin, displayName, alias, "uspawners", null);
+  public UspawnersCommand(JavaPlugin plugin, String name, String displayName) {
+    super(plugin, name, displayName, "uspawners", null);
   }
 
   /**
@@ -26,23 +26,23 @@ public final class UspawnersCommand extends BaseCommand {
    * than registering them again.
    */
   private UspawnersCommand(
+      String name,
       String displayName,
-      String alias,
       Map<String, SubCommand> commands,
-      SubCommand topCommand) {
+      SubCommand menuCommand) {
     super(
         SpawnerPluginCore.getInstance().getPlugin(),
+        name,
         displayName,
-        alias,
         "uspawners",
         null,
         commands,
-        topCommand);
+        menuCommand);
   }
 
   @Override
   public final BaseCommand createAliasCommand(String alias) {
-    // The alias serves as both the display name and the alias.
+    // The alias serves as both the name and the display name.
     return new UspawnersCommand(alias, alias, getSubCommands(), getMenuCommand());
   }
 
