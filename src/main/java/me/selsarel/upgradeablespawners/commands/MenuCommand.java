@@ -41,12 +41,10 @@ public abstract class MenuCommand extends SubCommand {
         // Both arguments are optional. Their completions only suggest values and do not validate
         // them.
         super.addArguments(new Argument(ArgumentType.TEXT, "menu") {
-                    private MenuCommand menuCommand = MenuCommand.this;
-
                     @Nullable
                     @Override
                     protected final List<String> getCompletions(@NotNull String string) {
-                        return SubCommand.suggestMatches(string, this.menuCommand.shortcuts);
+                        return SubCommand.suggestMatches(string, shortcuts);
                     }
                 }.makeOptional(false),
                 new Argument(ArgumentType.TEXT, "args") {
