@@ -275,10 +275,10 @@ public abstract class SubCommand implements CommandNode {
 
     @Override
     @Nullable
-    public final Argument getArgument(int arg) {
+    public final Argument getArgument(int index) {
         // Negative or too-large indexes give null instead of throwing.
-        if ((arg >= 0) && this.arguments.size() > arg) {
-            return this.arguments.get(arg);
+        if ((index >= 0) && this.arguments.size() > index) {
+            return this.arguments.get(index);
         }
 
         return null;
@@ -664,20 +664,20 @@ public abstract class SubCommand implements CommandNode {
      * An index past the declared arguments is a programming error. A declared argument the sender
      * did not type throws if required and yields null if optional.
      */
-    public final Object getArgumentValue(@NotNull CommandSender sender, @NotNull String[] args, int arg) throws CheckedSpawnerException {
+    public final Object getArgumentValue(@NotNull CommandSender sender, @NotNull String[] args, int index) throws CheckedSpawnerException {
         Argument argument;
-        if ((argument = getArgument(arg)) == null) {
+        if ((argument = getArgument(index)) == null) {
             throw new IllegalStateException("Input out of range.");
-        } else if (arg >= args.length) {
+        } else if (index >= args.length) {
             if (argument.isRequired()) {
                 throw new IndexOutOfBoundsException("Index is out of bounds for argument: " + argument.getUsage() +
-                        " Index: " + arg);
+                        " Index: " + index);
             } else {
                 return null;
             }
         }
 
-        return argument.parse(this, sender, args, args[arg], arg);
+        return argument.parse(this, sender, args, args[index], index);
     }
 
     private Object parseInsertedArgument(@NotNull CommandSender sender, @NotNull String name) throws CheckedSpawnerException {
