@@ -1,7 +1,7 @@
 package me.selsarel.upgradeablespawners.commands;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.SubCommand;
 import me.selsarel.upgradeablespawners.text.placeholder.NoOpProcessor;
 import me.selsarel.upgradeablespawners.name.UpdateChecker;
 
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Shows the local and latest published version, followed by info lines.
  */
-public final class AboutCommand extends Command2 {
+public final class AboutCommand extends SubCommand {
 
     private static String spigotUserId = "00000";
     private static String spigotProfileUrl = "https://www.spigotmc.org/members/" + spigotUserId;
@@ -29,17 +29,16 @@ public final class AboutCommand extends Command2 {
         this.messages.sendPrefixed(commandSender, "§7Fetching version status...");
 
         Plugin plugin;
-        String v;
+        String localVersion;
         {
             plugin = SpawnerPluginCore.getInstance().getPlugin();
-            v = plugin.getDescription().getVersion();
+            localVersion = plugin.getDescription().getVersion();
         }
         
         // Any string difference counts as outdated, since there is no ordering check. A local
         // build newer than the published one also shows as not latest. The output runs on the
         // common pool thread, not the server thread.
         UpdateChecker.fetchLatestVersion(false, SpawnerPluginCore.getInstance().getLogger(), SpawnerPluginCore.getInstance().getPluginWrapper().getResourceId(), SpawnerPluginCore.getInstance().getPlugin().getDescription().getVersion()).thenAcceptAsync((version) -> {
-            String localVersion = v;
             String desc;
             if (!version.equals(localVersion)) {
                 desc = "§7Version:§c " + localVersion + " §7Latest:§a " + version;

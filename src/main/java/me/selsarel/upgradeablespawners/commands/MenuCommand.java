@@ -7,7 +7,7 @@ import java.util.concurrent.CompletableFuture;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.commands.BaseCommand;
-import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.SubCommand;
 import me.selsarel.upgradeablespawners.command.argument.Argument;
 import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.config.ConfigFile;
@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * Opens the default entry menu, a named shortcut, or a fallback menu. Admins may append an
  * "args:{...}" token to choose the target player.
  */
-public abstract class MenuCommand extends Command2 {
+public abstract class MenuCommand extends SubCommand {
 
     private final BaseCommand commandHandler;
     protected final List<String> shortcuts = new ArrayList<>();
@@ -41,20 +41,16 @@ public abstract class MenuCommand extends Command2 {
         // Both arguments are optional. Their completions only suggest values and do not validate
         // them.
         super.addArguments(new Argument(ArgumentType.TEXT, "menu") {
-                    private MenuCommand menuCommand = MenuCommand.this;
-
                     @Nullable
                     @Override
                     protected final List<String> getCompletions(@NotNull String string) {
-                        return Command2.suggestMatches(string, this.menuCommand.shortcuts);
+                        return SubCommand.suggestMatches(string, shortcuts);
                     }
                 }.makeOptional(false),
                 new Argument(ArgumentType.TEXT, "args") {
-                    private MenuCommand menuCommand;
-
                     @Override
                     protected final List<String> getCompletions(@NotNull String string) {
-                        return Command2.suggestMatches(string, new String[]{"args:{player:<player>,silent:false}"});
+                        return SubCommand.suggestMatches(string, new String[]{"args:{player:<player>,silent:false}"});
                     }
                 }.makeOptional(false));
     }
@@ -96,11 +92,10 @@ public abstract class MenuCommand extends Command2 {
                     // example, "args:{player:name,silent:true}" gives ["player:name",
                     // "silent:true"], so values cannot contain commas.
                     String[] options = args[last].substring(6, args[last].length() - 1).split(",");
-                    String[] spp = options;
                     int length = options.length;
 
                     for (int i = 0; i < length; ++i) {
-                        String pair = spp[i];
+                        String pair = options[i];
                         // A pair without ":" makes indexOf return -1, and the substring throws
                         // into the "Invalid args" branch. So does a bare "args:{".
                         int separator = pair.indexOf(":");

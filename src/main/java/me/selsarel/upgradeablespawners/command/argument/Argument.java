@@ -3,7 +3,7 @@ package me.selsarel.upgradeablespawners.command.argument;
 import java.util.Collections;
 import java.util.List;
 
-import me.selsarel.upgradeablespawners.command.Command2;
+import me.selsarel.upgradeablespawners.command.SubCommand;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.api.exception.checked.CheckedSpawnerException;
 import me.selsarel.upgradeablespawners.name.NameValidator;
@@ -44,11 +44,11 @@ public class Argument {
     public final String formatHelp() {
         // Required arguments render as "<name>" and optional ones as "[name]", with dark gray
         // brackets around a yellow name.
-        return ChatColor.DARK_GRAY + (this.required ? "<{0}>" : "[{0}]").replace("{0}", ChatColor.YELLOW + this.displayName + ChatColor.DARK_GRAY);
+        return ChatColor.DARK_GRAY + (this.required ? REQUIRED_FORMAT : OPTIONAL_FORMAT).replace("{0}", ChatColor.YELLOW + this.displayName + ChatColor.DARK_GRAY);
     }
 
     public final String getUsage() {
-        return (this.required ? "<{0}>" : "[{0}]").replace("{0}", this.displayName);
+        return (this.required ? REQUIRED_FORMAT : OPTIONAL_FORMAT).replace("{0}", this.displayName);
     }
 
     @NotNull
@@ -57,7 +57,7 @@ public class Argument {
     }
 
     @NotNull
-    public final List<String> tabComplete(@NotNull Command2 subCommand, @Nullable Player player, @NotNull String[] args, int argIndex, @NotNull String partialArg) {
+    public final List<String> tabComplete(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String[] args, int argIndex, @NotNull String partialArg) {
         // Completions from getCompletions take precedence. The type is consulted only when they
         // are null.
         List<String> res = this.getCompletions(partialArg);
@@ -67,7 +67,7 @@ public class Argument {
 
         // Never returns an empty list. Without matches the bracketed argument name is offered as a
         // hint.
-        return res != null && !res.isEmpty() ? res : Collections.singletonList((this.required ? "<{0}>" : "[{0}]").replace("{0}", this.displayName));
+        return res != null && !res.isEmpty() ? res : Collections.singletonList((this.required ? REQUIRED_FORMAT : OPTIONAL_FORMAT).replace("{0}", this.displayName));
     }
 
     public final boolean isRequired() {
@@ -82,14 +82,14 @@ public class Argument {
     }
 
     @Nullable
-    public final Object parse(@NotNull Command2 subCommand, @NotNull CommandSender player, @NotNull String[] args, @NotNull String inputType, int index) throws CheckedSpawnerException {
+    public final Object parse(@NotNull SubCommand subCommand, @NotNull CommandSender sender, @NotNull String[] args, @NotNull String input, int index) throws CheckedSpawnerException {
         try {
             // Senders that are not players are passed on as a null player.
-            return this.parseValue(subCommand, player instanceof Player ? (Player)player : null, args, index, inputType);
+            return this.parseValue(subCommand, sender instanceof Player ? (Player)sender : null, args, index, input);
         } catch (CheckedSpawnerException ex) {
             // The sender gets the input error before the exception is rethrown, so callers only
             // need to handle the exception.
-            this.type.sendInputError(player, index, inputType, this.formatHelp());
+            this.type.sendInputError(sender, index, input, this.formatHelp());
             throw ex;
         }
     }
@@ -99,11 +99,11 @@ public class Argument {
         return null;
     }
 
-    private Object parseValue(@NotNull Command2 subCommand, @Nullable Player player, @NotNull String[] args, int index, @NotNull String inputType) throws CheckedSpawnerException {
+    private Object parseValue(@NotNull SubCommand subCommand, @Nullable Player player, @NotNull String[] args, int index, @NotNull String input) throws CheckedSpawnerException {
         try {
             // An IllegalStateException is logged and yields null without notifying the sender.
             // Every other exception becomes CheckedSpawnerException.
-            return this.type.parse(subCommand, inputType);
+            return this.type.parse(subCommand, input);
         } catch (IllegalStateException e) {
             SpawnerPluginCore.getInstance().error("Error at input parsing.", e);
         } catch (Exception e) {
