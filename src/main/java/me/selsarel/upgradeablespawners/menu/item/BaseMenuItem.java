@@ -139,17 +139,15 @@ public abstract class BaseMenuItem {
    * item.
    */
   protected final void attach(Menu menu) {
-    MenuItem config = this.config;
     Player player = menu.playerData.getPlayer();
-    MenuItem menuItem = config;
 
     // sounds holds the sound, volume and pitch
     if (config.sounds[0] != null) {
       player.playSound(
           player.getLocation(),
-          (Sound) menuItem.sounds[0],
-          (Float) menuItem.sounds[1],
-          (Float) menuItem.sounds[2]);
+          (Sound) config.sounds[0],
+          (Float) config.sounds[1],
+          (Float) config.sounds[2]);
     }
 
     this.addToMenu(menu);

@@ -31,14 +31,12 @@ public abstract class ActionMenuItem extends BaseMenuItem {
     super(itemConfig, itemStack, placeholders, values, placeholderList, valueList);
     // When both actions exist, the given one is tested first and the config one only if it passes.
     // The click counts as handled only when both return true.
-    Predicate predicate = action;
-    ClickableItem clickable = itemConfig;
     // combine the given action with the one from the item config
-    this.action = (predicate == null)
-        ? clickable.clickAction
-        : (clickable.clickAction != null)
-            ? predicate.and(clickable.clickAction)
-            : predicate;
+    this.action = (action == null)
+        ? itemConfig.clickAction
+        : (itemConfig.clickAction != null)
+            ? action.and(itemConfig.clickAction)
+            : action;
   }
 
   /**

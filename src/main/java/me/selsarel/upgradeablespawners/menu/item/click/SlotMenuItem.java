@@ -80,32 +80,7 @@ public final class SlotMenuItem extends ActionMenuItem {
       @Nullable String placeholderList,
       Callable<List<String>> valueList,
       @Nullable Predicate<InventoryClickEvent> action) {
-    ClickableItem itemConfig = menu.getDefinition().getItemConfig(id);
-    Predicate validatorWithFlag = action;
-    Callable<List<String>> placeholdersCallable = valueList;
-    String mainLabelList = placeholderList;
-    Callable<String[]> paramsCallable = values;
-    String[] keys = placeholders;
-    ItemStack itemToReferenceFlags = itemStack;
-    int baseSlot = slot;
-    ClickableItem staticItem = itemConfig;
-    Menu bMenu = menu;
-    if (staticItem.isEnabled()) {
-      SlotMenuItem menuItem = new SlotMenuItem(
-          validatorWithFlag,
-          staticItem,
-          itemToReferenceFlags,
-          keys,
-          paramsCallable,
-          mainLabelList,
-          placeholdersCallable,
-          baseSlot);
-
-      menuItem.attach(bMenu);
-      return menuItem;
-    }
-
-    return null;
+    return create(menu, menu.getDefinition().getItemConfig(id), slot, itemStack, placeholders, values, placeholderList, valueList, action);
   }
 
   /**
