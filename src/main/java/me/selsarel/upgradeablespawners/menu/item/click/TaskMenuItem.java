@@ -26,17 +26,17 @@ public abstract class TaskMenuItem extends ActionMenuItem {
    * Delay grows with lore length and is truncated to whole seconds. For example, 2 lore lines give
    * 1.5 + 3.0 = 4.5, which becomes 4; empty lore gives 1.
    */
-  public TaskMenuItem(ClickableItem staticItemDefinition,
-                      @Nullable ItemStack referenceStack,
-                      @Nullable String[] commonFormats,
-                      Callable<String[]> simpleParamsCallable,
-                      @Nullable String mainLabelList,
-                      Callable<List<String>> placeholdersCallable,
+  public TaskMenuItem(ClickableItem config,
+                      @Nullable ItemStack itemStack,
+                      @Nullable String[] placeholders,
+                      Callable<String[]> values,
+                      @Nullable String placeholderList,
+                      Callable<List<String>> valueList,
                       int slot) {
-    super(null, staticItemDefinition, referenceStack, commonFormats, simpleParamsCallable, mainLabelList, placeholdersCallable);
+    super(null, config, itemStack, placeholders, values, placeholderList, valueList);
     this.slot = slot;
     // the item stays longer the more lore lines it has
-    this.delaySeconds = (int) (1.5 + staticItemDefinition.lore.size() * 1.5);
+    this.delaySeconds = (int) (1.5 + config.lore.size() * 1.5);
   }
 
   /**
