@@ -17,7 +17,6 @@ import me.selsarel.upgradeablespawners.core.gui.config.item.ItemType;
 import me.selsarel.upgradeablespawners.menu.item.click.ActionMenuItem;
 import me.selsarel.upgradeablespawners.menu.item.click.SimpleMenuItem;
 import me.selsarel.upgradeablespawners.menu.item.click.TaskMenuItem;
-import me.selsarel.upgradeablespawners.text.placeholder.TextProcessor;
 
 import org.bukkit.Bukkit;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -65,8 +64,7 @@ public abstract class Menu {
     // The parent menu is the menu the player has open at construction time.
     public Menu(@NotNull String id, @NotNull PlayerSession playerData, @NotNull PlayerSession targetData, boolean setBackItem) {
         this.playerData = playerData;
-        SpawnerPluginCore core;
-        this.definition = (core = SpawnerPluginCore.getInstance()).guiConfig.getMenu(id);
+        this.definition = SpawnerPluginCore.getInstance().guiConfig.getMenu(id);
         this.parentMenu = playerData.getOpenMenu();
         this.setBackItem = setBackItem;
     }
@@ -263,8 +261,7 @@ public abstract class Menu {
      */
     @NotNull
     protected static GuiManager getMessages() {
-        SpawnerPluginCore core;
-        return (core = SpawnerPluginCore.getInstance()).guiConfig;
+        return SpawnerPluginCore.getInstance().guiConfig;
     }
 
     /**
@@ -325,10 +322,9 @@ public abstract class Menu {
      */
     protected void open() {
         int size = this.definition.size;
-        TextProcessor processor;
         // The inventory must exist before addDefaultItems, because setItem renders into it. The
         // title is processed for the viewing player.
-        this.inventory = Bukkit.createInventory(null, size, (processor = SpawnerPluginCore.getInstance().getTextProcessor()).process(this.playerData.getPlayer(), this.definition.title));
+        this.inventory = Bukkit.createInventory(null, size, SpawnerPluginCore.getInstance().getTextProcessor().process(this.playerData.getPlayer(), this.definition.title));
         this.addDefaultItems(); // Add all the items that will be used in this menu.
     }
 

@@ -118,13 +118,12 @@ public abstract class PagedMenu extends Menu {
 
         SimpleMenuItem.createFromId(this, "page_next", null, new String[]{"{current}", "{next}", "{pages}"}, () -> {
             int page = this.pageIndex;
-            SpawnerPluginCore core;
 
             // Page numbers are shown one-based. On the last page the configured "none" text stands
             // in for the next number.
             return new String[]{
                     String.valueOf(page + 1),
-                    this.hasNext() ? String.valueOf(page + 2) : (core = SpawnerPluginCore.getInstance()).guiConfig.getString("none"),
+                    this.hasNext() ? String.valueOf(page + 2) : SpawnerPluginCore.getInstance().guiConfig.getString("none"),
                     String.valueOf(this.getPageCount())};
         }, null, null, (e) -> {
             // Returning true lets onClick pass the click to handleClick, which redraws the page.
@@ -140,10 +139,9 @@ public abstract class PagedMenu extends Menu {
 
         SimpleMenuItem.createFromId(this, "page_previous", null, new String[]{"{current}", "{previous}", "{pages}"}, () -> {
             int page = this.pageIndex;
-            SpawnerPluginCore core;
 
             // On the first page the configured "none" text stands in for the previous number.
-            return new String[]{String.valueOf(page + 1), page > 0 ? String.valueOf(page) : (core = SpawnerPluginCore.getInstance()).guiConfig.getString("none"), String.valueOf(this.getPageCount())};
+            return new String[]{String.valueOf(page + 1), page > 0 ? String.valueOf(page) : SpawnerPluginCore.getInstance().guiConfig.getString("none"), String.valueOf(this.getPageCount())};
         }, null, null, (e) -> {
             if (this.pageIndex > 0) {
                 this.pageIndex--;

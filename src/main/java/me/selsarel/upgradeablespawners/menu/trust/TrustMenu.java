@@ -65,8 +65,7 @@ public abstract class TrustMenu extends PagedMenu {
 					String membersKey = SpawnerPluginCore.getInstance().getPermissionPrefix() + ".members";
 					int value = permissions.getPermissionValue(player, membersKey);
 
-					String[] replacements = {value <= 10000 ? String.valueOf(value) : SpawnerPluginCore.getInstance().messages.getString("unlimited")};
-					return replacements;
+					return new String[]{value <= 10000 ? String.valueOf(value) : SpawnerPluginCore.getInstance().messages.getString("unlimited")};
 				}, null, null);
 			} else {
 				// The returned flag decides whether this menu reopens after the input is handled.

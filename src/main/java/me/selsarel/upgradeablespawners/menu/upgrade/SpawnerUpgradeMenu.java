@@ -182,8 +182,7 @@ public final class SpawnerUpgradeMenu extends SimpleMenu {
                 this.onOpen();
 
                 // Compares the max level of the current and next upgrade levels.
-                boolean maxLevelized = current.getId() != next.getId();
-                return maxLevelized;
+                return current.getId() != next.getId();
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 return false;
