@@ -260,7 +260,7 @@ public abstract class Menu {
      * @return the GUI manager
      */
     @NotNull
-    protected static GuiManager getMessages() {
+    protected static GuiManager getGuiConfig() {
         return SpawnerPluginCore.getInstance().guiConfig;
     }
 
@@ -277,7 +277,7 @@ public abstract class Menu {
             SimpleMenuItem.createFromId(this, "back", null, new String[]{"{back}"}, () -> {
                 // Labels the button with the parent's trimmed title, or the configured "previous"
                 // text when there is no parent.
-                return new String[]{this.parentMenu == null ? getMessages().getString("previous") : this.parentMenu.definition.title.trim()};
+                return new String[]{this.parentMenu == null ? getGuiConfig().getString("previous") : this.parentMenu.definition.title.trim()};
             }, null, null, (e) -> {
                 this.goBack();
                 // Returns false so that no menu-level click handling follows the navigation.

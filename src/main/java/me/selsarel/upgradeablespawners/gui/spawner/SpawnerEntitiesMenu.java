@@ -59,7 +59,7 @@ public final class SpawnerEntitiesMenu extends PagedMenu {
         // Owned entries use the "entity_purchased" item. {unlocked} reads the message "wyes" or
         // "wno", depending on the player's permission.
         SlotMenuItem.createById(this, this.purchasedEntities.contains(entityType) ? "entity_purchased" : "entity", slot, entityType.getIcon(), new String[]{"{entity}", "{cost}", "{unlocked}"}, () ->
-                new String[]{entityType.getName(), EconomyFormat.format(entityType.getCost()), getMessages().getString("w" + (playerData.getPlayer().hasPermission(entityType.getPermission()) ? "yes" : "no"))}, null, null, (e) -> {
+                new String[]{entityType.getName(), EconomyFormat.format(entityType.getCost()), getGuiConfig().getString("w" + (playerData.getPlayer().hasPermission(entityType.getPermission()) ? "yes" : "no"))}, null, null, (e) -> {
             if (spawner != null) {
                 // Permission is checked first, so a locked entry never reaches the payment step.
                 if (!playerData.getPlayer().hasPermission(entityType.getPermission())) {

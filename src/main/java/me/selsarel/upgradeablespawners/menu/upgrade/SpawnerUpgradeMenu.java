@@ -65,7 +65,7 @@ public final class SpawnerUpgradeMenu extends SimpleMenu {
                             // Null means the current level is the highest, so both next and cost
                             // show the "max" message.
                             if ((next = UpgradeableSpawners.getPlugin().getConfiguration().getUpgradeLevel(upgradeType, level.getId() + 1)) == null) {
-                                String max = this.getMessages().getString("max");
+                                String max = this.getGuiConfig().getString("max");
                                 return new String[]{
                                         level.getFormattedValue(),
                                         max,
@@ -91,7 +91,7 @@ public final class SpawnerUpgradeMenu extends SimpleMenu {
         {
             SimpleMenuItem.createFromId(this, "butcher", null,
                     new String[]{"{status}"},
-                    () -> new String[]{this.getMessages().getString(this.spawner.hasSetting(SpawnerSetting.BUTCHER) ? "enabled" : "disabled")},
+                    () -> new String[]{this.getGuiConfig().getString(this.spawner.hasSetting(SpawnerSetting.BUTCHER) ? "enabled" : "disabled")},
                     null, null,
                     event -> {
                         this.spawner.toggleSetting(SpawnerSetting.BUTCHER);
@@ -205,7 +205,7 @@ public final class SpawnerUpgradeMenu extends SimpleMenu {
                         UpgradeLevel level = this.spawner.getLevel(upgradeType);
                         UpgradeLevel next;
                         if ((next = UpgradeableSpawners.getPlugin().getConfiguration().getUpgradeLevel(upgradeType, level.getId() + 1)) == null) {
-                            String max = this.getMessages().getString("max");
+                            String max = this.getGuiConfig().getString("max");
                             return new String[]{
                                     level.getFormattedValue(),
                                     max,
