@@ -32,8 +32,8 @@ import org.jetbrains.annotations.Nullable;
 public abstract class TrustMenu extends PagedMenu {
 	private TrustList trustList;
 	private final PlayerFlag setRoleOption;
-	private final PlayerFlag trustRole;
-	private final PlayerFlag untrustRole;
+	private final PlayerFlag trustFlag;
+	private final PlayerFlag untrustFlag;
 	private List<PlayerRecord> members;
 
 	/**
@@ -44,8 +44,8 @@ public abstract class TrustMenu extends PagedMenu {
 
 		this.trustList = holder;
 		this.setRoleOption = setRole;
-		this.trustRole = trust;
-		this.untrustRole = untrust;
+		this.trustFlag = trust;
+		this.untrustFlag = untrust;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public abstract class TrustMenu extends PagedMenu {
 
 			return new String[]{String.valueOf(members.size()), max <= 10000 ? String.valueOf(max) : SpawnerPluginCore.getInstance().guiConfig.getString("unlimited")};
 		}, null, null, event -> {
-			if (!this.trustList.checkManagementSetting(playerData.getPlayer(), this.trustRole, false)) {
+			if (!this.trustList.checkManagementSetting(playerData.getPlayer(), this.trustFlag, false)) {
 				ChildMenuItem.createById(this, "noaccess_trust", event);
 			} else if (this.trustList.getMemberCount() >= SpawnerPluginCore.getInstance().getPermissionHandler().getPermissionValue(playerData.getPlayer(), SpawnerPluginCore.getInstance().getPermissionPrefix() + ".members")) {
 				ChildMenuItem.create(this, "failure_max", event.getSlot(), new String[]{"{max}"}, () -> {
@@ -79,7 +79,7 @@ public abstract class TrustMenu extends PagedMenu {
 		});
 
 		SimpleMenuItem.createFromId(this, "untrust", null, null, null, null, null, event -> {
-			if (!this.trustList.checkManagementSetting(playerData.getPlayer(), this.untrustRole, false)) {
+			if (!this.trustList.checkManagementSetting(playerData.getPlayer(), this.untrustFlag, false)) {
 				ChildMenuItem.create(this, "noaccess_untrust", event.getSlot(), null, null, null, null);
 			} else {
 				SpawnerPluginCore.getInstance().getFormsProvider().requestInput(SpawnerPluginCore.getInstance().database.getPlayerData(playerData.getPlayer()), ChatAction.InputType.UUID, this, chatAction -> {
@@ -216,7 +216,7 @@ public abstract class TrustMenu extends PagedMenu {
 		} else if (clickType != ClickType.MIDDLE && clickType == ClickType.DROP) {
 			// Untrusting first needs the untrust management setting and then a target role the
 			// viewer can manage.
-			if (!this.trustList.checkManagementSetting(playerData.getPlayer(), this.untrustRole, false)) {
+			if (!this.trustList.checkManagementSetting(playerData.getPlayer(), this.untrustFlag, false)) {
 				ChildMenuItem.createWithPlaceholders(this, "noaccess_untrust", clickEvent, null, null, null, null);
 			} else {
 				Role target = this.trustList.getRole(targetUID);
