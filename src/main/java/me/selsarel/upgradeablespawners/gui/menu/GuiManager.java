@@ -128,7 +128,7 @@ public final class GuiManager {
     }
 
     @NotNull
-    private String getName() {
+    private String getLanguage() {
         return this.language;
     }
 
@@ -235,13 +235,13 @@ public final class GuiManager {
             Set<String> s = guisSec.getKeys(false);
 
             for (String gui : s) {
-                ConfigurationSection se = guisSec.getConfigurationSection(gui);
+                ConfigurationSection guiSec = guisSec.getConfigurationSection(gui);
 
-                if (se == null) {
+                if (guiSec == null) {
                     continue;
                 }
 
-                String path = Objects.requireNonNull(se.getCurrentPath(), "menu path can't be null");
+                String path = Objects.requireNonNull(guiSec.getCurrentPath(), "menu path can't be null");
 
                 // Menus under gui that the defaults don't know are deleted from the file and
                 // reported as removed.
@@ -251,7 +251,7 @@ public final class GuiManager {
                     continue;
                 }
 
-                if (resetMenus.contains(NameValidator.toLower(se.getName()))) {
+                if (resetMenus.contains(NameValidator.toLower(guiSec.getName()))) {
                     logMessage(Level.INFO, "Reseting menu: " + path);
                     fc.set(path, defaults.get(path));
                 }
@@ -442,33 +442,33 @@ public final class GuiManager {
 
                 StringBuilder prefix = new StringBuilder();
                 StringBuilder append = new StringBuilder();
-                boolean d = false;
+                boolean wrapped = false;
 
-                for (String ss : replaced.split(" ")) {
-                    String replaced2 = ss.replace(" ", "");
+                for (String part : replaced.split(" ")) {
+                    String word = part.replace(" ", "");
 
                     // Words go to the first line while it is at most max_len long, so it can
                     // overrun by one word. Everything after goes to one second line, which is not
                     // wrapped further. For example, max 10 and "aaaa bbbb cccc dddd" give "aaaa
                     // bbbb cccc " and "dddd ".
-                    if (prefix.length() <= max_len && !d) {
+                    if (prefix.length() <= max_len && !wrapped) {
                         if (prefix.length() != 0) {
-                            prefix.append(replaced2).append(" ");
+                            prefix.append(word).append(" ");
                         } else {
                             if (replaced.startsWith(" ")) {
-                                prefix.append(" ").append(replaced2).append(" ");
+                                prefix.append(" ").append(word).append(" ");
                             } else {
-                                prefix.append(replaced2).append(" ");
+                                prefix.append(word).append(" ");
                             }
                         }
                     } else {
-                        d = true;
+                        wrapped = true;
                         if (append.length() != 0) {
-                            append.append(replaced2).append(" ");
+                            append.append(word).append(" ");
                         } else {
                             // The second line starts with the last colour codes of the first line,
                             // so the formatting carries over the break.
-                            append.append(ChatColor.getLastColors(prefix.toString())).append(replaced2).append(" ");
+                            append.append(ChatColor.getLastColors(prefix.toString())).append(word).append(" ");
                         }
                     }
                 }
@@ -600,15 +600,15 @@ public final class GuiManager {
         ConfigurationSection guisSec = fc.getConfigurationSection("gui");
 
         if (guisSec != null) {
-            for (String sections : guisSec.getKeys(false)) {
-                ConfigurationSection section = guisSec.getConfigurationSection(sections);
+            for (String guiKey : guisSec.getKeys(false)) {
+                ConfigurationSection section = guisSec.getConfigurationSection(guiKey);
 
-                MenuType type = MenuType.parseType(sections);
+                MenuType type = MenuType.parseType(guiKey);
 
                 if (section != null) {
-                    loadMenu(fc, guisSec.getConfigurationSection(sections), type, defaults, removed, commonSounds_click, commonSounds_set, CONSOLE_COMMAND_PATTERN, 3, 4);
+                    loadMenu(fc, guisSec.getConfigurationSection(guiKey), type, defaults, removed, commonSounds_click, commonSounds_set, CONSOLE_COMMAND_PATTERN, 3, 4);
                 } else {
-                    logMessage(Level.WARNING, "GUI section does not exist: " + sections);
+                    logMessage(Level.WARNING, "GUI section does not exist: " + guiKey);
                 }
             }
 
@@ -785,17 +785,17 @@ public final class GuiManager {
             return new IntInterval(from, to);
 
         } else {
-            int one;
+            int slot;
 
             try {
-                one = Integer.parseInt(slotString) - 1;
+                slot = Integer.parseInt(slotString) - 1;
             } catch (NumberFormatException e) {
                 logMessage(Level.WARNING, "Invalid slot: " + slotString);
                 return null;
             }
 
-            if (validateSlot(path, one, invSize)) {
-                return new SingleInt(one);
+            if (validateSlot(path, slot, invSize)) {
+                return new SingleInt(slot);
             } else {
                 return null;
             }
