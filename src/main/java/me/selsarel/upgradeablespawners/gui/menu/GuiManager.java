@@ -51,7 +51,6 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.jetbrains.annotations.NotNull;
@@ -232,9 +231,7 @@ public final class GuiManager {
         if (guisSec != null) {
             Collection<String> removed = new ArrayList<>();
 
-            Set<String> s = guisSec.getKeys(false);
-
-            for (String gui : s) {
+            for (String gui : guisSec.getKeys(false)) {
                 ConfigurationSection guiSec = guisSec.getConfigurationSection(gui);
 
                 if (guiSec == null) {
@@ -315,10 +312,7 @@ public final class GuiManager {
 
             // Every online player's open view is closed, so no one keeps a view built from the
             // replaced menus.
-            Bukkit.getOnlinePlayers().forEach(player -> {
-                InventoryView openInventory = player.getOpenInventory();
-                openInventory.close();
-            });
+            Bukkit.getOnlinePlayers().forEach(player -> player.getOpenInventory().close());
 
         }
         // Reset requests apply to one load only and are cleared even when the gui section is
@@ -432,8 +426,7 @@ public final class GuiManager {
 
             for (String o : lore) {
 
-                String replaced = o;
-                replaced = NameValidator.formatMessage(replaced);
+                String replaced = NameValidator.formatMessage(o);
 
                 if (replaced.length() <= max_len) {
                     rep.add(replaced);
@@ -629,9 +622,8 @@ public final class GuiManager {
 
         ConfigurationSection general = fc.getConfigurationSection("general");
         if (general != null) {
-            for (Entry<?, ?> entry : general.getValues(true).entrySet()) {
-                Entry<String, Object> pair = (Entry<String, Object>) entry;
-                Object o = pair.getValue();
+            for (Entry<String, Object> entry : general.getValues(true).entrySet()) {
+                Object o = entry.getValue();
 
                 // Sections are skipped because their leaves appear as separate entries.
                 if (o instanceof MemorySection) {
@@ -642,7 +634,7 @@ public final class GuiManager {
                         list.set(i, NameValidator.formatMessage(list.get(i)));
                     }
                 } else {
-                    strings.put(NameValidator.toLower(pair.getKey()).replace(".general.", ""), NameValidator.formatMessage(String.valueOf(o)));
+                    strings.put(NameValidator.toLower(entry.getKey()).replace(".general.", ""), NameValidator.formatMessage(String.valueOf(o)));
                 }
             }
         }
@@ -986,11 +978,7 @@ public final class GuiManager {
             ConfigurationSection itemSec = typeSec.getConfigurationSection(item);
             @NotNull ItemType itemType = ItemType.parseType(item);
 
-            boolean isAutoApply;
-            {
-                boolean applyingCommonSettings = itemType == ItemType.PLACEHOLDER || itemType == ItemType.CUSTOM;
-                isAutoApply = isCustom || applyingCommonSettings;
-            }
+            boolean isAutoApply = isCustom || itemType == ItemType.PLACEHOLDER || itemType == ItemType.CUSTOM;
 
             {
                 // For types other than NORMAL and CUSTOM, the type name plus one separator
