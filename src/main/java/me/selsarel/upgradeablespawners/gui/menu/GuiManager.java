@@ -688,8 +688,8 @@ public final class GuiManager {
 
         // Default items load before custom ones, so a custom item with the same id replaces the
         // default.
-        loadItems(section.getConfigurationSection("items.default"), size, items, fc, defaults, removed, commonSounds_click, commonSounds_set, console_pattern, 3, 4);
-        loadItems(section.getConfigurationSection("items.custom"), size, items, fc, defaults, removed, commonSounds_click, commonSounds_set, console_pattern, 3, 4);
+        loadItems(section.getConfigurationSection("items.default"), size, items, fc, defaults, removed, commonSounds_click, commonSounds_set, console_pattern, console_pattern_offset_start, console_pattern_offset_end);
+        loadItems(section.getConfigurationSection("items.custom"), size, items, fc, defaults, removed, commonSounds_click, commonSounds_set, console_pattern, console_pattern_offset_start, console_pattern_offset_end);
 
         Map<String, ClickableItem> menuItemConfigs = new LinkedHashMap<>();
 
