@@ -97,16 +97,16 @@ public abstract class PagedMenu extends Menu {
      */
     private int getPageCount() {
         // Ceiling division, e.g. 23 entries over 10 slots gives (23 + 9) / 10 = 3 pages.
-        int size = this.getTotalItems();
-        int total = this.getTypedDefinition().getRange().size();
+        int entries = this.getTotalItems();
+        int slots = this.getTypedDefinition().getRange().size();
 
         // An empty list or a zero-slot range still counts as 1 page. This avoids dividing by zero
         // and keeps "{pages}" from showing 0.
-        if (size == 0 || total == 0) {
+        if (entries == 0 || slots == 0) {
             return 1;
         }
 
-        return (size + total - 1) / total;
+        return (entries + slots - 1) / slots;
     }
 
     @Override
@@ -179,12 +179,12 @@ public abstract class PagedMenu extends Menu {
      */
     private boolean hasNext() {
         RangedMenu def = this.getTypedDefinition();
-        int totalCount = def.getRange().size();
+        int slots = def.getRange().size();
         // Example with 10 slots and 20 entries: page 0 starts at 0 and 20 > 10, so there is a next
         // page. Page 1 starts at 10 and 20 > 20 is false, so there is none.
-        int startIndex = this.pageIndex * totalCount;
+        int startIndex = this.pageIndex * slots;
 
-        return this.getTotalItems() > startIndex + totalCount;
+        return this.getTotalItems() > startIndex + slots;
     }
 
     private void refreshPage() {

@@ -94,7 +94,7 @@ public abstract class MenuItem {
                 int index = line.indexOf(toReplace);
 
                 if (index != -1) {
-                    List<String> newCommands = new ArrayList<>();
+                    List<String> newLines = new ArrayList<>();
                     // The first value keeps the text before the placeholder, colour codes
                     // included. Later values are indented by the placeholder's column in the
                     // colour-stripped line. For example, "§7Cmds: {list}" strips to "Cmds:
@@ -103,15 +103,15 @@ public abstract class MenuItem {
                     String space = line.substring(0, index);
                     lore.remove(i);
 
-                    newCommands.add(space + using.get(0));
+                    newLines.add(space + using.get(0));
 
                     space = StringUtils.repeat(" ", ChatColor.stripColor(line).indexOf(toReplace));
 
-                    for (int i2 = 1; i2 < using.size(); i2++) {
-                        newCommands.add(space + using.get(i2));
+                    for (int j = 1; j < using.size(); j++) {
+                        newLines.add(space + using.get(j));
                     }
 
-                    lore.addAll(i, newCommands);
+                    lore.addAll(i, newLines);
                     // Only the first line containing the placeholder is expanded.
                     break;
                 }
