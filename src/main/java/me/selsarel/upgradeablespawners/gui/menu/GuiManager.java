@@ -377,19 +377,11 @@ public final class GuiManager {
                             return Bukkit.dispatchCommand(Bukkit.getConsoleSender(), containsPAPI ?
                                     SpawnerPluginCore.getInstance().getTextProcessor().process(player, command) : command);
                         }
-
-                        protected void notImplemented() {
-                            throw new AbstractMethodError();
-                        }
                 } :
                         new CommandHolder(cmdString) {
                             @Override
                             public final boolean test(@NotNull Player player) {
                                 return player.performCommand(containsPAPI ? SpawnerPluginCore.getInstance().getTextProcessor().process(player, command) : command);
-                            }
-
-                            protected void notImplemented() {
-                                throw new AbstractMethodError();
                             }
                         });
             }
