@@ -17,7 +17,6 @@ import me.selsarel.upgradeablespawners.core.gui.config.item.ItemType;
 import me.selsarel.upgradeablespawners.menu.item.click.ActionMenuItem;
 import me.selsarel.upgradeablespawners.menu.item.click.SimpleMenuItem;
 import me.selsarel.upgradeablespawners.menu.item.click.TaskMenuItem;
-import me.selsarel.upgradeablespawners.text.placeholder.TextProcessor;
 
 import org.bukkit.Bukkit;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -65,8 +64,7 @@ public abstract class Menu {
     // The parent menu is the menu the player has open at construction time.
     public Menu(@NotNull String id, @NotNull PlayerSession playerData, @NotNull PlayerSession targetData, boolean setBackItem) {
         this.playerData = playerData;
-        SpawnerPluginCore core;
-        this.definition = (core = SpawnerPluginCore.getInstance()).guiConfig.getMenu(id);
+        this.definition = SpawnerPluginCore.getInstance().guiConfig.getMenu(id);
         this.parentMenu = playerData.getOpenMenu();
         this.setBackItem = setBackItem;
     }
@@ -262,9 +260,8 @@ public abstract class Menu {
      * @return the GUI manager
      */
     @NotNull
-    protected static GuiManager getMessages() {
-        SpawnerPluginCore core;
-        return (core = SpawnerPluginCore.getInstance()).guiConfig;
+    protected static GuiManager getGuiConfig() {
+        return SpawnerPluginCore.getInstance().guiConfig;
     }
 
     /**
@@ -280,7 +277,7 @@ public abstract class Menu {
             SimpleMenuItem.createFromId(this, "back", null, new String[]{"{back}"}, () -> {
                 // Labels the button with the parent's trimmed title, or the configured "previous"
                 // text when there is no parent.
-                return new String[]{this.parentMenu == null ? getMessages().getString("previous") : this.parentMenu.definition.title.trim()};
+                return new String[]{this.parentMenu == null ? getGuiConfig().getString("previous") : this.parentMenu.definition.title.trim()};
             }, null, null, (e) -> {
                 this.goBack();
                 // Returns false so that no menu-level click handling follows the navigation.
@@ -325,10 +322,9 @@ public abstract class Menu {
      */
     protected void open() {
         int size = this.definition.size;
-        TextProcessor processor;
         // The inventory must exist before addDefaultItems, because setItem renders into it. The
         // title is processed for the viewing player.
-        this.inventory = Bukkit.createInventory(null, size, (processor = SpawnerPluginCore.getInstance().getTextProcessor()).process(this.playerData.getPlayer(), this.definition.title));
+        this.inventory = Bukkit.createInventory(null, size, SpawnerPluginCore.getInstance().getTextProcessor().process(this.playerData.getPlayer(), this.definition.title));
         this.addDefaultItems(); // Add all the items that will be used in this menu.
     }
 

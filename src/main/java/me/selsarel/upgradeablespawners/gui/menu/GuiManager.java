@@ -51,7 +51,6 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.jetbrains.annotations.NotNull;
@@ -128,7 +127,7 @@ public final class GuiManager {
     }
 
     @NotNull
-    private String getName() {
+    private String getLanguage() {
         return this.language;
     }
 
@@ -232,16 +231,14 @@ public final class GuiManager {
         if (guisSec != null) {
             Collection<String> removed = new ArrayList<>();
 
-            Set<String> s = guisSec.getKeys(false);
+            for (String gui : guisSec.getKeys(false)) {
+                ConfigurationSection guiSec = guisSec.getConfigurationSection(gui);
 
-            for (String gui : s) {
-                ConfigurationSection se = guisSec.getConfigurationSection(gui);
-
-                if (se == null) {
+                if (guiSec == null) {
                     continue;
                 }
 
-                String path = Objects.requireNonNull(se.getCurrentPath(), "menu path can't be null");
+                String path = Objects.requireNonNull(guiSec.getCurrentPath(), "menu path can't be null");
 
                 // Menus under gui that the defaults don't know are deleted from the file and
                 // reported as removed.
@@ -251,7 +248,7 @@ public final class GuiManager {
                     continue;
                 }
 
-                if (resetMenus.contains(NameValidator.toLower(se.getName()))) {
+                if (resetMenus.contains(NameValidator.toLower(guiSec.getName()))) {
                     logMessage(Level.INFO, "Reseting menu: " + path);
                     fc.set(path, defaults.get(path));
                 }
@@ -315,10 +312,7 @@ public final class GuiManager {
 
             // Every online player's open view is closed, so no one keeps a view built from the
             // replaced menus.
-            Bukkit.getOnlinePlayers().forEach(player -> {
-                InventoryView openInventory = player.getOpenInventory();
-                openInventory.close();
-            });
+            Bukkit.getOnlinePlayers().forEach(player -> player.getOpenInventory().close());
 
         }
         // Reset requests apply to one load only and are cleared even when the gui section is
@@ -383,19 +377,11 @@ public final class GuiManager {
                             return Bukkit.dispatchCommand(Bukkit.getConsoleSender(), containsPAPI ?
                                     SpawnerPluginCore.getInstance().getTextProcessor().process(player, command) : command);
                         }
-
-                        protected void notImplemented() {
-                            throw new AbstractMethodError();
-                        }
                 } :
                         new CommandHolder(cmdString) {
                             @Override
                             public final boolean test(@NotNull Player player) {
                                 return player.performCommand(containsPAPI ? SpawnerPluginCore.getInstance().getTextProcessor().process(player, command) : command);
-                            }
-
-                            protected void notImplemented() {
-                                throw new AbstractMethodError();
                             }
                         });
             }
@@ -432,8 +418,7 @@ public final class GuiManager {
 
             for (String o : lore) {
 
-                String replaced = o;
-                replaced = NameValidator.formatMessage(replaced);
+                String replaced = NameValidator.formatMessage(o);
 
                 if (replaced.length() <= max_len) {
                     rep.add(replaced);
@@ -442,33 +427,33 @@ public final class GuiManager {
 
                 StringBuilder prefix = new StringBuilder();
                 StringBuilder append = new StringBuilder();
-                boolean d = false;
+                boolean wrapped = false;
 
-                for (String ss : replaced.split(" ")) {
-                    String replaced2 = ss.replace(" ", "");
+                for (String part : replaced.split(" ")) {
+                    String word = part.replace(" ", "");
 
                     // Words go to the first line while it is at most max_len long, so it can
                     // overrun by one word. Everything after goes to one second line, which is not
                     // wrapped further. For example, max 10 and "aaaa bbbb cccc dddd" give "aaaa
                     // bbbb cccc " and "dddd ".
-                    if (prefix.length() <= max_len && !d) {
+                    if (prefix.length() <= max_len && !wrapped) {
                         if (prefix.length() != 0) {
-                            prefix.append(replaced2).append(" ");
+                            prefix.append(word).append(" ");
                         } else {
                             if (replaced.startsWith(" ")) {
-                                prefix.append(" ").append(replaced2).append(" ");
+                                prefix.append(" ").append(word).append(" ");
                             } else {
-                                prefix.append(replaced2).append(" ");
+                                prefix.append(word).append(" ");
                             }
                         }
                     } else {
-                        d = true;
+                        wrapped = true;
                         if (append.length() != 0) {
-                            append.append(replaced2).append(" ");
+                            append.append(word).append(" ");
                         } else {
                             // The second line starts with the last colour codes of the first line,
                             // so the formatting carries over the break.
-                            append.append(ChatColor.getLastColors(prefix.toString())).append(replaced2).append(" ");
+                            append.append(ChatColor.getLastColors(prefix.toString())).append(word).append(" ");
                         }
                     }
                 }
@@ -600,15 +585,15 @@ public final class GuiManager {
         ConfigurationSection guisSec = fc.getConfigurationSection("gui");
 
         if (guisSec != null) {
-            for (String sections : guisSec.getKeys(false)) {
-                ConfigurationSection section = guisSec.getConfigurationSection(sections);
+            for (String guiKey : guisSec.getKeys(false)) {
+                ConfigurationSection section = guisSec.getConfigurationSection(guiKey);
 
-                MenuType type = MenuType.parseType(sections);
+                MenuType type = MenuType.parseType(guiKey);
 
                 if (section != null) {
-                    loadMenu(fc, guisSec.getConfigurationSection(sections), type, defaults, removed, commonSounds_click, commonSounds_set, CONSOLE_COMMAND_PATTERN, 3, 4);
+                    loadMenu(fc, guisSec.getConfigurationSection(guiKey), type, defaults, removed, commonSounds_click, commonSounds_set, CONSOLE_COMMAND_PATTERN, 3, 4);
                 } else {
-                    logMessage(Level.WARNING, "GUI section does not exist: " + sections);
+                    logMessage(Level.WARNING, "GUI section does not exist: " + guiKey);
                 }
             }
 
@@ -629,9 +614,8 @@ public final class GuiManager {
 
         ConfigurationSection general = fc.getConfigurationSection("general");
         if (general != null) {
-            for (Entry<?, ?> entry : general.getValues(true).entrySet()) {
-                Entry<String, Object> pair = (Entry<String, Object>) entry;
-                Object o = pair.getValue();
+            for (Entry<String, Object> entry : general.getValues(true).entrySet()) {
+                Object o = entry.getValue();
 
                 // Sections are skipped because their leaves appear as separate entries.
                 if (o instanceof MemorySection) {
@@ -642,7 +626,7 @@ public final class GuiManager {
                         list.set(i, NameValidator.formatMessage(list.get(i)));
                     }
                 } else {
-                    strings.put(NameValidator.toLower(pair.getKey()).replace(".general.", ""), NameValidator.formatMessage(String.valueOf(o)));
+                    strings.put(NameValidator.toLower(entry.getKey()).replace(".general.", ""), NameValidator.formatMessage(String.valueOf(o)));
                 }
             }
         }
@@ -696,8 +680,8 @@ public final class GuiManager {
 
         // Default items load before custom ones, so a custom item with the same id replaces the
         // default.
-        loadItems(section.getConfigurationSection("items.default"), size, items, fc, defaults, removed, commonSounds_click, commonSounds_set, console_pattern, 3, 4);
-        loadItems(section.getConfigurationSection("items.custom"), size, items, fc, defaults, removed, commonSounds_click, commonSounds_set, console_pattern, 3, 4);
+        loadItems(section.getConfigurationSection("items.default"), size, items, fc, defaults, removed, commonSounds_click, commonSounds_set, console_pattern, console_pattern_offset_start, console_pattern_offset_end);
+        loadItems(section.getConfigurationSection("items.custom"), size, items, fc, defaults, removed, commonSounds_click, commonSounds_set, console_pattern, console_pattern_offset_start, console_pattern_offset_end);
 
         Map<String, ClickableItem> menuItemConfigs = new LinkedHashMap<>();
 
@@ -785,17 +769,17 @@ public final class GuiManager {
             return new IntInterval(from, to);
 
         } else {
-            int one;
+            int slot;
 
             try {
-                one = Integer.parseInt(slotString) - 1;
+                slot = Integer.parseInt(slotString) - 1;
             } catch (NumberFormatException e) {
                 logMessage(Level.WARNING, "Invalid slot: " + slotString);
                 return null;
             }
 
-            if (validateSlot(path, one, invSize)) {
-                return new SingleInt(one);
+            if (validateSlot(path, slot, invSize)) {
+                return new SingleInt(slot);
             } else {
                 return null;
             }
@@ -986,11 +970,7 @@ public final class GuiManager {
             ConfigurationSection itemSec = typeSec.getConfigurationSection(item);
             @NotNull ItemType itemType = ItemType.parseType(item);
 
-            boolean isAutoApply;
-            {
-                boolean applyingCommonSettings = itemType == ItemType.PLACEHOLDER || itemType == ItemType.CUSTOM;
-                isAutoApply = isCustom || applyingCommonSettings;
-            }
+            boolean isAutoApply = isCustom || itemType == ItemType.PLACEHOLDER || itemType == ItemType.CUSTOM;
 
             {
                 // For types other than NORMAL and CUSTOM, the type name plus one separator
