@@ -8,7 +8,7 @@ import me.selsarel.lands.api.integration.LandsIntegration;
 import me.selsarel.lands.api.land.Area;
 import me.selsarel.lands.api.role.enums.RoleType;
 import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
-import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -46,7 +46,7 @@ public class LandsProvider extends ProtectionProvider {
     }
 
     @Override
-    public boolean canClaim(@Nullable Player player, Coordinate2 pos1, Coordinate2 pos2) {
+    public boolean canClaim(@Nullable Player player, Coordinate pos1, Coordinate pos2) {
         // The claim is allowed only when neither corner lies in a claimed area and no chunk
         // between the two corners does either.
         if (!this.isRegion(pos1.toLocation()) && !this.isRegion(pos2.toLocation())) {

@@ -4,7 +4,7 @@ import java.util.Objects;
 import java.util.UUID;
 
 import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
-import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -168,7 +168,7 @@ public abstract class ProtectionProvider {
 	 * @param pos2 Position 2
 	 * @return can Claim
 	 */
-	public boolean canClaim(@Nullable Player player, Coordinate2 pos1, Coordinate2 pos2) {
+	public boolean canClaim(@Nullable Player player, Coordinate pos1, Coordinate pos2) {
 		// By default there is no restriction on claiming.
 		return true;
 	}

@@ -9,7 +9,7 @@ import java.util.UUID;
 
 import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
 
-import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -37,7 +37,7 @@ public final class ResidenceHook extends ProtectionProvider {
     }
 
     @Override
-    public final boolean canClaim(@Nullable Player player, Coordinate2 pos1, Coordinate2 pos2) {
+    public final boolean canClaim(@Nullable Player player, Coordinate pos1, Coordinate pos2) {
         return !isRegion(pos1.toLocation()) && !isRegion(pos2.toLocation());
     }
 

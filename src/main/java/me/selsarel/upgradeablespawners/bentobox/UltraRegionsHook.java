@@ -8,7 +8,7 @@ import me.TechsCode.UltraRegions.selection.XYZ;
 import me.TechsCode.UltraRegions.storage.ManagedWorld;
 import me.TechsCode.UltraRegions.storage.Region;
 
-import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -43,7 +43,7 @@ public final class UltraRegionsHook extends ServerProtectionHook {
     }
 
     @Override
-    public final boolean canClaim(@Nullable Player player, Coordinate2 pos1, Coordinate2 pos2) {
+    public final boolean canClaim(@Nullable Player player, Coordinate pos1, Coordinate pos2) {
         return findRegion(pos1.world, pos1.x, pos1.y, pos1.z) == null &&
                 findRegion(pos2.world, pos2.x, pos2.y, pos2.z) == null; // one corner is inside the other region -> disallow
     }

@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
-import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -65,7 +65,7 @@ public final class WorldGuardProvider extends ServerProtectionHook {
 	}
 
 	@Override
-	public final boolean canClaim(Player player, Coordinate2 pos1, Coordinate2 pos2) {
+	public final boolean canClaim(Player player, Coordinate pos1, Coordinate pos2) {
 		World world = pos1.world;
 
 		// This is a throwaway cuboid spanning both corners, used only for the overlap query and

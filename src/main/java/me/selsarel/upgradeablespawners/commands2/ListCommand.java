@@ -6,7 +6,7 @@ import java.util.concurrent.CompletableFuture;
 
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.command.list.ListSubcommand;
-import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
 import me.selsarel.upgradeablespawners.gui.spawner.PlayerSpawnersMenu;
 
@@ -32,7 +32,7 @@ public final class ListCommand extends ListSubcommand {
   protected final void openMenu(
       PlayerSession sender,
       PlayerSession target,
-      Map<Integer, ? extends Coordinate2> spawners,
+      Map<Integer, ? extends Coordinate> spawners,
       @Nullable World world) {
     // The world argument is not used: the menu gets null as its third argument and the whole
     // spawner map.

@@ -22,7 +22,7 @@ import me.selsarel.upgradeablespawners.database.model.player.PlayerRecordImpl;
 import me.selsarel.upgradeablespawners.spawner.SpawnerImpl;
 import me.selsarel.upgradeablespawners.database.model.spawner.SpawnerWorld;
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
-import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate;
 import me.selsarel.upgradeablespawners.data.SpawnerConfig;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.block.data.SpawnerBlock;
@@ -325,7 +325,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
         if (chunk != null) {
             int x = location.getBlockX(), y = location.getBlockY(), z = location.getBlockZ();
             for (SpawnerImpl spawner : chunk.getSpawners()) {
-                Coordinate2 coordinate = spawner.getCoordinate();
+                Coordinate coordinate = spawner.getCoordinate();
                 if (coordinate.getX() == x && coordinate.getZ() == z && coordinate.getY() == y) {
                     return true;
                 }

@@ -17,7 +17,7 @@ import me.selsarel.upgradeablespawners.data.SpawnerConfig;
 import me.selsarel.upgradeablespawners.data.UpgradeLevel;
 import me.selsarel.upgradeablespawners.data.UpgradeType;
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
-import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate;
 import me.selsarel.upgradeablespawners.api.events.SpawnerBreakEvent;
 import me.selsarel.upgradeablespawners.api.player.SpawnerPlayer;
 import me.selsarel.upgradeablespawners.api.role.ManagementSetting;
@@ -1017,7 +1017,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
 
     @Override
     @NotNull
-    public final Coordinate2 getCoordinate() {
+    public final Coordinate getCoordinate() {
         return this.coordinate;
     }
 

@@ -1,6 +1,6 @@
 package me.selsarel.upgradeablespawners.api.spawner;
 
-import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -10,5 +10,5 @@ import org.jetbrains.annotations.NotNull;
 public interface Spawner {
 
     @NotNull
-    Coordinate2 getCoordinate();
+    Coordinate getCoordinate();
 }

@@ -10,7 +10,7 @@ import me.selsarel.upgradeablespawners.command.argument.Argument;
 import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.core.api.exception.checked.CheckedSpawnerException;
 import me.selsarel.upgradeablespawners.core.api.spawner.SpawnerRegistry;
-import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate;
 import me.selsarel.upgradeablespawners.core.player.PlayerRecord;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
 
@@ -110,5 +110,5 @@ public abstract class ListSubcommand extends Command2 {
 
     protected abstract void openMenu(
             PlayerSession viewerSession, PlayerSession playerData,
-            Map<Integer, ? extends Coordinate2> coordinates, @Nullable World world);
+            Map<Integer, ? extends Coordinate> coordinates, @Nullable World world);
 }

@@ -9,7 +9,7 @@ import me.selsarel.upgradeablespawners.core.format.EconomyFormat;
 import me.selsarel.upgradeablespawners.core.format.economy.AbstractEconomy;
 import me.selsarel.upgradeablespawners.menu.item.click.ChildMenuItem;
 import me.selsarel.upgradeablespawners.core.gui.menus.list.spawner.SpawnerMenu;
-import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate;
 import me.selsarel.upgradeablespawners.menu.upgrade.SpawnerUpgradeMenu;
 import me.selsarel.upgradeablespawners.spawner.SpawnerImpl;
 import me.selsarel.upgradeablespawners.storage.model.world.SpawnerCoordinate;
@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class PlayerSpawnersMenu extends SpawnerMenu {
 
-    public PlayerSpawnersMenu(PlayerSession playerData, PlayerSession target, @Nullable World filter, Map<Integer, ? extends Coordinate2> spawners) {
+    public PlayerSpawnersMenu(PlayerSession playerData, PlayerSession target, @Nullable World filter, Map<Integer, ? extends Coordinate> spawners) {
         // The order of these keys must match, position by position, the array built in
         // getPlaceholders.
         super("player_spawners", playerData, target, filter, spawners, new String[]{"{entity}", "{world}", "{x}", "{y}", "{z}", "{interval}", "{period}", "{nearby}", "{range}", "{amount}", "{cost}"});
@@ -47,7 +47,7 @@ public final class PlayerSpawnersMenu extends SpawnerMenu {
     }
 
     @Override
-    protected final String[] getPlaceholders(Coordinate2 coordinate) {
+    protected final String[] getPlaceholders(Coordinate coordinate) {
         // This cast assumes every coordinate in the spawners map is a SpawnerCoordinate. Any other
         // type throws ClassCastException here.
         SpawnerCoordinate coord = (SpawnerCoordinate) coordinate;
@@ -55,7 +55,7 @@ public final class PlayerSpawnersMenu extends SpawnerMenu {
     }
 
     @Override
-    protected final void onClick(Coordinate2 coordinate, InventoryClickEvent e) {
+    protected final void onClick(Coordinate coordinate, InventoryClickEvent e) {
         SpawnerImpl spawner;
 
         // The upgrade menu needs a live spawner. A click fails with "failure_unloaded" if the

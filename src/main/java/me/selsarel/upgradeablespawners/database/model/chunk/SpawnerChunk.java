@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate;
 import me.selsarel.upgradeablespawners.database.model.spawner.SpawnerWorld;
 import me.selsarel.upgradeablespawners.spawner.SpawnerImpl;
 
@@ -40,7 +40,7 @@ public final class SpawnerChunk {
         this.world.chunkSpawners.put(this.chunkPos, this.spawners.size());
     }
 
-    public void removeSpawner(Coordinate2 coordinate) {
+    public void removeSpawner(Coordinate coordinate) {
         this.spawners.removeIf(spawner -> spawner.getSpawnerCoordinate().equals(coordinate));
         this.world.chunkSpawners.put(this.chunkPos, this.spawners.size());
     }

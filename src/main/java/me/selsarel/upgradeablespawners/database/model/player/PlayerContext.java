@@ -12,7 +12,7 @@ import java.util.concurrent.CompletableFuture;
 
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.api.player.SpawnerPlayer;
-import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate;
 import me.selsarel.upgradeablespawners.core.api.spawner.SpawnerRegistry;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
 import me.selsarel.upgradeablespawners.database.SpawnerDatabase;
@@ -100,7 +100,7 @@ public final class PlayerContext extends PlayerSession implements SpawnerPlayer,
      * Like getSpawners, with the spawners not cached read from storage.
      */
     @Override
-    public CompletableFuture<Map<Integer, ? extends Coordinate2>> getSpawnersAsync() {
+    public CompletableFuture<Map<Integer, ? extends Coordinate>> getSpawnersAsync() {
         Map<Integer, SpawnerCoordinate> coordinates = new HashMap<>();
         List<CompletableFuture<Void>> loads = new ArrayList<>();
         SpawnerDatabase database = UpgradeableSpawners.getPlugin().getDatabase();

@@ -2,7 +2,7 @@ package me.selsarel.upgradeablespawners.storage.model.world;
 
 import java.util.Map;
 
-import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate;
 import me.selsarel.upgradeablespawners.data.MobEntry;
 import me.selsarel.upgradeablespawners.data.UpgradeLevel;
 import me.selsarel.upgradeablespawners.data.UpgradeType;
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A spawner's block position with its mob and upgrade levels.
  */
-public final class SpawnerCoordinate extends Coordinate2 {
+public final class SpawnerCoordinate extends Coordinate {
     public MobEntry mobEntry;
     private final Map<UpgradeType, UpgradeLevel> levels;
 

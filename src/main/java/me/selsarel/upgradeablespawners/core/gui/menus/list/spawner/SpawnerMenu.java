@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate;
 import me.selsarel.upgradeablespawners.core.format.EconomyFormat;
 import me.selsarel.upgradeablespawners.core.format.economy.AbstractEconomy;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
@@ -30,15 +30,15 @@ import org.jetbrains.annotations.Nullable;
 public abstract class SpawnerMenu extends PagedMenu {
 
     protected final PlayerSession playerData;
-    private Map<Integer, ? extends Coordinate2> indexedSpawners;
-    private List<? extends Coordinate2> spawners;
+    private Map<Integer, ? extends Coordinate> indexedSpawners;
+    private List<? extends Coordinate> spawners;
     private World world;
     @Nullable
     private String[] placeholders;
     @Nullable
     private Object extra;
 
-    public SpawnerMenu(@NotNull String id, PlayerSession playerData, PlayerSession target, @Nullable World filter, Map<Integer, ? extends Coordinate2> map, String[] extraPlaceholders) {
+    public SpawnerMenu(@NotNull String id, PlayerSession playerData, PlayerSession target, @Nullable World filter, Map<Integer, ? extends Coordinate> map, String[] extraPlaceholders) {
         super(id, playerData, target);
         this.playerData = playerData;
         // With a world filter, only coordinates in that world are listed. Page indices point into
@@ -65,13 +65,13 @@ public abstract class SpawnerMenu extends PagedMenu {
     protected abstract Double getCost();
 
     @Nullable
-    protected abstract String[] getPlaceholders(Coordinate2 coord);
+    protected abstract String[] getPlaceholders(Coordinate coord);
 
-    protected abstract void onClick(Coordinate2 coord, InventoryClickEvent event);
+    protected abstract void onClick(Coordinate coord, InventoryClickEvent event);
 
     @Override
     protected final void setPageItem(int slot, int index) {
-        Coordinate2 coord = this.spawners.get(index);
+        Coordinate coord = this.spawners.get(index);
         SlotMenuItem.createById(this, "object", slot, null, placeholders, () -> (String[]) ArrayUtils.addAll(new String[]{
                 coord.world.getName(),
                 String.valueOf(coord.getX()),
@@ -82,7 +82,7 @@ public abstract class SpawnerMenu extends PagedMenu {
             // Reverse lookup by equals. If no entry matches any more, the click does nothing.
             Integer spawnerId = null;
 
-            for (Map.Entry<Integer, ? extends Coordinate2> entry : this.indexedSpawners.entrySet()) {
+            for (Map.Entry<Integer, ? extends Coordinate> entry : this.indexedSpawners.entrySet()) {
                 if (entry.getValue().equals(coord)) {
                     spawnerId = entry.getKey();
                     break;

@@ -11,14 +11,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Block position in a world. The world never changes, but x, y and z are public and mutable.
  */
-public class Coordinate2 {
+public class Coordinate {
 
     public final World world;
     public int x;
     public int y;
     public int z;
 
-    public Coordinate2(World world, int x, int y, int z) {
+    public Coordinate(World world, int x, int y, int z) {
         this.world = world;
         this.x = x;
         this.y = y;
@@ -26,10 +26,10 @@ public class Coordinate2 {
     }
 
     @Nullable
-    private static Coordinate2 fromJson(JsonObject obj) {
+    private static Coordinate fromJson(JsonObject obj) {
         final World world;
         if ((world = Bukkit.getWorld(obj.get("world").getAsString())) == null) return null;
-        return new Coordinate2(world, obj.get("x").getAsInt(), obj.get("y").getAsInt(), obj.get("z").getAsInt());
+        return new Coordinate(world, obj.get("x").getAsInt(), obj.get("y").getAsInt(), obj.get("z").getAsInt());
     }
 
     private boolean matches(World world, int x, int y, int z) {
@@ -38,10 +38,10 @@ public class Coordinate2 {
 
     @Override
     public final boolean equals(Object oo) {
-        if (!(oo instanceof Coordinate2)) return false;
+        if (!(oo instanceof Coordinate)) return false;
 
-        Coordinate2 o;
-        return (o = (Coordinate2) oo).world.equals(this.world)
+        Coordinate o;
+        return (o = (Coordinate) oo).world.equals(this.world)
                 && o.x == this.x
                 && o.z == this.z
                 && o.y == this.y;
