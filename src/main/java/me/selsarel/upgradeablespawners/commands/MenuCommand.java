@@ -10,7 +10,7 @@ import me.selsarel.upgradeablespawners.core.commands.BaseCommand;
 import me.selsarel.upgradeablespawners.command.Command2;
 import me.selsarel.upgradeablespawners.command.argument.Argument;
 import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
-import me.selsarel.upgradeablespawners.config.ConfigFile;
+import me.selsarel.upgradeablespawners.config.MenuEntry;
 import me.selsarel.upgradeablespawners.menu.Menu;
 
 import org.bukkit.Bukkit;
@@ -150,7 +150,7 @@ public abstract class MenuCommand extends Command2 {
             return this.execute(target, args);
         }
 
-        ConfigFile shortcut = this.commandHandler.getMenuEntry(args[0]);
+        MenuEntry shortcut = this.commandHandler.getMenuEntry(args[0]);
 
         // given args refer to a non existing shortcut
         // there might be a fallback to the entry point

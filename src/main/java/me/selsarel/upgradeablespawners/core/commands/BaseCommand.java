@@ -20,7 +20,7 @@ import me.selsarel.upgradeablespawners.command.Command2;
 import me.selsarel.upgradeablespawners.command.argument.Argument;
 import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.commands.HelpCommand;
-import me.selsarel.upgradeablespawners.config.ConfigFile;
+import me.selsarel.upgradeablespawners.config.MenuEntry;
 import me.selsarel.upgradeablespawners.language.LanguageMessages;
 import me.selsarel.upgradeablespawners.name.NameValidator;
 import me.selsarel.upgradeablespawners.version.adapter.VersionAdapter;
@@ -51,7 +51,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	 */
 	private static final Set<BaseCommand> registeredCommands = new HashSet<>();
 	private LanguageMessages messages;
-	private Map<String, ConfigFile> menuEntries;
+	private Map<String, MenuEntry> menuEntries;
 	private final List<String> aliases;
 	private final String name;
 	private final JavaPlugin plugin;
@@ -266,12 +266,12 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	 * The lookup lowercases the name; entries are found only if stored under a lowercase name.
 	 */
 	@Nullable
-	public final ConfigFile getMenuEntry(String name) {
+	public final MenuEntry getMenuEntry(String name) {
 		return this.menuEntries.get(name.toLowerCase());
 	}
 
 	@NotNull
-	private Collection<ConfigFile> getMenuEntries() {
+	private Collection<MenuEntry> getMenuEntries() {
 		return this.menuEntries.values();
 	}
 
@@ -465,12 +465,12 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	/**
 	 * Only enabled entries are kept; a repeated name replaces the earlier entry.
 	 */
-	private void addMenuEntries(ConfigFile... menuEntryPoint) {
-		ConfigFile[] entryPoints = menuEntryPoint;
+	private void addMenuEntries(MenuEntry... menuEntryPoint) {
+		MenuEntry[] entryPoints = menuEntryPoint;
 		int length = menuEntryPoint.length;
 
 		for(int i = 0; i < length; ++i) {
-			ConfigFile entryPoint;
+			MenuEntry entryPoint;
 			if ((entryPoint = entryPoints[i]).menu.menuCmd) {
 				this.menuEntries.put(entryPoint.name, entryPoint);
 			}

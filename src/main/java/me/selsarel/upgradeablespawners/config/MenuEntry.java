@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Base for a YAML file in the plugin data folder that falls back to the copy bundled in the jar.
  */
-public abstract class ConfigFile implements PlayerPredicate {
+public abstract class MenuEntry implements PlayerPredicate {
 
     private String fileNameWithExtension;
 
@@ -36,11 +36,11 @@ public abstract class ConfigFile implements PlayerPredicate {
     public String name;
     public BaseMenu menu;
 
-    private ConfigFile(Plugin plugin, String fileName) {
+    private MenuEntry(Plugin plugin, String fileName) {
         this(plugin, fileName, null);
     }
 
-    private ConfigFile(Plugin plugin, String fileName, @Nullable String prefix) {
+    private MenuEntry(Plugin plugin, String fileName, @Nullable String prefix) {
         this.plugin = plugin;
         // The file name is passed without an extension; ".yml" is always appended.
         this.fileNameWithExtension = fileName + ".yml";
@@ -121,11 +121,11 @@ public abstract class ConfigFile implements PlayerPredicate {
         return new File(this.plugin.getDataFolder().getAbsolutePath(), this.fileNameWithExtension);
     }
 
-    public ConfigFile() {
+    public MenuEntry() {
     }
 
 
-    public ConfigFile(String cmd) {
+    public MenuEntry(String cmd) {
         this.commandName = cmd;
     }
 
@@ -133,7 +133,7 @@ public abstract class ConfigFile implements PlayerPredicate {
      * The name is stored lower-cased. The menu must already exist in the GUI config, otherwise
      * this throws with the store id in the message.
      */
-    private ConfigFile(@NotNull String name, @NotNull String storeId) {
+    private MenuEntry(@NotNull String name, @NotNull String storeId) {
         this.name = name.toLowerCase();
         this.menu = Objects.requireNonNull(SpawnerPluginCore.getInstance().guiConfig.getMenu(storeId),
                 "Menu does not exist: " + storeId);
