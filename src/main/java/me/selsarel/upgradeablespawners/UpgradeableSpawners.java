@@ -15,7 +15,7 @@ import me.selsarel.upgradeablespawners.api.role.RoleSetting;
 import me.selsarel.upgradeablespawners.commands.main.UspawnersCommand;
 import me.selsarel.upgradeablespawners.data.SpawnerConfig;
 import me.selsarel.upgradeablespawners.core.HologramConfig;
-import me.selsarel.upgradeablespawners.config.ConfigFile2;
+import me.selsarel.upgradeablespawners.config.ConfigFile;
 import me.selsarel.upgradeablespawners.core.format.economy.AbstractEconomy;
 import me.selsarel.upgradeablespawners.core.format.economy.ItemEconomy;
 import me.selsarel.upgradeablespawners.core.format.economy.LevelEconomy;
@@ -189,7 +189,7 @@ public class UpgradeableSpawners extends JavaPlugin {
                 //disable entity-type in default gui if entity-change is disabled
                 SpawnerPluginCore instance2 = SpawnerPluginCore.getInstance();
                 Preconditions.notNull(instance2);
-                ConfigFile2 configuration = instance2.getConfiguration();
+                ConfigFile configuration = instance2.getConfiguration();
                 Preconditions.notNull(configuration);
                 // The entity-type item stays visible when entity changes are allowed. It is hidden
                 // only when the flag is false.

@@ -2,7 +2,7 @@ package me.selsarel.upgradeablespawners.commands;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.command.Command2;
-import me.selsarel.upgradeablespawners.config.ConfigFile2;
+import me.selsarel.upgradeablespawners.config.ConfigFile;
 import me.selsarel.upgradeablespawners.gui.menu.GuiManager;
 import me.selsarel.upgradeablespawners.language.LanguageMessages;
 
@@ -25,7 +25,7 @@ public abstract class ReloadCommand extends Command2 {
 
         // Config files must reload before "general.language" is read, so that a changed language
         // setting takes effect now.
-        ConfigFile2.reloadAll();
+        ConfigFile.reloadAll();
         this.messages.setLanguage("Language", SpawnerPluginCore.getInstance().getConfiguration().getString("general.language"));
 
         GuiManager guiConfig = SpawnerPluginCore.getInstance().guiConfig;

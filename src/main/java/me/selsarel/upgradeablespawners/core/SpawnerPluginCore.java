@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import me.selsarel.upgradeablespawners.config.ConfigFile2;
+import me.selsarel.upgradeablespawners.config.ConfigFile;
 import me.selsarel.upgradeablespawners.core.format.economy.AbstractEconomy;
 import me.selsarel.upgradeablespawners.core.hologram.HologramFeature;
 import me.selsarel.upgradeablespawners.core.player.chat.input.DefaultInputFactory;
@@ -47,7 +47,7 @@ public final class SpawnerPluginCore {
 
     private final JavaPlugin plugin;
     private final String permissionPrefix;
-    private final ConfigFile2 configuration;
+    private final ConfigFile configuration;
     private final VersionAdapter versionAdapter;
     private final HologramFeature hologramFeature;
     private final TextProcessor textProcessor = new NoOpProcessor();
@@ -57,7 +57,7 @@ public final class SpawnerPluginCore {
     private ServerAdapter serverImpl;
     private AbstractEconomy economyIntegration;
 
-    private SpawnerPluginCore(JavaPlugin plugin, String permissionPrefix, TaskScheduler taskScheduler, ConfigFile2 configuration, PlayerCache database,
+    private SpawnerPluginCore(JavaPlugin plugin, String permissionPrefix, TaskScheduler taskScheduler, ConfigFile configuration, PlayerCache database,
                               LanguageMessages messages, GuiManager guiConfig, VersionAdapter versionAdapter, HologramFeature hologramFeature) {
         this.plugin = plugin;
         this.permissionPrefix = permissionPrefix;
@@ -74,7 +74,7 @@ public final class SpawnerPluginCore {
         return instance;
     }
 
-    public static void init(JavaPlugin plugin, String permissionPrefix, TaskScheduler taskScheduler, ConfigFile2 configuration, PlayerCache database,
+    public static void init(JavaPlugin plugin, String permissionPrefix, TaskScheduler taskScheduler, ConfigFile configuration, PlayerCache database,
                             LanguageMessages messages, GuiManager guiConfig, VersionAdapter versionAdapter, HologramFeature hologramFeature) {
         enabled = false;
         instance = new SpawnerPluginCore(plugin, permissionPrefix, taskScheduler, configuration, database, messages, guiConfig, versionAdapter, hologramFeature);
@@ -188,11 +188,11 @@ public final class SpawnerPluginCore {
         getLogger().log(Level.SEVERE, message, e);
     }
 
-    public ConfigFile2 getConfiguration() {
+    public ConfigFile getConfiguration() {
         return configuration;
     }
 
-    public ConfigFile2 getMainConfig() {
+    public ConfigFile getMainConfig() {
         return configuration;
     }
 

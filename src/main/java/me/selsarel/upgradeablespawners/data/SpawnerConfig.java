@@ -22,7 +22,7 @@ import java.util.logging.Level;
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.api.role.ManagementSetting;
 import me.selsarel.upgradeablespawners.api.spawner.SpawnerSetting;
-import me.selsarel.upgradeablespawners.config.ConfigFile2;
+import me.selsarel.upgradeablespawners.config.ConfigFile;
 import me.selsarel.upgradeablespawners.name.IoUtils;
 import me.selsarel.upgradeablespawners.name.NameValidator;
 import me.selsarel.upgradeablespawners.trust.role.Role;
@@ -41,11 +41,11 @@ import org.bukkit.persistence.PersistentDataType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class SpawnerConfig extends ConfigFile2 {
+public final class SpawnerConfig extends ConfigFile {
 	public static int xpDrop;
 	public static boolean vanillaClaimOnSpawn;
 	private static NamespacedKey uspawnersKey;
-	private ConfigFile2 configFile;
+	private ConfigFile configFile;
 	private final Map<UpgradeType, HashMap<Integer, UpgradeLevel>> levelsByType = new HashMap<>();
 	private final Map<UpgradeType, UpgradeLevel> currentLevels = new HashMap<>();
 	private final Map<EntityType, MobEntry> entityTypes = new HashMap<>();

@@ -49,8 +49,8 @@ import org.jetbrains.annotations.Nullable;
  * default bundled in the plugin jar, keeping edited values and adding new options. Everything is
  * then loaded into maps keyed in lower case.
  */
-public class ConfigFile2 {
-    private static final Collection<ConfigFile2> instances = new ArrayList<>();
+public class ConfigFile {
+    private static final Collection<ConfigFile> instances = new ArrayList<>();
     private final Map<String, Object> values = new HashMap<>();
     private final Map<String, Long> times = new HashMap<>();
     private final Map<String, NamespacedKey> namespacedKeys = new HashMap<>();
@@ -65,7 +65,7 @@ public class ConfigFile2 {
     private final Map<String, SoundData> sounds = new HashMap<>();
     private Runnable checker;
 
-    public ConfigFile2(final Plugin plugin, final String folder, final String fileName, final String prefix) {
+    public ConfigFile(final Plugin plugin, final String folder, final String fileName, final String prefix) {
         this.plugin = plugin;
         this.prefix = prefix;
         this.folder = folder;
@@ -338,7 +338,7 @@ public class ConfigFile2 {
     }
 
     public static void reloadAll() {
-        instances.forEach(ConfigFile2::reload);
+        instances.forEach(ConfigFile::reload);
     }
 
     /**
