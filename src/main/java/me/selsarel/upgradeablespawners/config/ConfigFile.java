@@ -158,7 +158,7 @@ public class ConfigFile {
                             // This pass only warns about duplicates; the merge below still writes
                             // every line of the default file.
                             if (map_new.contains(option)) {
-                                log2(Level.WARNING, "The config file (" + fileName2 + ") includes a duplicate value: " + option);
+                                log(Level.WARNING, "The config file (" + fileName2 + ") includes a duplicate value: " + option);
                                 continue;
                             } else {
                                 map_new.add(option);
@@ -291,7 +291,7 @@ public class ConfigFile {
                 plugin.reloadConfig(); // Reload to apply data
 
                 if (!additions.isEmpty()) {
-                    log2(Level.INFO, "Added " + additions.size() + " new value(s) to the config file (" + fileName2 + "). More info -> /plugins/" + plugin.getName() + "/changelog.txt");
+                    log(Level.INFO, "Added " + additions.size() + " new value(s) to the config file (" + fileName2 + "). More info -> /plugins/" + plugin.getName() + "/changelog.txt");
                     SpawnerPluginCore.appendChangelog(plugin, "", "--> Config file (" + fileName2 + "):");
                     for (String line : additions) {
                         SpawnerPluginCore.appendChangelog(plugin, "+ Option: " + line);
@@ -325,7 +325,7 @@ public class ConfigFile {
                 }
 
                 ex.printStackTrace();
-                log2(Level.INFO, "Failed to update config file. Please send error to support.");
+                log(Level.INFO, "Failed to update config file. Please send error to support.");
             }
         } else { // The file does not exist yet.
             saveDefault();
@@ -452,7 +452,7 @@ public class ConfigFile {
         try {
             return o != null && (boolean) o;
         } catch (ClassCastException e) {
-            log2(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Boolean (true or false) | You need to edit this setting: " + key + " Message: " + e.getMessage());
+            log(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Boolean (true or false) | You need to edit this setting: " + key + " Message: " + e.getMessage());
             return false;
         }
     }
@@ -476,7 +476,7 @@ public class ConfigFile {
 
             return Color.fromRGB(r, g, b);
         } catch (NumberFormatException | IndexOutOfBoundsException e) {
-            log2(Level.WARNING, "Invalid color code: " + getString(key) + " Option: " + key.toLowerCase());
+            log(Level.WARNING, "Invalid color code: " + getString(key) + " Option: " + key.toLowerCase());
             return Color.WHITE;
         }
     }
@@ -496,7 +496,7 @@ public class ConfigFile {
                 return (int) o;
             }
         } catch (ClassCastException e) {
-            log2(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Double | You need to edit this setting: " + key + " Message: " + e.getMessage());
+            log(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Double | You need to edit this setting: " + key + " Message: " + e.getMessage());
             return 0;
         }
     }
@@ -522,7 +522,7 @@ public class ConfigFile {
                 return ((Double) o).intValue();
             }
         } catch (ClassCastException e) {
-            log2(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Integer (number) | You need to edit this setting: " + key);
+            log(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Integer (number) | You need to edit this setting: " + key);
             e.printStackTrace();
             return 0;
         }
@@ -554,7 +554,7 @@ public class ConfigFile {
                 return ((Integer) o).longValue();
             }
         } catch (ClassCastException e) {
-            log2(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Long | You need to edit this setting: " + key + " Message: " + e.getMessage());
+            log(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Long | You need to edit this setting: " + key + " Message: " + e.getMessage());
             return 0;
         }
     }
@@ -604,7 +604,7 @@ public class ConfigFile {
 
             return o.toString();
         } catch (ClassCastException e) {
-            log2(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: String (word) | You need to edit this setting: " + key + " Message: " + e.getMessage());
+            log(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: String (word) | You need to edit this setting: " + key + " Message: " + e.getMessage());
             return null;
         }
     }
@@ -626,7 +626,7 @@ public class ConfigFile {
             // getTime("spawn"). An unknown key unboxes null, which is caught and gives 0.
             return times.get(key.toLowerCase());
         } catch (NullPointerException e) {
-            log2(Level.WARNING, "Time does not exist: " + key);
+            log(Level.WARNING, "Time does not exist: " + key);
             return 0;
         }
     }
@@ -636,7 +636,7 @@ public class ConfigFile {
             // Any error in the consumer is logged, not thrown.
             runnable.accept(new ConfigValue(key, values.get(key.toLowerCase())));
         } catch (Throwable e) {
-            log2(Level.WARNING, "You have a YML format mistake in your config. Issues might occur. THIS IS NOT A PLUGIN ISSUE. Option: " + key);
+            log(Level.WARNING, "You have a YML format mistake in your config. Issues might occur. THIS IS NOT A PLUGIN ISSUE. Option: " + key);
             e.printStackTrace();
         }
     }
@@ -645,7 +645,7 @@ public class ConfigFile {
         try {
             runnable.run();
         } catch (Throwable e) {
-            log2(Level.WARNING, "You have a YML format mistake in your config. Issues might occur. THIS IS NOT A PLUGIN ISSUE. Option: " + key);
+            log(Level.WARNING, "You have a YML format mistake in your config. Issues might occur. THIS IS NOT A PLUGIN ISSUE. Option: " + key);
             e.printStackTrace();
         }
     }
@@ -661,7 +661,7 @@ public class ConfigFile {
             runnable.run();
             return true;
         } catch (Throwable e) {
-            log2(Level.WARNING, "Failed to check configuration file for mis-configurations.");
+            log(Level.WARNING, "Failed to check configuration file for mis-configurations.");
             e.printStackTrace();
             return false;
         }
@@ -732,10 +732,10 @@ public class ConfigFile {
             // Unlike getString, a missing key logs a warning and returns null.
             return values.get(key.toLowerCase()).toString();
         } catch (NullPointerException e) {
-            log2(Level.WARNING, "Option missing: " + key);
+            log(Level.WARNING, "Option missing: " + key);
             return null;
         } catch (ClassCastException e) {
-            log2(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: String (word) | You need to edit this setting: " + key + " Message: " + e.getMessage());
+            log(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: String (word) | You need to edit this setting: " + key + " Message: " + e.getMessage());
             return null;
         }
     }
@@ -749,7 +749,7 @@ public class ConfigFile {
     }
 
     // Logging with the prefix set.
-    public final void log2(final Level level, final String message) {
+    public final void log(final Level level, final String message) {
         plugin.getLogger().log(level, prefix + " " + message);
     }
 
@@ -857,7 +857,7 @@ public class ConfigFile {
         int value;
 
         if (o == null) {
-            log2(Level.WARNING, "The value '" + key + "' is not configured. Expected: Number (time)");
+            log(Level.WARNING, "The value '" + key + "' is not configured. Expected: Number (time)");
             value = 0;
             numberMode = AmountType.TOTAL;
         } else if (o instanceof String) {
@@ -867,7 +867,7 @@ public class ConfigFile {
                 try {
                     value = Integer.parseInt(s.substring(0, s.length() - 1)); // Remove the %
                 } catch (NumberFormatException e) {
-                    log2(Level.WARNING, "Invalid number format detected. Please edit your config. This is not a plugin issue. Option: " + key);
+                    log(Level.WARNING, "Invalid number format detected. Please edit your config. This is not a plugin issue. Option: " + key);
                     value = 5;
                 }
 
@@ -882,7 +882,7 @@ public class ConfigFile {
             try {
                 value = (int) o;
             } catch (ClassCastException e) {
-                log2(Level.WARNING, "Invalid number format detected. Please edit your config. This is not a plugin issue. Option: " + key + " Message: " + e.getMessage());
+                log(Level.WARNING, "Invalid number format detected. Please edit your config. This is not a plugin issue. Option: " + key + " Message: " + e.getMessage());
                 value = 5;
             }
 
@@ -934,7 +934,7 @@ public class ConfigFile {
             list.sort(Comparator.comparing(Object::toString));
         } catch (Exception e) {
             e.printStackTrace();
-            log2(Level.WARNING, "Failed to sort list.");
+            log(Level.WARNING, "Failed to sort list.");
         }
     }
 
@@ -985,7 +985,7 @@ public class ConfigFile {
                 try {
                     sound = Sound.valueOf(NameValidator.toUpper(array2[0]));
                 } catch (IllegalArgumentException e) {
-                    log2(Level.WARNING, "Invalid sound: " + NameValidator.toUpper(value_s) + " Option: " + key);
+                    log(Level.WARNING, "Invalid sound: " + NameValidator.toUpper(value_s) + " Option: " + key);
                     continue;
                 }
 
@@ -995,7 +995,7 @@ public class ConfigFile {
                 } catch (IndexOutOfBoundsException ignored) {
 
                 } catch (NumberFormatException e) {
-                    log2(Level.WARNING, "Invalid sound (volume is invalid): " + NameValidator.toUpper(value_s) + " Option: " + key);
+                    log(Level.WARNING, "Invalid sound (volume is invalid): " + NameValidator.toUpper(value_s) + " Option: " + key);
                 }
 
                 // Pitch
@@ -1004,7 +1004,7 @@ public class ConfigFile {
                 } catch (IndexOutOfBoundsException ignored) {
 
                 } catch (NumberFormatException e) {
-                    log2(Level.WARNING, "Invalid sound (pitch is invalid): " + NameValidator.toUpper(value_s) + " Option: " + key);
+                    log(Level.WARNING, "Invalid sound (pitch is invalid): " + NameValidator.toUpper(value_s) + " Option: " + key);
                 }
 
                 // Key without the "sounds." prefix and without a trailing "_sound"

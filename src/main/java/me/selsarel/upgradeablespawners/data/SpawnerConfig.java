@@ -63,7 +63,7 @@ public final class SpawnerConfig extends ConfigFile {
 				worlds = new HashSet<>(colorize(getStringList("general.worlds")));
 
 				if (worlds.isEmpty()) {
-					log2(Level.WARNING, "There aren't any worlds configured. Option: general.worlds");
+					log(Level.WARNING, "There aren't any worlds configured. Option: general.worlds");
 				}
 			});
 
@@ -74,7 +74,7 @@ public final class SpawnerConfig extends ConfigFile {
 
 			// A negative radius is logged and reset to 0.
 			if (radius < 0) {
-				log2(Level.WARNING, "Invalid chunk-radius option. Must be >= 0");
+				log(Level.WARNING, "Invalid chunk-radius option. Must be >= 0");
 				set(limitChunks, 0);
 			}
 
@@ -120,7 +120,7 @@ public final class SpawnerConfig extends ConfigFile {
 						try {
 							type = UpgradeType.valueOf(NameValidator.toUpper(levelId));
 						} catch (IllegalArgumentException exception) {
-							self.log2(Level.WARNING, "Invalid level type: " + levelId);
+							self.log(Level.WARNING, "Invalid level type: " + levelId);
 							continue;
 						}
 
@@ -136,7 +136,7 @@ public final class SpawnerConfig extends ConfigFile {
 							try {
 								level = Integer.parseInt(levelName);
 							} catch (NumberFormatException exception) {
-								self.log2(Level.WARNING, "Invalid level name. Must be a number: " + levelName);
+								self.log(Level.WARNING, "Invalid level name. Must be a number: " + levelName);
 								continue;
 							}
 
@@ -151,7 +151,7 @@ public final class SpawnerConfig extends ConfigFile {
 
 							if (type == UpgradeType.SPAWN_INTERVAL) {
 								if (value <= 0) {
-									self.log2(Level.WARNING, "Invalid spawn interval for level " + level + ". Value must be greater than 0.");
+									self.log(Level.WARNING, "Invalid spawn interval for level " + level + ". Value must be greater than 0.");
 									value = 1;
 								}
 
@@ -172,7 +172,7 @@ public final class SpawnerConfig extends ConfigFile {
 					UpgradeLevel found = self.getUpgradeLevel(type, 1);
 
 					if (found == null) {
-						self.log2(Level.WARNING, "Level 1 is not set for level: " + type.toString() + " Please add level 1 to this upgrade in the levels.yml file.");
+						self.log(Level.WARNING, "Level 1 is not set for level: " + type.toString() + " Please add level 1 to this upgrade in the levels.yml file.");
 						HashMap<Integer, UpgradeLevel> levels;
 
 						if (!self.levelsByType.containsKey(type)) {
@@ -204,7 +204,7 @@ public final class SpawnerConfig extends ConfigFile {
 					try {
 						setting = SpawnerSetting.valueOf(NameValidator.toUpper(key));
 					} catch (IllegalArgumentException exception) {
-						log2(Level.WARNING, "Invalid SpawnerSetting '" + key + "'.");
+						log(Level.WARNING, "Invalid SpawnerSetting '" + key + "'.");
 						continue;
 					}
 
@@ -523,7 +523,7 @@ public final class SpawnerConfig extends ConfigFile {
 				try {
 					entityType = EntityType.valueOf(NameValidator.toUpper(key));
 				} catch (IllegalArgumentException exception) {
-					log2(Level.WARNING, "Invalid entity type. This entity was not found for your current server version (entities.yml). Entity: " + key);
+					log(Level.WARNING, "Invalid entity type. This entity was not found for your current server version (entities.yml). Entity: " + key);
 					continue;
 				}
 
@@ -562,7 +562,7 @@ public final class SpawnerConfig extends ConfigFile {
 						try {
 							material = Material.valueOf(NameValidator.toUpper(data[0]));
 						} catch (IllegalArgumentException exception3) {
-							log2(Level.WARNING, "Invalid material: " + dropEntry);
+							log(Level.WARNING, "Invalid material: " + dropEntry);
 							continue;
 						}
 
@@ -573,19 +573,19 @@ public final class SpawnerConfig extends ConfigFile {
 							try {
 								min = Integer.parseInt(data[1]);
 							} catch (IllegalArgumentException exception4) {
-								log2(Level.WARNING, "Invalid drop configuration: " + dropEntry);
+								log(Level.WARNING, "Invalid drop configuration: " + dropEntry);
 							}
 
 							if (data.length > 2) {
 								try {
 									max = Integer.parseInt(data[2]);
 								} catch (IllegalArgumentException exception5) {
-									log2(Level.WARNING, "Invalid drop configuration: " + dropEntry);
+									log(Level.WARNING, "Invalid drop configuration: " + dropEntry);
 								}
 							}
 
 							if (min > max) {
-								log2(Level.WARNING, "Invalid drop configuration. Min is greater than max: " + min + ":" + max);
+								log(Level.WARNING, "Invalid drop configuration. Min is greater than max: " + min + ":" + max);
 								min = 1;
 								max = 1;
 							}
@@ -614,7 +614,7 @@ public final class SpawnerConfig extends ConfigFile {
 			// Only a missing PIG entry is added; defaultEntityType is not reset here and keeps its
 			// earlier value.
 			if (!foundDefault) {
-				log2(Level.WARNING, "Default entity type is not set in entities.yml. Make sure to add 'default: true' to the entity of your choice.");
+				log(Level.WARNING, "Default entity type is not set in entities.yml. Make sure to add 'default: true' to the entity of your choice.");
 
 				if (getEntity(EntityType.PIG, true) == null) {
 					MobEntry defaultByPlugin = new MobEntry(EntityType.PIG, "Pig", 0.0, null);
@@ -638,15 +638,15 @@ public final class SpawnerConfig extends ConfigFile {
 		String fileName = "entities.yml";
 		FileConfiguration fc = loadOrCreate(getPlugin().getDataFolder().getAbsolutePath(), fileName);
 
-		log2(Level.INFO, "Retrieving animal and monsters heads from https://minecraft-heads.com/");
-		log2(Level.INFO, "This may take a while. Running in background.");
+		log(Level.INFO, "Retrieving animal and monsters heads from https://minecraft-heads.com/");
+		log(Level.INFO, "This may take a while. Running in background.");
 		Map<String, JsonObject> heads;
 
 		try {
 			heads = fetchHeads("animals", null);
 			fetchHeads("monsters", heads);
 		} catch (Throwable throwable) {
-			log2(Level.WARNING, "Failed to retrieve mob heads.");
+			log(Level.WARNING, "Failed to retrieve mob heads.");
 			throwable.printStackTrace();
 			heads = Collections.emptyMap();
 		}
@@ -710,7 +710,7 @@ public final class SpawnerConfig extends ConfigFile {
 					}
 				}
 			} catch (Throwable throwable) {
-				log2(Level.WARNING, "Failed to collect online head data for entity: " + eType);
+				log(Level.WARNING, "Failed to collect online head data for entity: " + eType);
 				throwable.printStackTrace();
 				data = null;
 			}
@@ -735,7 +735,7 @@ public final class SpawnerConfig extends ConfigFile {
 		File file = getFile(getPlugin().getDataFolder().getAbsolutePath(), fileName);
 
 		fc.save(file);
-		log2(Level.INFO, "Automatically generated entities.yml with skull data and all entities of your server version. You may want to remove some entites.");
+		log(Level.INFO, "Automatically generated entities.yml with skull data and all entities of your server version. You may want to remove some entites.");
 	}
 
 	private void loadEggMaterials() {
@@ -775,7 +775,7 @@ public final class SpawnerConfig extends ConfigFile {
 				try {
 					type = UpgradeType.valueOf(NameValidator.toUpper(levelId));
 				} catch (IllegalArgumentException exception) {
-					log2(Level.WARNING, "Invalid level type: " + levelId);
+					log(Level.WARNING, "Invalid level type: " + levelId);
 					continue;
 				}
 
@@ -788,7 +788,7 @@ public final class SpawnerConfig extends ConfigFile {
 					try {
 						level = Integer.parseInt(levelName);
 					} catch (NumberFormatException exception) {
-						log2(Level.WARNING, "Invalid level name. Must be a number: " + levelName);
+						log(Level.WARNING, "Invalid level name. Must be a number: " + levelName);
 						continue;
 					}
 
@@ -803,7 +803,7 @@ public final class SpawnerConfig extends ConfigFile {
 
 					if (type == UpgradeType.SPAWN_INTERVAL) {
 						if (value <= 0) {
-							log2(Level.WARNING, "Invalid spawn interval for level " + level + ". Value must be greater than 0.");
+							log(Level.WARNING, "Invalid spawn interval for level " + level + ". Value must be greater than 0.");
 							value = 1;
 						}
 
@@ -822,7 +822,7 @@ public final class SpawnerConfig extends ConfigFile {
 			UpgradeLevel found = getUpgradeLevel(type, 1);
 
 			if (found == null) {
-				log2(Level.WARNING, "Level 1 is not set for level: " + type.toString() + " Please add level 1 to this upgrade in the levels.yml file.");
+				log(Level.WARNING, "Level 1 is not set for level: " + type.toString() + " Please add level 1 to this upgrade in the levels.yml file.");
 				HashMap<Integer, UpgradeLevel> levels;
 
 				if (!this.levelsByType.containsKey(type)) {
