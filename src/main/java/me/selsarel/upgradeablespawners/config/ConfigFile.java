@@ -69,10 +69,10 @@ public class ConfigFile {
         this.plugin = plugin;
         this.prefix = prefix;
         this.folder = folder;
-        final String fileName2 = fileName + ".yml";
-        this.fileName = fileName2;
+        final String fileNameWithExtension = fileName + ".yml";
+        this.fileName = fileNameWithExtension;
 
-        final File file = new File(folder, fileName2);
+        final File file = new File(folder, fileNameWithExtension);
 
         if (file.exists()) {
             // Let's update the config file if new values were added.
@@ -136,7 +136,7 @@ public class ConfigFile {
                 }
 
                 // The default is read from the plugin jar by file name alone, whatever folder is.
-                readerNew = new BufferedReader(new InputStreamReader(plugin.getResource(fileName2), StandardCharsets.UTF_8));
+                readerNew = new BufferedReader(new InputStreamReader(plugin.getResource(fileNameWithExtension), StandardCharsets.UTF_8));
                 final List<String> newStrings = IoHelper.readLines(readerNew);
                 readerNew.close();
 
@@ -158,7 +158,7 @@ public class ConfigFile {
                             // This pass only warns about duplicates; the merge below still writes
                             // every line of the default file.
                             if (map_new.contains(option)) {
-                                log(Level.WARNING, "The config file (" + fileName2 + ") includes a duplicate value: " + option);
+                                log(Level.WARNING, "The config file (" + fileNameWithExtension + ") includes a duplicate value: " + option);
                                 continue;
                             } else {
                                 map_new.add(option);
@@ -291,8 +291,8 @@ public class ConfigFile {
                 plugin.reloadConfig(); // Reload to apply data
 
                 if (!additions.isEmpty()) {
-                    log(Level.INFO, "Added " + additions.size() + " new value(s) to the config file (" + fileName2 + "). More info -> /plugins/" + plugin.getName() + "/changelog.txt");
-                    SpawnerPluginCore.appendChangelog(plugin, "", "--> Config file (" + fileName2 + "):");
+                    log(Level.INFO, "Added " + additions.size() + " new value(s) to the config file (" + fileNameWithExtension + "). More info -> /plugins/" + plugin.getName() + "/changelog.txt");
+                    SpawnerPluginCore.appendChangelog(plugin, "", "--> Config file (" + fileNameWithExtension + "):");
                     for (String line : additions) {
                         SpawnerPluginCore.appendChangelog(plugin, "+ Option: " + line);
                     }
@@ -977,13 +977,13 @@ public class ConfigFile {
 
                 // The format is sound[:volume[:pitch]], e.g. "entity_player_levelup:0.5:2".
                 // Missing parts stay 1, and an invalid number is logged and left at 1.
-                final String[] array2 = value_s.split(":");
+                final String[] soundParts = value_s.split(":");
                 final Sound sound;
                 float volume = 1;
                 float pitch = 1;
 
                 try {
-                    sound = Sound.valueOf(NameValidator.toUpper(array2[0]));
+                    sound = Sound.valueOf(NameValidator.toUpper(soundParts[0]));
                 } catch (IllegalArgumentException e) {
                     log(Level.WARNING, "Invalid sound: " + NameValidator.toUpper(value_s) + " Option: " + key);
                     continue;
@@ -991,7 +991,7 @@ public class ConfigFile {
 
                 // Volume
                 try {
-                    volume = Float.parseFloat(array2[1]);
+                    volume = Float.parseFloat(soundParts[1]);
                 } catch (IndexOutOfBoundsException ignored) {
 
                 } catch (NumberFormatException e) {
@@ -1000,7 +1000,7 @@ public class ConfigFile {
 
                 // Pitch
                 try {
-                    pitch = Float.parseFloat(array2[2]);
+                    pitch = Float.parseFloat(soundParts[2]);
                 } catch (IndexOutOfBoundsException ignored) {
 
                 } catch (NumberFormatException e) {
@@ -1021,10 +1021,10 @@ public class ConfigFile {
                 if (array.length > 1) {
                     final String latest = array[array.length - 1];
 
-                    final String[] array2 = latest.split("_");
+                    final String[] latestParts = latest.split("_");
 
-                    if (array2.length == 2) {
-                        key = key.replace("_" + array2[1], "");
+                    if (latestParts.length == 2) {
+                        key = key.replace("_" + latestParts[1], "");
                     }
                 }
 

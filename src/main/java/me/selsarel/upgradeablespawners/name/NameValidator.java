@@ -63,11 +63,11 @@ public final class NameValidator {
         List<String> list;
         if ((list = messages.findList("swear-words")) != null) {
             for (String s : list) {
-                String s2;
-                if ((s2 = s.replace(" ", "")).length() == 0) //Not a word
+                String word;
+                if ((word = s.replace(" ", "")).length() == 0) //Not a word
                     continue;
 
-                swearWords.add(s2.toLowerCase(Locale.ENGLISH));
+                swearWords.add(word.toLowerCase(Locale.ENGLISH));
             }
         }
     }
