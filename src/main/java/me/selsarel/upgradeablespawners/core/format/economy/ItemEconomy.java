@@ -126,15 +126,15 @@ public final class ItemEconomy extends AbstractEconomy {
         // emptied stay at 0 and false is returned.
         for (ItemStack stack : inventory.getContents()) {
             if (stack != null && isSameItem(currency, stack)) {
-                int gaap = stack.getAmount();
+                int stackAmount = stack.getAmount();
 
                 // With toRemove 5 and stacks of 3 then 4, the stacks are left at 0 and 2.
-                if (gaap >= toRemove) {
-                    stack.setAmount(gaap - toRemove);
+                if (stackAmount >= toRemove) {
+                    stack.setAmount(stackAmount - toRemove);
                     return true;
                 } else {
                     stack.setAmount(0);
-                    toRemove -= gaap;
+                    toRemove -= stackAmount;
                 }
             }
         }

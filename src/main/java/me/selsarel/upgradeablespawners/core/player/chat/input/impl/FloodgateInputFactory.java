@@ -73,17 +73,17 @@ public final class FloodgateInputFactory extends DefaultInputFactory {
             return;
         }
 
-        Player pp = (Player) sender;
-        FloodgatePlayer player;
+        Player player = (Player) sender;
+        FloodgatePlayer floodgatePlayer;
 
-        if ((player = FloodgateApi.getInstance().getPlayer(pp.getUniqueId())) == null) {
+        if ((floodgatePlayer = FloodgateApi.getInstance().getPlayer(player.getUniqueId())) == null) {
             super.sendMessage(sender, message, placeholders, replacements);
             return;
         }
 
         // The confirm dialog runs the {fullcmd} value (the command with its confirm value) as a
         // command.
-        player.sendForm(ModalForm.builder()
+        floodgatePlayer.sendForm(ModalForm.builder()
                 .title("Confirm this Action")
                 .content(message.replacePlaceholders(placeholders, replacements))
                 .button1("Confirm")
@@ -97,7 +97,7 @@ public final class FloodgateInputFactory extends DefaultInputFactory {
                     }
 
                     if (response.getResult()) {
-                        pp.performCommand(replacements[Arrays.asList(placeholders).indexOf("{fullcmd}")]);
+                        player.performCommand(replacements[Arrays.asList(placeholders).indexOf("{fullcmd}")]);
                     }
                 }));
     }
