@@ -115,9 +115,8 @@ public final class LanguageMessages {
         for (int index = 0; index <= length - 1; index++) {
             // A trailing '&' is ignored because no code character follows it.
             if (input.charAt(index) == '&' && index < length - 1) {
-                char charAt;
                 net.md_5.bungee.api.ChatColor color;
-                if ((color = net.md_5.bungee.api.ChatColor.getByChar(charAt = input.charAt(index + 1))) != null) {
+                if ((color = net.md_5.bungee.api.ChatColor.getByChar(input.charAt(index + 1))) != null) {
                     if (!isFormatCode(color)) {
                         result = color;
                         end_char = index + 1;
@@ -425,10 +424,9 @@ public final class LanguageMessages {
         }
 
         for (int i = 0; i < send.size(); i++) {
-            String s;
             // Placeholders are applied first. Only the first line containing the lowercased marker
             // is replaced by all lines of listValue.
-            if ((s = send.get(i)).contains(list)) {
+            if (send.get(i).contains(list)) {
                 send.remove(i);
                 send.addAll(i, listValue);
                 break;
@@ -647,11 +645,9 @@ public final class LanguageMessages {
             ConfigurationSection stringSection;
 
             if ((stringSection = fc.getConfigurationSection(type)) != null) {
-                for (Map.Entry entry : stringSection.getValues(true).entrySet()) {
-                    Map.Entry<String, Object> entry1;
-
-                    String content = (entry1 = entry).getValue().toString();
-                    strings.put(entry1.getKey().toLowerCase(), NameValidator.formatMessage(content.replaceAll(NEWLINE_REGEX, NEWLINE)));
+                for (Map.Entry<String, Object> entry : stringSection.getValues(true).entrySet()) {
+                    String content = entry.getValue().toString();
+                    strings.put(entry.getKey().toLowerCase(), NameValidator.formatMessage(content.replaceAll(NEWLINE_REGEX, NEWLINE)));
                 }
             }
         }
@@ -819,11 +815,10 @@ public final class LanguageMessages {
 
             String config = input.substring(start, end);
             input = input.replace(config, "");
-            String configBody;
             // 8 is the length of "[config]" and 9 the length of "[/config]", so only the body
             // between the tags is split. Example: "[config]color:red,time:10[/config]Hi" gives
             // body "color:red,time:10" and message "Hi".
-            String[] optionEntries = (configBody = config.substring(8, config.length() - 9)).split(",");
+            String[] optionEntries = config.substring(8, config.length() - 9).split(",");
             int count = optionEntries.length;
 
             for (int i = 0; i < count; ++i) {

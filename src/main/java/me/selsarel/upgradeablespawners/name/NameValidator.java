@@ -474,9 +474,8 @@ public final class NameValidator {
      */
     private static void addLowerCaseAll(Iterable<?> source, Collection<String> list) {
         for (Object o : source) {
-            Object value;
-            if ((value = o) == null) continue;
-            list.add(value.toString().toLowerCase());
+            if (o == null) continue;
+            list.add(o.toString().toLowerCase());
         }
     }
 

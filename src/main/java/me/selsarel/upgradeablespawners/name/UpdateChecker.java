@@ -73,9 +73,8 @@ public final class UpdateChecker {
 
                 String newVersion = SpigotResource.readUrl("https://api.spigotmc.org/legacy" +
                         "/update.php?resource=" + pluginId);
-                int i;
                 // Only 1 counts as newer; both 0 and -1 keep the current version.
-                if ((i = compareVersions(currentVersion, newVersion)) == 1) {
+                if (compareVersions(currentVersion, newVersion) == 1) {
                     if (message) {
                         logger.info("There is a new version available: " + newVersion);
                     }
@@ -115,12 +114,12 @@ public final class UpdateChecker {
             }
 
             if (SpawnerPluginCore.getInstance().getConfiguration().getBoolean("logging.api-events")) {
-                SpawnerPluginCore.getInstance().info("Event " + event.getEventName() + " has been cancelled by a 3rd party plugin. Event: " + ((Object) event).toString());
+                SpawnerPluginCore.getInstance().info("Event " + event.getEventName() + " has been cancelled by a 3rd party plugin. Event: " + event.toString());
             }
 
             return true;
         } catch (Throwable e) {
-            SpawnerPluginCore.getInstance().error("Failed to call event: " + ((Object) event).toString(), e);
+            SpawnerPluginCore.getInstance().error("Failed to call event: " + event.toString(), e);
             return false;
         }
     }
@@ -168,7 +167,7 @@ public final class UpdateChecker {
             }
 
             return 0;
-        } catch (java.lang.NumberFormatException e) {
+        } catch (NumberFormatException e) {
             Bukkit.getLogger().warning("Failed to compare versions " + old + " vs. " + current);
             e.printStackTrace();
             return 0;

@@ -79,7 +79,6 @@ public abstract class PluginImporter {
     protected void runImport() {
         prepareImport();
 
-        PluginImporter importer = this;
         log(Level.INFO, "Saving new data.");
 
         for (World world : Bukkit.getWorlds()) {
@@ -89,7 +88,7 @@ public abstract class PluginImporter {
 
         log(Level.INFO, "Saving new player data.");
         // Sessions are saved in HashMap iteration order, which follows no particular sequence.
-        importer.players.values().forEach(player -> {
+        players.values().forEach(player -> {
             log(Level.INFO, "Saving player: " + player.getUID().toString());
             this.savePlayer(player);
         });

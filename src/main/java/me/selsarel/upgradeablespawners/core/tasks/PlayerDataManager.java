@@ -191,8 +191,7 @@ public final class PlayerDataManager extends ScheduledTask {
 
                   // Otherwise the record holding this name is dropped before the new UUID takes
                   // it.
-                  UUID uid = nameCheck.getUID();
-                  this.playersByUuid.remove(uid);
+                  this.playersByUuid.remove(nameCheck.getUID());
                }
             }
 

@@ -55,19 +55,16 @@ public final class ChatMessage extends BaseMessage {
 
         try {
             final Matcher matcher;
-            final int groupCount;
 
             // groupCount() is the pattern's capture-group count (2), not a match count, so this
             // branch runs for every message. The plain path below is reached only if parsing
             // throws.
-            if ((groupCount = (matcher = TEXT_TAG_PATTERN.matcher(message)).groupCount()) > 0) {
+            if ((matcher = TEXT_TAG_PATTERN.matcher(message)).groupCount() > 0) {
                 final List<MessageComponent> parts = new ArrayList<>();
 
                 if (prefix) {
-                    final SpawnerPluginCore plugin;
-                    final LanguageMessages languageMessages;
                     // The prefix becomes the first, never-verbose part.
-                    parts.add(parseComponent((languageMessages = (plugin = SpawnerPluginCore.getInstance()).messages).prefix, false));
+                    parts.add(parseComponent(SpawnerPluginCore.getInstance().messages.prefix, false));
                 }
 
                 int i = 0;
@@ -111,9 +108,7 @@ public final class ChatMessage extends BaseMessage {
             message = message.replaceAll("(?i)\\[newline]", "\n");
 
             if (prefix) {
-                final SpawnerPluginCore plugin;
-                final LanguageMessages languageMessages;
-                message = (languageMessages = (plugin = SpawnerPluginCore.getInstance()).messages).prefix + message;
+                message = SpawnerPluginCore.getInstance().messages.prefix + message;
             }
 
             this.root = new PlainComponent(message, false);
