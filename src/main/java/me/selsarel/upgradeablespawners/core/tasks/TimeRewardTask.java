@@ -50,7 +50,7 @@ public abstract class TimeRewardTask extends ScheduledTask {
                // This try is per player, so one failing player does not stop the rest. The outer
                // catch handles failures before the loop.
                try {
-                  playerData.addProgress(60);
+                  playerData.addProgress(rewardIntervalSeconds);
 
                   for (String permId : permissionIds) {
                      int needed = permissionTimes.get(permId);

@@ -33,7 +33,7 @@ public final class VisualisationTask extends ScheduledTask {
                   // the tick.
                   if (viewable.canView()) {
                      viewable.updatePosition();
-                     viewable.tick(1);
+                     viewable.tick(visualisationPeriod);
                   }
                }
             } catch (Throwable e) {

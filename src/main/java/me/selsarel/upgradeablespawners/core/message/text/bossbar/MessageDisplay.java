@@ -164,13 +164,13 @@ public class MessageDisplay {
     private static int getDefaultRoleId(String name) throws IllegalArgumentException {
         switch (name.toLowerCase()) {
             case "owner":
-                return 0;
+                return ROLE_OWNER;
             case "admin":
-                return 1;
+                return ROLE_ADMIN;
             case "member":
-                return 2;
+                return ROLE_MEMBER;
             case "visitor":
-                return 3;
+                return ROLE_VISITOR;
             default:
                 throw new IllegalArgumentException("The default role " + name + " does not exist. Could not retrieve role id.");
         }
