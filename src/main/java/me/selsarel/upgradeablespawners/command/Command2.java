@@ -23,7 +23,7 @@ import me.selsarel.upgradeablespawners.language.BaseMessage;
 import me.selsarel.upgradeablespawners.language.LanguageMessages;
 import me.selsarel.upgradeablespawners.core.message.text.ChatMessage;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
-import me.selsarel.upgradeablespawners.name.NameValidator;
+import me.selsarel.upgradeablespawners.util.NameValidator;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.bukkit.Bukkit;

@@ -3,7 +3,7 @@ package me.selsarel.upgradeablespawners.commands;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.command.Command2;
 import me.selsarel.upgradeablespawners.text.placeholder.NoOpProcessor;
-import me.selsarel.upgradeablespawners.name.UpdateChecker;
+import me.selsarel.upgradeablespawners.util.UpdateChecker;
 
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;

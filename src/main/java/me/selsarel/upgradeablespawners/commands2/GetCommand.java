@@ -11,8 +11,8 @@ import me.selsarel.upgradeablespawners.command.argument.Argument;
 import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.core.format.EconomyFormat;
 import me.selsarel.upgradeablespawners.core.api.exception.checked.CheckedSpawnerException;
-import me.selsarel.upgradeablespawners.name.ItemUtils;
-import me.selsarel.upgradeablespawners.name.PlayerUtils;
+import me.selsarel.upgradeablespawners.util.ItemUtils;
+import me.selsarel.upgradeablespawners.util.PlayerUtils;
 import me.selsarel.upgradeablespawners.spawnerdata.SpawnerUtils;
 
 import org.bukkit.command.CommandSender;

@@ -29,8 +29,8 @@ import java.util.stream.Collectors;
 
 import me.selsarel.upgradeablespawners.config.mode.AmountType;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.name.IoHelper;
-import me.selsarel.upgradeablespawners.name.NameValidator;
+import me.selsarel.upgradeablespawners.util.IoHelper;
+import me.selsarel.upgradeablespawners.util.NameValidator;
 
 import org.bukkit.Color;
 import org.bukkit.Location;

@@ -23,8 +23,8 @@ import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.api.role.ManagementSetting;
 import me.selsarel.upgradeablespawners.api.spawner.SpawnerSetting;
 import me.selsarel.upgradeablespawners.config.ConfigFile;
-import me.selsarel.upgradeablespawners.name.IoUtils;
-import me.selsarel.upgradeablespawners.name.NameValidator;
+import me.selsarel.upgradeablespawners.util.IoUtils;
+import me.selsarel.upgradeablespawners.util.NameValidator;
 import me.selsarel.upgradeablespawners.trust.role.Role;
 import me.selsarel.upgradeablespawners.spawner.SpawnerImpl;
 

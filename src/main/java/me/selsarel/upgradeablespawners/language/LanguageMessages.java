@@ -23,7 +23,7 @@ import me.selsarel.upgradeablespawners.core.message.text.ChatMessage;
 import me.selsarel.upgradeablespawners.core.message.text.TitleMessage;
 import me.selsarel.upgradeablespawners.core.message.text.bossbar.BossBarMessage;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
-import me.selsarel.upgradeablespawners.name.NameValidator;
+import me.selsarel.upgradeablespawners.util.NameValidator;
 import me.selsarel.upgradeablespawners.version.adapter.VersionAdapter;
 
 import org.apache.commons.lang.StringUtils;

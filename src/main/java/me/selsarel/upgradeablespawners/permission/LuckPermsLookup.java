@@ -9,7 +9,7 @@ import java.util.stream.Collectors;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.cxrwk.cache.PlayerCache;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
-import me.selsarel.upgradeablespawners.name.NameValidator;
+import me.selsarel.upgradeablespawners.util.NameValidator;
 
 import net.luckperms.api.LuckPerms;
 import net.luckperms.api.event.EventBus;

@@ -9,7 +9,7 @@ import java.util.UUID;
 
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.core.gui.config.item.MenuItem;
-import me.selsarel.upgradeablespawners.name.IoUtils;
+import me.selsarel.upgradeablespawners.util.IoUtils;
 import me.selsarel.upgradeablespawners.core.time.util.TimeUtils;
 import me.selsarel.upgradeablespawners.data.MobEntry;
 import me.selsarel.upgradeablespawners.data.SpawnerConfig;

@@ -12,7 +12,7 @@ import me.selsarel.upgradeablespawners.core.api.exception.StateException;
 import me.selsarel.upgradeablespawners.core.api.role.flag.PlayerFlag;
 import me.selsarel.upgradeablespawners.cxrwk.cache.PlayerCache;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.name.NameValidator;
+import me.selsarel.upgradeablespawners.util.NameValidator;
 import me.selsarel.upgradeablespawners.trust.role.Role;
 
 import org.bukkit.entity.Player;

@@ -6,7 +6,7 @@ import java.util.List;
 import me.selsarel.upgradeablespawners.command.Command2;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.api.exception.checked.CheckedSpawnerException;
-import me.selsarel.upgradeablespawners.name.NameValidator;
+import me.selsarel.upgradeablespawners.util.NameValidator;
 
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;

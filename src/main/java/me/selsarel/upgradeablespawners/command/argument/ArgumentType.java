@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 
 import me.selsarel.upgradeablespawners.command.Command2;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.name.NameValidator;
+import me.selsarel.upgradeablespawners.util.NameValidator;
 
 import org.bukkit.Bukkit;
 import org.bukkit.World;

@@ -26,8 +26,8 @@ import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.core.importing.PluginImporter;
 import me.selsarel.upgradeablespawners.core.api.exception.checked.CheckedSpawnerException;
 import me.selsarel.upgradeablespawners.core.player.PlayerRecord;
-import me.selsarel.upgradeablespawners.name.ItemUtils;
-import me.selsarel.upgradeablespawners.name.NameValidator;
+import me.selsarel.upgradeablespawners.util.ItemUtils;
+import me.selsarel.upgradeablespawners.util.NameValidator;
 import me.selsarel.upgradeablespawners.importer.SpawnerImporter;
 import me.selsarel.upgradeablespawners.spawnerdata.SpawnerUtils;
 

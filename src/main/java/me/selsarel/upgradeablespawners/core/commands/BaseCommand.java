@@ -22,7 +22,7 @@ import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.commands.HelpCommand;
 import me.selsarel.upgradeablespawners.config.MenuEntry;
 import me.selsarel.upgradeablespawners.language.LanguageMessages;
-import me.selsarel.upgradeablespawners.name.NameValidator;
+import me.selsarel.upgradeablespawners.util.NameValidator;
 import me.selsarel.upgradeablespawners.version.adapter.VersionAdapter;
 
 import org.bukkit.Bukkit;

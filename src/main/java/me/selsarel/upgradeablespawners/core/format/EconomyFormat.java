@@ -6,7 +6,7 @@ import java.text.DecimalFormat;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.format.economy.ItemEconomy;
-import me.selsarel.upgradeablespawners.name.NameValidator;
+import me.selsarel.upgradeablespawners.util.NameValidator;
 
 import org.jetbrains.annotations.Nullable;
 

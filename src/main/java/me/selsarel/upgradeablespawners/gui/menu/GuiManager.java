@@ -37,8 +37,8 @@ import me.selsarel.upgradeablespawners.core.gui.config.item.ItemType;
 import me.selsarel.upgradeablespawners.core.gui.config.item.MenuItem;
 import me.selsarel.upgradeablespawners.core.gui.config.item.StaticItem;
 import me.selsarel.upgradeablespawners.language.LanguageMessages;
-import me.selsarel.upgradeablespawners.name.NameValidator;
-import me.selsarel.upgradeablespawners.name.ItemUtils;
+import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.ItemUtils;
 
 import org.apache.commons.lang.StringUtils;
 import org.bukkit.Bukkit;

@@ -6,7 +6,7 @@ import java.util.Random;
 
 import me.selsarel.upgradeablespawners.spawner.SpawnerImpl;
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
-import me.selsarel.upgradeablespawners.name.UpdateChecker;
+import me.selsarel.upgradeablespawners.util.UpdateChecker;
 import me.selsarel.upgradeablespawners.version.adapter.ReflectionUtil;
 import me.selsarel.upgradeablespawners.version.adapter.VersionAdapter;
 import me.selsarel.upgradeablespawners.listener.SpawnFlags;

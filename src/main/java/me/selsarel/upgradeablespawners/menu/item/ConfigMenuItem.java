@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.gui.config.item.MenuItem;
 import me.selsarel.upgradeablespawners.menu.Menu;
-import me.selsarel.upgradeablespawners.name.ItemUtils;
+import me.selsarel.upgradeablespawners.util.ItemUtils;
 
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;

@@ -3,7 +3,7 @@ package me.selsarel.upgradeablespawners.core.format.economy;
 import java.util.UUID;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.name.ItemUtils;
+import me.selsarel.upgradeablespawners.util.ItemUtils;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;

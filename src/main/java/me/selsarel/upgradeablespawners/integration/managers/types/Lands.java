@@ -16,7 +16,7 @@ import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.api.events.SpawnerBreakEvent;
 import me.selsarel.upgradeablespawners.api.events.SpawnerPlaceEvent;
 import me.selsarel.upgradeablespawners.bentobox.LandsProvider;
-import me.selsarel.upgradeablespawners.name.NameValidator;
+import me.selsarel.upgradeablespawners.util.NameValidator;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;

@@ -8,9 +8,9 @@ import java.util.Objects;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.ranges.IntSet;
-import me.selsarel.upgradeablespawners.name.ItemUtils;
-import me.selsarel.upgradeablespawners.name.MaterialUtils;
-import me.selsarel.upgradeablespawners.name.NameValidator;
+import me.selsarel.upgradeablespawners.util.ItemUtils;
+import me.selsarel.upgradeablespawners.util.MaterialUtils;
+import me.selsarel.upgradeablespawners.util.NameValidator;
 
 import net.md_5.bungee.api.ChatColor;
 

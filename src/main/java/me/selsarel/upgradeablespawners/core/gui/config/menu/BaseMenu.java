@@ -7,7 +7,7 @@ import java.util.Objects;
 import me.selsarel.upgradeablespawners.core.gui.config.item.ClickableItem;
 import me.selsarel.upgradeablespawners.menu.Menu;
 import me.selsarel.upgradeablespawners.menu.item.click.SimpleMenuItem;
-import me.selsarel.upgradeablespawners.name.NameValidator;
+import me.selsarel.upgradeablespawners.util.NameValidator;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -1,6 +1,6 @@
 package me.selsarel.upgradeablespawners.core.gui.config.menu;
 
-import me.selsarel.upgradeablespawners.name.NameValidator;
+import me.selsarel.upgradeablespawners.util.NameValidator;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -1,4 +1,4 @@
-package me.selsarel.upgradeablespawners.name;
+package me.selsarel.upgradeablespawners.util;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import org.bukkit.entity.Player;

@@ -1,4 +1,4 @@
-package me.selsarel.upgradeablespawners.name;
+package me.selsarel.upgradeablespawners.util;
 
 import com.google.common.base.CharMatcher;
 import com.google.common.base.Strings;
