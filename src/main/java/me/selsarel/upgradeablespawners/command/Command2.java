@@ -23,7 +23,7 @@ import me.selsarel.upgradeablespawners.language.BaseMessage;
 import me.selsarel.upgradeablespawners.language.LanguageMessages;
 import me.selsarel.upgradeablespawners.core.message.text.ChatMessage;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.bukkit.Bukkit;
@@ -62,7 +62,7 @@ public abstract class Command2 implements CommandNode {
         // Names are stored lowercased and lookups lower their input, so sub command matching
         // ignores case.
         this.name = name.toLowerCase();
-        this.permission = permission == null ? null : NameValidator.toLower(permission);
+        this.permission = permission == null ? null : TextUtils.toLower(permission);
         this.consoleSupported = supportsConsole;
         // A node is its own parent until setParent attaches it to another.
         this.parent = this;
@@ -75,7 +75,7 @@ public abstract class Command2 implements CommandNode {
             return null;
         }
 
-        input = NameValidator.toLower(input);
+        input = TextUtils.toLower(input);
         List<String> result = new ArrayList<>();
         boolean found = false;
 
@@ -103,7 +103,7 @@ public abstract class Command2 implements CommandNode {
             return null;
         }
 
-        input = NameValidator.toLower(input);
+        input = TextUtils.toLower(input);
         List<String> result = new ArrayList<>();
         boolean found = false;
 
@@ -171,7 +171,7 @@ public abstract class Command2 implements CommandNode {
             return null;
         }
 
-        final String finalArg = NameValidator.toLower(arg);
+        final String finalArg = TextUtils.toLower(arg);
         return getVisiblePlayers(sender).stream()
                 .map(OfflinePlayer::getName)
                 .filter(playerName -> playerName.toLowerCase().startsWith(finalArg))
@@ -405,7 +405,7 @@ public abstract class Command2 implements CommandNode {
     @Override
     @Nullable
     public final Command2 getSubCommand(@NotNull String name) {
-        return this.subCommands.get(NameValidator.toLower(name));
+        return this.subCommands.get(TextUtils.toLower(name));
     }
 
     @Override
@@ -588,7 +588,7 @@ public abstract class Command2 implements CommandNode {
         // permission leaves this one null.
         if (permission == null) {
             permission = inheritPermission ? parent.getPermission() :
-                    parent.getPermission() == null ? null : NameValidator.toLower(parent.getPermission() + "." + name);
+                    parent.getPermission() == null ? null : TextUtils.toLower(parent.getPermission() + "." + name);
         }
 
         // onInitialize runs before the initialized flag is set and before sub commands are
@@ -799,7 +799,7 @@ public abstract class Command2 implements CommandNode {
 
         // flat is the command as the sender entered it, without the confirm value, e.g. "spawners
         // remove 5".
-        String s = NameValidator.joinWordsTrimmed(args).trim();
+        String s = TextUtils.joinWordsTrimmed(args).trim();
 
         String
                 flat = getDisplayName(sender) + (s.isEmpty() ? "" : " " + s), // entered displayname

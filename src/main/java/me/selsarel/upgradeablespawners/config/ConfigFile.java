@@ -30,7 +30,7 @@ import java.util.stream.Collectors;
 import me.selsarel.upgradeablespawners.config.mode.AmountType;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.util.IoHelper;
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 
 import org.bukkit.Color;
 import org.bukkit.Location;
@@ -812,7 +812,7 @@ public class ConfigFile {
         final Collection<String> out = new ArrayList<>();
 
         for (String s : in) {
-            out.add(NameValidator.toLower(s));
+            out.add(TextUtils.toLower(s));
         }
 
         return out;
@@ -983,9 +983,9 @@ public class ConfigFile {
                 float pitch = 1;
 
                 try {
-                    sound = Sound.valueOf(NameValidator.toUpper(soundParts[0]));
+                    sound = Sound.valueOf(TextUtils.toUpper(soundParts[0]));
                 } catch (IllegalArgumentException e) {
-                    log(Level.WARNING, "Invalid sound: " + NameValidator.toUpper(value_s) + " Option: " + key);
+                    log(Level.WARNING, "Invalid sound: " + TextUtils.toUpper(value_s) + " Option: " + key);
                     continue;
                 }
 
@@ -995,7 +995,7 @@ public class ConfigFile {
                 } catch (IndexOutOfBoundsException ignored) {
 
                 } catch (NumberFormatException e) {
-                    log(Level.WARNING, "Invalid sound (volume is invalid): " + NameValidator.toUpper(value_s) + " Option: " + key);
+                    log(Level.WARNING, "Invalid sound (volume is invalid): " + TextUtils.toUpper(value_s) + " Option: " + key);
                 }
 
                 // Pitch
@@ -1004,7 +1004,7 @@ public class ConfigFile {
                 } catch (IndexOutOfBoundsException ignored) {
 
                 } catch (NumberFormatException e) {
-                    log(Level.WARNING, "Invalid sound (pitch is invalid): " + NameValidator.toUpper(value_s) + " Option: " + key);
+                    log(Level.WARNING, "Invalid sound (pitch is invalid): " + TextUtils.toUpper(value_s) + " Option: " + key);
                 }
 
                 // Key without the "sounds." prefix and without a trailing "_sound"

@@ -24,7 +24,7 @@ import me.selsarel.upgradeablespawners.api.role.ManagementSetting;
 import me.selsarel.upgradeablespawners.api.spawner.SpawnerSetting;
 import me.selsarel.upgradeablespawners.config.ConfigFile;
 import me.selsarel.upgradeablespawners.util.IoUtils;
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 import me.selsarel.upgradeablespawners.trust.role.Role;
 import me.selsarel.upgradeablespawners.spawner.SpawnerImpl;
 
@@ -118,7 +118,7 @@ public final class SpawnerConfig extends ConfigFile {
 						UpgradeType type;
 
 						try {
-							type = UpgradeType.valueOf(NameValidator.toUpper(levelId));
+							type = UpgradeType.valueOf(TextUtils.toUpper(levelId));
 						} catch (IllegalArgumentException exception) {
 							self.log(Level.WARNING, "Invalid level type: " + levelId);
 							continue;
@@ -202,7 +202,7 @@ public final class SpawnerConfig extends ConfigFile {
 					SpawnerSetting setting;
 
 					try {
-						setting = SpawnerSetting.valueOf(NameValidator.toUpper(key));
+						setting = SpawnerSetting.valueOf(TextUtils.toUpper(key));
 					} catch (IllegalArgumentException exception) {
 						log(Level.WARNING, "Invalid SpawnerSetting '" + key + "'.");
 						continue;
@@ -521,7 +521,7 @@ public final class SpawnerConfig extends ConfigFile {
 				EntityType entityType;
 
 				try {
-					entityType = EntityType.valueOf(NameValidator.toUpper(key));
+					entityType = EntityType.valueOf(TextUtils.toUpper(key));
 				} catch (IllegalArgumentException exception) {
 					log(Level.WARNING, "Invalid entity type. This entity was not found for your current server version (entities.yml). Entity: " + key);
 					continue;
@@ -532,7 +532,7 @@ public final class SpawnerConfig extends ConfigFile {
 				// Falls back to a material named like the entity, else SKELETON_SKULL.
 				if (skull == null) {
 					try {
-						skull = Material.valueOf(NameValidator.toUpper(key)).toString();
+						skull = Material.valueOf(TextUtils.toUpper(key)).toString();
 					} catch (IllegalArgumentException exception2) {
 						skull = Material.SKELETON_SKULL.toString();
 					}
@@ -560,7 +560,7 @@ public final class SpawnerConfig extends ConfigFile {
 						Material material;
 
 						try {
-							material = Material.valueOf(NameValidator.toUpper(data[0]));
+							material = Material.valueOf(TextUtils.toUpper(data[0]));
 						} catch (IllegalArgumentException exception3) {
 							log(Level.WARNING, "Invalid material: " + dropEntry);
 							continue;
@@ -686,7 +686,7 @@ public final class SpawnerConfig extends ConfigFile {
 				continue;
 			}
 
-			String eType = NameValidator.toLower(entityType.toString());
+			String eType = TextUtils.toLower(entityType.toString());
 			String path = "types." + eType;
 			fc.set(path + ".name", entityType.toString().replace("_", " "));
 			fc.set(path + ".cost", 5000.0D);
@@ -773,7 +773,7 @@ public final class SpawnerConfig extends ConfigFile {
 				UpgradeType type;
 
 				try {
-					type = UpgradeType.valueOf(NameValidator.toUpper(levelId));
+					type = UpgradeType.valueOf(TextUtils.toUpper(levelId));
 				} catch (IllegalArgumentException exception) {
 					log(Level.WARNING, "Invalid level type: " + levelId);
 					continue;
@@ -852,7 +852,7 @@ public final class SpawnerConfig extends ConfigFile {
 		mobs.forEach(jsonElement -> {
 			JsonObject toAdd = jsonElement.getAsJsonObject();
 			// Keys are lower-cased with spaces removed: "Cave Spider" becomes "cavespider".
-			mobList.put(NameValidator.toLower(toAdd.get("name").getAsString()).replace(" ", ""), toAdd);
+			mobList.put(TextUtils.toLower(toAdd.get("name").getAsString()).replace(" ", ""), toAdd);
 		});
 
 		return mobList;

@@ -23,7 +23,7 @@ import me.selsarel.upgradeablespawners.core.message.text.ChatMessage;
 import me.selsarel.upgradeablespawners.core.message.text.TitleMessage;
 import me.selsarel.upgradeablespawners.core.message.text.bossbar.BossBarMessage;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 import me.selsarel.upgradeablespawners.version.adapter.VersionAdapter;
 
 import org.apache.commons.lang.StringUtils;
@@ -76,7 +76,7 @@ public final class LanguageMessages {
         this.prefix = ChatColor.DARK_GRAY + "[" + ChatColor.GREEN + plugin.getName() + ChatColor.DARK_GRAY + "] " + ChatColor.GRAY;
         sections = new ArrayList<>();
 
-        String baseSection = NameValidator.toLower(plugin.getName());
+        String baseSection = TextUtils.toLower(plugin.getName());
         addSection(baseSection + ".command");
         addSection(baseSection + ".message");
         addSection("help");
@@ -107,7 +107,7 @@ public final class LanguageMessages {
      * ends after that code takes its place.
      */
     private static net.md_5.bungee.api.ChatColor getLastColor(@NotNull String input) {
-        input = NameValidator.toAmpersandColors(input);
+        input = TextUtils.toAmpersandColors(input);
         net.md_5.bungee.api.ChatColor result = null;
         int length = input.length();
         int end_char = 0;
@@ -252,7 +252,7 @@ public final class LanguageMessages {
      */
     public final void reload() {
         loadLanguage(folder, language, "en-US.yml", true);
-        NameValidator.loadSwearWords(this);
+        TextUtils.loadSwearWords(this);
         resetPaths.clear();
     }
 
@@ -500,7 +500,7 @@ public final class LanguageMessages {
     private File getLanguageFile(String fileName) {
         // Example: plugin "Abc", folder "Language", file "en-US.yml" gives <data
         // folder>/Language/abc-chat-en-US.yml.
-        return new File(getPlugin().getDataFolder().getAbsolutePath() + File.separator + folder, NameValidator.toLower(getPlugin().getName()) + "-chat-" + fileName);
+        return new File(getPlugin().getDataFolder().getAbsolutePath() + File.separator + folder, TextUtils.toLower(getPlugin().getName()) + "-chat-" + fileName);
     }
 
     private void loadLanguage(String folder, String fileName, String defaultName, boolean save) {
@@ -576,7 +576,7 @@ public final class LanguageMessages {
         if (!resetPaths.isEmpty()) {
             for (String curr : new ArrayList<>(currentValues.keySet())) {
                 for (String reset : resetPaths) {
-                    if (NameValidator.toLower(curr).startsWith(reset)) {
+                    if (TextUtils.toLower(curr).startsWith(reset)) {
                         currentValues.remove(curr);
                     }
                 }
@@ -647,7 +647,7 @@ public final class LanguageMessages {
             if ((stringSection = fc.getConfigurationSection(type)) != null) {
                 for (Map.Entry<String, Object> entry : stringSection.getValues(true).entrySet()) {
                     String content = entry.getValue().toString();
-                    strings.put(entry.getKey().toLowerCase(), NameValidator.formatMessage(content.replaceAll(NEWLINE_REGEX, NEWLINE)));
+                    strings.put(entry.getKey().toLowerCase(), TextUtils.formatMessage(content.replaceAll(NEWLINE_REGEX, NEWLINE)));
                 }
             }
         }
@@ -691,23 +691,23 @@ public final class LanguageMessages {
                         // are ignored. "{newline}" is tried only when "[newline]" produced a
                         // single part. Example: "#t#Hi[newline]Sub" gives title "Hi", subtitle
                         // "Sub" and no action bar.
-                        if ((lines = (text = NameValidator.formatMessage(rawText.substring(3))).split(NEWLINE_REGEX)).length == 1) {
+                        if ((lines = (text = TextUtils.formatMessage(rawText.substring(3))).split(NEWLINE_REGEX)).length == 1) {
                             lines = text.split("\\{newline}");
                         }
 
                         String subtitle;
                         String actionbar;
                         if (lines.length > 1) {
-                            subtitle = NameValidator.formatMessage(lines[1]);
-                            actionbar = lines.length > 2 ? NameValidator.formatMessage(lines[2]) : null;
+                            subtitle = TextUtils.formatMessage(lines[1]);
+                            actionbar = lines.length > 2 ? TextUtils.formatMessage(lines[2]) : null;
                         } else {
                             subtitle = "";
                             actionbar = null;
                         }
 
-                        message = new TitleMessage(containsPAPI, NameValidator.formatMessage(lines[0]), subtitle, actionbar);
+                        message = new TitleMessage(containsPAPI, TextUtils.formatMessage(lines[0]), subtitle, actionbar);
                     } else if (rawText.startsWith("#a#")) { // Action bar
-                        message = new ActionBarMessage(containsPAPI, NameValidator.formatMessage(rawText.substring(3)));
+                        message = new ActionBarMessage(containsPAPI, TextUtils.formatMessage(rawText.substring(3)));
                     } else { // Chat message
                         boolean addPrefix;
 
@@ -745,7 +745,7 @@ public final class LanguageMessages {
                                 msg = options.get("message");
                                 if (options.containsKey("color")) {
                                     try {
-                                        barColor = BarColor.valueOf(NameValidator.toUpper(options.get("color")));
+                                        barColor = BarColor.valueOf(TextUtils.toUpper(options.get("color")));
                                     } catch (IllegalArgumentException e) {
                                         logLanguage(Level.WARNING, "Invalid color: " + options.get("color") + " Message: " + key);
                                     }
@@ -753,7 +753,7 @@ public final class LanguageMessages {
 
                                 if (options.containsKey("style")) {
                                     try {
-                                        barStyle = BarStyle.valueOf(NameValidator.toUpper(options.get("style")));
+                                        barStyle = BarStyle.valueOf(TextUtils.toUpper(options.get("style")));
                                     } catch (IllegalArgumentException e) {
                                         logLanguage(Level.WARNING, "Invalid style: " + options.get("style") + " Message: " + key);
                                     }
@@ -768,10 +768,10 @@ public final class LanguageMessages {
                                 }
                             }
 
-                            msg = NameValidator.formatMessage(msg);
+                            msg = TextUtils.formatMessage(msg);
                             message = new BossBarMessage(key, containsPAPI, msg, barColor, barStyle, stay);
                         } else {
-                            String msg = NameValidator.formatMessage(rawText.trim());
+                            String msg = TextUtils.formatMessage(rawText.trim());
                             message = new ChatMessage(containsPAPI, msg, addPrefix);
                         }
                     }
@@ -793,7 +793,7 @@ public final class LanguageMessages {
 
                 for (int i = 0; i < values.size(); ++i) {
                     // Lines are formatted in place in the list that is stored.
-                    values.set(i, NameValidator.formatMessage(values.get(i)));
+                    values.set(i, TextUtils.formatMessage(values.get(i)));
                 }
 
                 lists.put(l.toLowerCase(), values);
@@ -849,7 +849,7 @@ public final class LanguageMessages {
         if (fc.contains("command") || fc.contains("message")) {
             // Old format.
             logLanguage(Level.INFO, "Old file format detected. Migrating...");
-            String name = NameValidator.toLower(SpawnerPluginCore.getInstance().getPlugin().getName());
+            String name = TextUtils.toLower(SpawnerPluginCore.getInstance().getPlugin().getName());
 
             ConfigurationSection commandSec;
             if ((commandSec = fc.getConfigurationSection("command")) != null) {

@@ -9,7 +9,7 @@ import java.util.stream.Collectors;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.cxrwk.cache.PlayerCache;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 
 import net.luckperms.api.LuckPerms;
 import net.luckperms.api.event.EventBus;
@@ -198,18 +198,18 @@ public final class LuckPermsLookup extends PermissionLookup {
 
     // Returns the permission without its numeric or "*" suffix, or null if it isn't one of the plugin's
     private static String getNumberedPermissionBase(String perm) {
-        perm = NameValidator.toLower(perm);
+        perm = TextUtils.toLower(perm);
         if (!perm.startsWith(SpawnerPluginCore.getInstance().getPermissionPrefix() + ".")) return null;
         // For example, "<prefix>.limit.5" and "<prefix>.limit.*" both give "<prefix>.limit".
         final int lastDot = perm.lastIndexOf(".");
 
         final String ending = perm.substring(lastDot + 1);
-        if (!NameValidator.isNumeric(ending) && !ending.equalsIgnoreCase("*")) return null;
+        if (!TextUtils.isNumeric(ending) && !ending.equalsIgnoreCase("*")) return null;
         return perm.substring(0, lastDot);
     }
 
     private static Object[] parseNumberedPermission(String perm) {
-        perm = NameValidator.toLower(perm);
+        perm = TextUtils.toLower(perm);
         // Only "lands." keys are accepted. It returns {base, number}, so "lands.a.3" gives
         // {"lands.a", 3}. It returns null when the last segment is not an int.
         if (!perm.startsWith("lands.")) return null;

@@ -12,7 +12,7 @@ import me.selsarel.upgradeablespawners.core.api.exception.StateException;
 import me.selsarel.upgradeablespawners.core.api.role.flag.PlayerFlag;
 import me.selsarel.upgradeablespawners.cxrwk.cache.PlayerCache;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 import me.selsarel.upgradeablespawners.trust.role.Role;
 
 import org.bukkit.entity.Player;
@@ -72,7 +72,7 @@ public abstract class TrustList {
 					role = Role.fromId(Integer.parseInt(data[1]));
 				} catch (NumberFormatException ex) {
 					try { // fall back to the role name
-						role = Role.valueOf(NameValidator.toUpper(data[1]));
+						role = Role.valueOf(TextUtils.toUpper(data[1]));
 					} catch (IllegalArgumentException exo) {
 						exo.printStackTrace();
 						continue;

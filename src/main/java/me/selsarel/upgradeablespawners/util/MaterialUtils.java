@@ -14,7 +14,7 @@ public final class MaterialUtils {
     @Nullable
     public static Material findMaterial(String name, boolean warn, String warnMessage) {
         try {
-            return Material.valueOf(NameValidator.toUpper(name));
+            return Material.valueOf(TextUtils.toUpper(name));
         } catch (IllegalArgumentException e) {
             if (warn) {
                 Bukkit.getLogger().warning(warnMessage);

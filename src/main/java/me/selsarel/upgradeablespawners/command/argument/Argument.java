@@ -6,7 +6,7 @@ import java.util.List;
 import me.selsarel.upgradeablespawners.command.Command2;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.api.exception.checked.CheckedSpawnerException;
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
@@ -38,7 +38,7 @@ public class Argument {
 
     public Argument(@NotNull ArgumentType type, @NotNull String displayName) {
         this.type = type;
-        this.displayName = NameValidator.toLower(displayName);
+        this.displayName = TextUtils.toLower(displayName);
     }
 
     public final String formatHelp() {

@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 
 import me.selsarel.upgradeablespawners.command.Command2;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 
 import org.bukkit.Bukkit;
 import org.bukkit.World;
@@ -126,7 +126,7 @@ public abstract class ArgumentType {
         public final Object parse(@NotNull Command2 subCommand, @NotNull @Nullable String text) {
             // valueOf throws for names that are not EntityType constants, and that becomes an
             // input error.
-            return EntityType.valueOf(NameValidator.toUpper(text));
+            return EntityType.valueOf(TextUtils.toUpper(text));
         }
     };
     public static ArgumentType COMMAND = new ArgumentType("cmd") {

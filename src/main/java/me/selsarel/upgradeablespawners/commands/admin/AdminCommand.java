@@ -27,7 +27,7 @@ import me.selsarel.upgradeablespawners.core.importing.PluginImporter;
 import me.selsarel.upgradeablespawners.core.api.exception.checked.CheckedSpawnerException;
 import me.selsarel.upgradeablespawners.core.player.PlayerRecord;
 import me.selsarel.upgradeablespawners.util.ItemUtils;
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 import me.selsarel.upgradeablespawners.importer.SpawnerImporter;
 import me.selsarel.upgradeablespawners.spawnerdata.SpawnerUtils;
 
@@ -79,7 +79,7 @@ public final class AdminCommand extends Command2 {
             }
 
             // Lowercased so that "EpicSpawners" and "epicspawners" both match.
-            target = NameValidator.toLower(target);
+            target = TextUtils.toLower(target);
 
             if ("epicspawners".equals(target)) {
               PluginImporter importer = new SpawnerImporter(plugin, sender);

@@ -22,7 +22,7 @@ import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.commands.HelpCommand;
 import me.selsarel.upgradeablespawners.config.MenuEntry;
 import me.selsarel.upgradeablespawners.language.LanguageMessages;
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 import me.selsarel.upgradeablespawners.version.adapter.VersionAdapter;
 
 import org.bukkit.Bukkit;
@@ -77,7 +77,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	}
 
 	private BaseCommand(JavaPlugin plugin, String name, String displayName, @Nullable String permissionPrefix, @Nullable String messagePath, boolean isAlias) {
-		super(NameValidator.toLower(name));
+		super(TextUtils.toLower(name));
 		SpawnerPluginCore spawnerCore = SpawnerPluginCore.getInstance();
 		messages = spawnerCore.messages;
 		menuEntries = new HashMap<>();
@@ -87,7 +87,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 		this.plugin = plugin;
 		// "a.b" becomes "a.b."; null becomes an empty prefix.
 		this.messagePathPrefix = messagePath == null ? "" : messagePath + ".";
-		this.name = NameValidator.toLower(name);
+		this.name = TextUtils.toLower(name);
 		this.description = displayName;
 		// With a null prefix and name "spawners" this is "spawners.command". Uses the name as
 		// passed, not the lowercased one.
@@ -338,7 +338,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	@Override
 	@Nullable
 	public final Command2 getSubCommand(@NotNull String name) {
-		return this.subCommands.get(NameValidator.toLower(name));
+		return this.subCommands.get(TextUtils.toLower(name));
 	}
 
 	@Override

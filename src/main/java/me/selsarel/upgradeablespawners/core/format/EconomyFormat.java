@@ -6,7 +6,7 @@ import java.text.DecimalFormat;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.format.economy.ItemEconomy;
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -34,7 +34,7 @@ public final class EconomyFormat {
         }
 
         try {
-            decimalFormat = new DecimalFormat(NameValidator.formatMessage(format));
+            decimalFormat = new DecimalFormat(TextUtils.formatMessage(format));
         } catch (IllegalArgumentException e) {
             // Only a warning is logged here, and the format already in use stays active.
             plugin.warn("Invalid economy decimal format pattern. Please edit the config option: general.eco-format");

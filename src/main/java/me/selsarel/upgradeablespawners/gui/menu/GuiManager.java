@@ -37,7 +37,7 @@ import me.selsarel.upgradeablespawners.core.gui.config.item.ItemType;
 import me.selsarel.upgradeablespawners.core.gui.config.item.MenuItem;
 import me.selsarel.upgradeablespawners.core.gui.config.item.StaticItem;
 import me.selsarel.upgradeablespawners.language.LanguageMessages;
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 import me.selsarel.upgradeablespawners.util.ItemUtils;
 
 import org.apache.commons.lang.StringUtils;
@@ -93,7 +93,7 @@ public final class GuiManager {
     }
 
     private void addResetMenu(String str) {
-        resetMenus.add(NameValidator.toLower(str));
+        resetMenus.add(TextUtils.toLower(str));
     }
 
     private void setHeader(String header) {
@@ -106,15 +106,15 @@ public final class GuiManager {
      */
     public final void setEntitySkull(String key, String value) {
         try {
-            Material material = Material.valueOf(NameValidator.toUpper(value));
-            itemStacks.put(NameValidator.toLower(key), new ItemStack(material));
+            Material material = Material.valueOf(TextUtils.toUpper(value));
+            itemStacks.put(TextUtils.toLower(key), new ItemStack(material));
         } catch (IllegalArgumentException ignored) {
-            itemStacks.put(NameValidator.toLower(key), ItemUtils.createItem(value));
+            itemStacks.put(TextUtils.toLower(key), ItemUtils.createItem(value));
         }
     }
 
     private void setString(String key, String s) {
-        strings.put(NameValidator.toLower(key), s);
+        strings.put(TextUtils.toLower(key), s);
     }
 
     private RangedMenu getCommonMenu() {
@@ -124,7 +124,7 @@ public final class GuiManager {
     @NotNull
     public final BaseMenu getMenu(@NotNull String name) {
         // Throws NullPointerException naming the menu when it is not loaded.
-        return Objects.requireNonNull(menus.get(NameValidator.toLower(name)), "menu does not exist: " + name);
+        return Objects.requireNonNull(menus.get(TextUtils.toLower(name)), "menu does not exist: " + name);
     }
 
     @NotNull
@@ -134,21 +134,21 @@ public final class GuiManager {
 
     @NotNull
     public final MenuItem getGuiItem(String id) {
-        return Objects.requireNonNull(physicalItems.get(NameValidator.toLower(id)), "physical item does not exist: " + id);
+        return Objects.requireNonNull(physicalItems.get(TextUtils.toLower(id)), "physical item does not exist: " + id);
     }
 
     @NotNull
     public final ItemStack getMobItem(String id) {
         // Unknown ids share one player-head stack.
-        return itemStacks.getOrDefault(NameValidator.toLower(id), defaultHead);
+        return itemStacks.getOrDefault(TextUtils.toLower(id), defaultHead);
     }
 
     public final String getString(String key) {
-        return strings.get(NameValidator.toLower(key));
+        return strings.get(TextUtils.toLower(key));
     }
 
     private void markItemReset(@NotNull String key) {
-        this.resetItems.add(NameValidator.toLower(key));
+        this.resetItems.add(TextUtils.toLower(key));
     }
 
     public final void loadGuiFiles() {
@@ -159,7 +159,7 @@ public final class GuiManager {
         new File(folder).mkdirs();
         // The primary file name uses the configured language. The fallback file name uses the
         // local language, which is "en-US" under force-default.
-        File file = new File(plugin.getDataFolder().getAbsolutePath() + File.separator + this.folder, NameValidator.toLower(plugin.getName()) + "-gui-" + this.language + ".yml");
+        File file = new File(plugin.getDataFolder().getAbsolutePath() + File.separator + this.folder, TextUtils.toLower(plugin.getName()) + "-gui-" + this.language + ".yml");
 
         if (!file.exists()) {
             file = new File(folder, language + "_gui.yml");
@@ -251,7 +251,7 @@ public final class GuiManager {
                     continue;
                 }
 
-                if (resetMenus.contains(NameValidator.toLower(se.getName()))) {
+                if (resetMenus.contains(TextUtils.toLower(se.getName()))) {
                     logMessage(Level.INFO, "Reseting menu: " + path);
                     fc.set(path, defaults.get(path));
                 }
@@ -433,7 +433,7 @@ public final class GuiManager {
             for (String o : lore) {
 
                 String replaced = o;
-                replaced = NameValidator.formatMessage(replaced);
+                replaced = TextUtils.formatMessage(replaced);
 
                 if (replaced.length() <= max_len) {
                     rep.add(replaced);
@@ -484,7 +484,7 @@ public final class GuiManager {
             return rep;
         } else {
             for (int i = 0; i < lore.size(); i++) {
-                lore.set(i, NameValidator.formatMessage(lore.get(i)));
+                lore.set(i, TextUtils.formatMessage(lore.get(i)));
             }
             return lore;
         }
@@ -552,7 +552,7 @@ public final class GuiManager {
 
     @NotNull
     private File getGuiFile() {
-        return new File(plugin.getDataFolder().getAbsolutePath() + File.separator + this.folder, NameValidator.toLower(plugin.getName()) + "-gui-" + this.language + ".yml");
+        return new File(plugin.getDataFolder().getAbsolutePath() + File.separator + this.folder, TextUtils.toLower(plugin.getName()) + "-gui-" + this.language + ".yml");
     }
 
     @SuppressWarnings("unchecked")
@@ -639,10 +639,10 @@ public final class GuiManager {
                 } else if (o instanceof List) {
                     List<String> list = (List<String>) o;
                     for (int i = 0; i < list.size(); i++) {
-                        list.set(i, NameValidator.formatMessage(list.get(i)));
+                        list.set(i, TextUtils.formatMessage(list.get(i)));
                     }
                 } else {
-                    strings.put(NameValidator.toLower(pair.getKey()).replace(".general.", ""), NameValidator.formatMessage(String.valueOf(o)));
+                    strings.put(TextUtils.toLower(pair.getKey()).replace(".general.", ""), TextUtils.formatMessage(String.valueOf(o)));
                 }
             }
         }
@@ -668,7 +668,7 @@ public final class GuiManager {
             size = 54;
         }
 
-        String title = NameValidator.formatMessage(section.getString("title", ""));
+        String title = TextUtils.formatMessage(section.getString("title", ""));
         Map<String, MenuItem> items = new LinkedHashMap<>();
 
         // Common items are inserted first. Same-id items loaded later replace them in place,
@@ -721,7 +721,7 @@ public final class GuiManager {
             }
         });
 
-        String name = NameValidator.toLower(type.stripPrefix(section.getName()));
+        String name = TextUtils.toLower(type.stripPrefix(section.getName()));
         boolean menuCmd = section.getBoolean("menu-cmd", true);
         BaseMenu store;
 
@@ -996,7 +996,7 @@ public final class GuiManager {
                 // For types other than NORMAL and CUSTOM, the type name plus one separator
                 // character is cut from the id.
                 int lenWithChar = itemType.toString().length() + (itemType == ItemType.NORMAL ? 0 : 1);
-                item = NameValidator.toLower(itemType == ItemType.NORMAL || itemType == ItemType.CUSTOM ? item : item.substring(lenWithChar));
+                item = TextUtils.toLower(itemType == ItemType.NORMAL || itemType == ItemType.CUSTOM ? item : item.substring(lenWithChar));
             }
 
             if (itemSec == null) {
@@ -1019,7 +1019,7 @@ public final class GuiManager {
             // well. Any other item is deleted from the file and not loaded.
             if (!isCustom) {
                 if (defaults.containsKey(itemPath)) {
-                    if (resetItems.contains(NameValidator.toLower(itemPath))) {
+                    if (resetItems.contains(TextUtils.toLower(itemPath))) {
                         Object o = defaults.get(itemPath);
 
                         // An item whose default value is null is skipped entirely.
@@ -1069,7 +1069,7 @@ public final class GuiManager {
                     dataMap = new HashMap<>();
 
                     for (Entry<String, Object> entry : data.getValues(true).entrySet()) {
-                        dataMap.put(NameValidator.toLower(entry.getKey()), entry.getValue());
+                        dataMap.put(TextUtils.toLower(entry.getKey()), entry.getValue());
                     }
                 } else if (commonItem != null) {
                     dataMap = new HashMap<>(commonItem.getData());
@@ -1079,10 +1079,10 @@ public final class GuiManager {
                 throwable.printStackTrace();
             }
 
-            item = NameValidator.toLower(item);
+            item = TextUtils.toLower(item);
             // Name, lore, model data, enchantment and amount each fall back to the common item
             // when not set here. Only configured lore goes through splitLore.
-            String displayName = itemSec.contains("name") ? NameValidator.formatMessage(itemSec.getString("name", "")) : commonItem == null ? "" : commonItem.name;
+            String displayName = itemSec.contains("name") ? TextUtils.formatMessage(itemSec.getString("name", "")) : commonItem == null ? "" : commonItem.name;
             List<String> lore = itemSec.contains("lore") ? splitLore(itemSec.getStringList("lore")) : commonItem == null ? Collections.emptyList() : commonItem.lore;
 
             // This checks the final name and lore, including inherited ones.

@@ -4,7 +4,7 @@ import java.util.UUID;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.cxrwk.cache.PlayerCache;
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.EconomyResponse;
@@ -38,7 +38,7 @@ public final class VaultEconomy extends AbstractEconomy {
 
             // Names are lower-cased before the lookup and creation. depositBank does the same, so
             // both resolve to one bank.
-            bankName = NameValidator.toLower(bankName);
+            bankName = TextUtils.toLower(bankName);
 
             // An existing bank returns false without calling the provider.
             if (this.economy.getBanks().contains(bankName)) {
@@ -56,7 +56,7 @@ public final class VaultEconomy extends AbstractEconomy {
     public final boolean depositBank(@NotNull String bankName, double amount) {
         try {
             // Lower-cased the same way as in createBank so the deposit finds that bank.
-            bankName = NameValidator.toLower(bankName);
+            bankName = TextUtils.toLower(bankName);
             return this.economy.bankDeposit(bankName, amount).transactionSuccess();
         } catch (Throwable e) {
             logError(e, "bank deposit");

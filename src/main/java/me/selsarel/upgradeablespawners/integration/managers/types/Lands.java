@@ -16,7 +16,7 @@ import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.api.events.SpawnerBreakEvent;
 import me.selsarel.upgradeablespawners.api.events.SpawnerPlaceEvent;
 import me.selsarel.upgradeablespawners.bentobox.LandsProvider;
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -48,11 +48,11 @@ public class Lands extends LandsProvider implements Listener {
       .getConfigurationSection("requirements.upgradeablespawners.spawners")) != null) {
       // A missing or negative "required" becomes 0.
       final int value = Math.max(requirement.getInt("required", 0), 0);
-      final String reqName = NameValidator.formatMessage(
+      final String reqName = TextUtils.formatMessage(
        requirement.getString("title", "Requirement Name"));
       final List<String> description = requirement.getStringList("description");
       for (int i = 0; i < description.size(); i++) {
-       description.set(i, NameValidator.formatMessage(description.get(i)));
+       description.set(i, TextUtils.formatMessage(description.get(i)));
       }
       entry.getKey()
        .addRequirement(
@@ -91,11 +91,11 @@ public class Lands extends LandsProvider implements Listener {
      if ((requirement = entry.getValue()
       .getConfigurationSection("requirements.upgradeablespawners.spawners")) != null) {
       final int value = Math.max(requirement.getInt("required", 0), 0);
-      final String reqName = NameValidator.formatMessage(
+      final String reqName = TextUtils.formatMessage(
        requirement.getString("title", "Requirement Name"));
       final List<String> description = requirement.getStringList("description");
       for (int i = 0; i < description.size(); i++) {
-       description.set(i, NameValidator.formatMessage(description.get(i)));
+       description.set(i, TextUtils.formatMessage(description.get(i)));
       }
       // Nation levels use a plain Requirement summed from each member land's cached value, not a
       // fresh chunk scan.

@@ -1,6 +1,6 @@
 package me.selsarel.upgradeablespawners.core.gui.config.item;
 
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -21,7 +21,7 @@ public enum ItemType {
 
         if (index != -1) {
             try {
-                return ItemType.valueOf(NameValidator.toUpper(item.substring(0, index)));
+                return ItemType.valueOf(TextUtils.toUpper(item.substring(0, index)));
             } catch (IllegalArgumentException ignored) {
             }
         }

@@ -10,7 +10,7 @@ import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.ranges.IntSet;
 import me.selsarel.upgradeablespawners.util.ItemUtils;
 import me.selsarel.upgradeablespawners.util.MaterialUtils;
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 
 import net.md_5.bungee.api.ChatColor;
 
@@ -172,7 +172,7 @@ public abstract class MenuItem {
     }
 
     private double getDouble(@NotNull String identifier) {
-        Object obj = this.data.get(NameValidator.toLower(identifier));
+        Object obj = this.data.get(TextUtils.toLower(identifier));
 
         if (obj == null) {
             return 0;
@@ -193,7 +193,7 @@ public abstract class MenuItem {
     }
 
     private int getInt(String identifier) {
-        Object obj = data.get(NameValidator.toLower(identifier));
+        Object obj = data.get(TextUtils.toLower(identifier));
 
         if (obj == null) {
             return 0;
@@ -212,7 +212,7 @@ public abstract class MenuItem {
 
     private String getString(String identifier) {
         // A missing key gives an empty string.
-        return data.getOrDefault(NameValidator.toLower(identifier), "").toString();
+        return data.getOrDefault(TextUtils.toLower(identifier), "").toString();
     }
 
     public final boolean isEnabled() {
@@ -232,7 +232,7 @@ public abstract class MenuItem {
     }
 
     private void setData(@NotNull String identifier, @NotNull Object value) {
-        this.data.put(NameValidator.toLower(identifier), value);
+        this.data.put(TextUtils.toLower(identifier), value);
     }
 
     private ItemMeta createMeta(ItemStack itemStack) {

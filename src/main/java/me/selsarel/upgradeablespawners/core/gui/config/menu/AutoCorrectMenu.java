@@ -5,7 +5,7 @@ import java.util.Objects;
 
 import me.selsarel.upgradeablespawners.core.ranges.IntSet;
 import me.selsarel.upgradeablespawners.core.gui.config.item.ClickableItem;
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -26,6 +26,6 @@ public final class AutoCorrectMenu extends RangedMenu {
     public final ClickableItem getItemConfig(@NotNull String identifier) {
         // Same lookup as BaseMenu: the id is lowercased, and an unknown id throws
         // NullPointerException.
-        return Objects.requireNonNull(this.items.get(NameValidator.toLower(identifier)), "item does not exist: " + identifier);
+        return Objects.requireNonNull(this.items.get(TextUtils.toLower(identifier)), "item does not exist: " + identifier);
     }
 }

@@ -7,7 +7,7 @@ import java.util.Objects;
 import me.selsarel.upgradeablespawners.core.gui.config.item.ClickableItem;
 import me.selsarel.upgradeablespawners.menu.Menu;
 import me.selsarel.upgradeablespawners.menu.item.click.SimpleMenuItem;
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -35,7 +35,7 @@ public abstract class BaseMenu {
     public ClickableItem getItemConfig(@NotNull String identifier) {
         // An unknown id throws NullPointerException with the id in the message, rather than
         // returning null.
-        return Objects.requireNonNull(this.items.get(NameValidator.toLower(identifier)), "item does not exist: " + identifier);
+        return Objects.requireNonNull(this.items.get(TextUtils.toLower(identifier)), "item does not exist: " + identifier);
     }
 
     @NotNull
@@ -45,7 +45,7 @@ public abstract class BaseMenu {
     }
 
     private boolean containsItem(@NotNull String identifier) {
-        identifier = NameValidator.toLower(identifier);
+        identifier = TextUtils.toLower(identifier);
         return this.items.containsKey(identifier);
     }
 

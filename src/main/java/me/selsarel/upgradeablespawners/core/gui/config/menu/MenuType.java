@@ -1,6 +1,6 @@
 package me.selsarel.upgradeablespawners.core.gui.config.menu;
 
-import me.selsarel.upgradeablespawners.util.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,7 +18,7 @@ public enum MenuType {
 
         if (index != -1) {
             try {
-                return MenuType.valueOf(NameValidator.toUpper(menu.substring(0, index)));
+                return MenuType.valueOf(TextUtils.toUpper(menu.substring(0, index)));
             } catch (IllegalArgumentException ignored) {
             }
         }

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * The class cannot be instantiated.
  */
 @SuppressWarnings("unused")
-public final class NameValidator {
+public final class TextUtils {
     private static final Set<String> allowedSymbols = new HashSet<>(Arrays.asList("_", "-", "%", "'", ".", "!", "?"));
     private static final Set<String> swearWords = new HashSet<>();
     /**
@@ -32,7 +32,7 @@ public final class NameValidator {
      */
     private static final TreeMap<Integer, String> romanNumerals;
 
-    private NameValidator() {
+    private TextUtils() {
     }
 
     @NotNull
