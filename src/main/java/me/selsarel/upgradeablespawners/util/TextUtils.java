@@ -12,6 +12,9 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TreeMap;
 
+import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
+import me.selsarel.upgradeablespawners.language.LanguageMessages;
+
 import net.md_5.bungee.api.ChatColor;
 
 import org.bukkit.command.CommandSender;
@@ -58,7 +61,7 @@ public final class TextUtils {
      * removed, so "bad word" is stored as "badword". Blank entries are skipped, and a missing list
      * leaves the set empty.
      */
-    public static void loadSwearWords(me.selsarel.upgradeablespawners.language.LanguageMessages messages) {
+    public static void loadSwearWords(LanguageMessages messages) {
         swearWords.clear();
         List<String> list;
         if ((list = messages.findList("swear-words")) != null) {
@@ -99,7 +102,7 @@ public final class TextUtils {
         then turns the remaining § color codes into & codes.
          */
         int end;
-        for (int index = (name = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance().getVersionInfo().formatMessage(name)).indexOf("§x");
+        for (int index = (name = SpawnerPluginCore.getInstance().getVersionInfo().formatMessage(name)).indexOf("§x");
              index != -1; index = name.indexOf("§x", end)) {
 
             // colored
@@ -173,7 +176,7 @@ public final class TextUtils {
         if (s == null)
             return null;
 
-        return me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance().getVersionInfo().formatMessage(s);
+        return SpawnerPluginCore.getInstance().getVersionInfo().formatMessage(s);
     }
 
     public static String toUpper(String s) {
@@ -298,7 +301,7 @@ public final class TextUtils {
         // this check when colour is off.
         if (!color && !name.equals(nameNoColor)) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSender(player, "general.name.color");
             }
 
@@ -310,7 +313,7 @@ public final class TextUtils {
 
         if (emptyName == 0) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSender(player, "general.name.empty");
             }
 
@@ -321,7 +324,7 @@ public final class TextUtils {
 
         if (invalidChar != null) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
 
                 if (Character.isDigit(invalidChar.charAt(0))) { //Isnumeric
                     core.messages.sendToSenderWithPlaceholder(player, "general.name.number", "{invalid}", invalidChar);
@@ -336,7 +339,7 @@ public final class TextUtils {
         //Check Length
         if (nameNoColor.length() > maxLength) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSenderWithPlaceholders(player, "general.name.length", new String[]{"{max}", "{input}"},
                         new String[]{String.valueOf(maxLength), String.valueOf(name.length())});
             }
@@ -347,7 +350,7 @@ public final class TextUtils {
         //Check sql limit
         if (toAmpersandColors(nameColor).length() > sqlLength) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSenderWithPlaceholders(player, "general.name.length", new String[]{"{max}", "{input}"},
                         new String[]{String.valueOf(maxLength), String.valueOf(name.length())});
             }
@@ -360,7 +363,7 @@ public final class TextUtils {
 
         if (swearWord != null) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSenderWithPlaceholder(player, "general.swear-word", "{word}", swearWord);
             }
 
@@ -388,7 +391,7 @@ public final class TextUtils {
 
         if (!color && !name.equals(nameNoColor)) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSender(player, "general.name.color");
             }
 
@@ -400,7 +403,7 @@ public final class TextUtils {
 
         if (emptyName == 0) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSender(player, "general.name.empty");
             }
 
@@ -411,7 +414,7 @@ public final class TextUtils {
 
         if (invalidChar != null) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
 
                 if (Character.isDigit(invalidChar.charAt(0))) { //Isnumeric
                     core.messages.sendToSenderWithPlaceholder(player, "general.name.number", "{invalid}", invalidChar);
@@ -426,7 +429,7 @@ public final class TextUtils {
         //Check Length
         if (nameNoColor.length() > maxLength) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSenderWithPlaceholders(player, "general.name.length", new String[]{"{max}", "{input}"},
                         new String[]{String.valueOf(maxLength), String.valueOf(name.length())});
             }
@@ -437,7 +440,7 @@ public final class TextUtils {
         //Check sql limit
         if (toAmpersandColors(nameColor).length() > sqlLength) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSenderWithPlaceholders(player, "general.name.length", new String[]{"{max}", "{input}"},
                         new String[]{String.valueOf(maxLength), String.valueOf(name.length())});
             }
@@ -450,7 +453,7 @@ public final class TextUtils {
 
         if (swearWord != null) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSenderWithPlaceholder(player, "general.swear-word", "{word}", swearWord);
             }
 
