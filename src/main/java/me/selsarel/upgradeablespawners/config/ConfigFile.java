@@ -1030,11 +1030,11 @@ public class ConfigFile {
 
                 if (o instanceof List) {
                     // Nulls are dropped, and a top-level "count_list" is stored as "count".
-                    final List<Object> source = (List<Object>) ((List<Object>) o).stream().filter(Objects::nonNull).collect(Collectors.toList());
+                    final List<Object> source = ((List<Object>) o).stream().filter(Objects::nonNull).collect(Collectors.toList());
                     key = key.replace("_list", "");
                     lists.put(key, source);
                 } else if (o instanceof Set) {
-                    final Set<Object> source = (Set<Object>) ((Set<Object>) o).stream().filter(Objects::nonNull).collect(Collectors.toSet());
+                    final Set<Object> source = ((Set<Object>) o).stream().filter(Objects::nonNull).collect(Collectors.toSet());
                     key = key.replace("_list", "");
                     sets.put(key, source);
                 } else {
