@@ -22,9 +22,9 @@ import java.util.logging.Level;
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.api.role.ManagementSetting;
 import me.selsarel.upgradeablespawners.api.spawner.SpawnerSetting;
-import me.selsarel.upgradeablespawners.config.ConfigFile2;
-import me.selsarel.upgradeablespawners.name.IoUtils;
-import me.selsarel.upgradeablespawners.name.NameValidator;
+import me.selsarel.upgradeablespawners.config.ConfigFile;
+import me.selsarel.upgradeablespawners.util.IoUtils;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 import me.selsarel.upgradeablespawners.trust.role.Role;
 import me.selsarel.upgradeablespawners.spawner.SpawnerImpl;
 
@@ -41,11 +41,11 @@ import org.bukkit.persistence.PersistentDataType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class SpawnerConfig extends ConfigFile2 {
+public final class SpawnerConfig extends ConfigFile {
 	public static int xpDrop;
 	public static boolean vanillaClaimOnSpawn;
 	private static NamespacedKey uspawnersKey;
-	private ConfigFile2 configFile;
+	private ConfigFile configFile;
 	private final Map<UpgradeType, HashMap<Integer, UpgradeLevel>> levelsByType = new HashMap<>();
 	private final Map<UpgradeType, UpgradeLevel> currentLevels = new HashMap<>();
 	private final Map<EntityType, MobEntry> entityTypes = new HashMap<>();
@@ -63,7 +63,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 				worlds = new HashSet<>(colorize(getStringList("general.worlds")));
 
 				if (worlds.isEmpty()) {
-					log2(Level.WARNING, "There aren't any worlds configured. Option: general.worlds");
+					log(Level.WARNING, "There aren't any worlds configured. Option: general.worlds");
 				}
 			});
 
@@ -74,7 +74,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 
 			// A negative radius is logged and reset to 0.
 			if (radius < 0) {
-				log2(Level.WARNING, "Invalid chunk-radius option. Must be >= 0");
+				log(Level.WARNING, "Invalid chunk-radius option. Must be >= 0");
 				set(limitChunks, 0);
 			}
 
@@ -118,9 +118,9 @@ public final class SpawnerConfig extends ConfigFile2 {
 						UpgradeType type;
 
 						try {
-							type = UpgradeType.valueOf(NameValidator.toUpper(levelId));
+							type = UpgradeType.valueOf(TextUtils.toUpper(levelId));
 						} catch (IllegalArgumentException exception) {
-							self.log2(Level.WARNING, "Invalid level type: " + levelId);
+							self.log(Level.WARNING, "Invalid level type: " + levelId);
 							continue;
 						}
 
@@ -136,7 +136,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 							try {
 								level = Integer.parseInt(levelName);
 							} catch (NumberFormatException exception) {
-								self.log2(Level.WARNING, "Invalid level name. Must be a number: " + levelName);
+								self.log(Level.WARNING, "Invalid level name. Must be a number: " + levelName);
 								continue;
 							}
 
@@ -151,7 +151,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 
 							if (type == UpgradeType.SPAWN_INTERVAL) {
 								if (value <= 0) {
-									self.log2(Level.WARNING, "Invalid spawn interval for level " + level + ". Value must be greater than 0.");
+									self.log(Level.WARNING, "Invalid spawn interval for level " + level + ". Value must be greater than 0.");
 									value = 1;
 								}
 
@@ -172,7 +172,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 					UpgradeLevel found = self.getUpgradeLevel(type, 1);
 
 					if (found == null) {
-						self.log2(Level.WARNING, "Level 1 is not set for level: " + type.toString() + " Please add level 1 to this upgrade in the levels.yml file.");
+						self.log(Level.WARNING, "Level 1 is not set for level: " + type.toString() + " Please add level 1 to this upgrade in the levels.yml file.");
 						HashMap<Integer, UpgradeLevel> levels;
 
 						if (!self.levelsByType.containsKey(type)) {
@@ -202,9 +202,9 @@ public final class SpawnerConfig extends ConfigFile2 {
 					SpawnerSetting setting;
 
 					try {
-						setting = SpawnerSetting.valueOf(NameValidator.toUpper(key));
+						setting = SpawnerSetting.valueOf(TextUtils.toUpper(key));
 					} catch (IllegalArgumentException exception) {
-						log2(Level.WARNING, "Invalid SpawnerSetting '" + key + "'.");
+						log(Level.WARNING, "Invalid SpawnerSetting '" + key + "'.");
 						continue;
 					}
 
@@ -521,9 +521,9 @@ public final class SpawnerConfig extends ConfigFile2 {
 				EntityType entityType;
 
 				try {
-					entityType = EntityType.valueOf(NameValidator.toUpper(key));
+					entityType = EntityType.valueOf(TextUtils.toUpper(key));
 				} catch (IllegalArgumentException exception) {
-					log2(Level.WARNING, "Invalid entity type. This entity was not found for your current server version (entities.yml). Entity: " + key);
+					log(Level.WARNING, "Invalid entity type. This entity was not found for your current server version (entities.yml). Entity: " + key);
 					continue;
 				}
 
@@ -532,7 +532,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 				// Falls back to a material named like the entity, else SKELETON_SKULL.
 				if (skull == null) {
 					try {
-						skull = Material.valueOf(NameValidator.toUpper(key)).toString();
+						skull = Material.valueOf(TextUtils.toUpper(key)).toString();
 					} catch (IllegalArgumentException exception2) {
 						skull = Material.SKELETON_SKULL.toString();
 					}
@@ -560,9 +560,9 @@ public final class SpawnerConfig extends ConfigFile2 {
 						Material material;
 
 						try {
-							material = Material.valueOf(NameValidator.toUpper(data[0]));
+							material = Material.valueOf(TextUtils.toUpper(data[0]));
 						} catch (IllegalArgumentException exception3) {
-							log2(Level.WARNING, "Invalid material: " + dropEntry);
+							log(Level.WARNING, "Invalid material: " + dropEntry);
 							continue;
 						}
 
@@ -573,19 +573,19 @@ public final class SpawnerConfig extends ConfigFile2 {
 							try {
 								min = Integer.parseInt(data[1]);
 							} catch (IllegalArgumentException exception4) {
-								log2(Level.WARNING, "Invalid drop configuration: " + dropEntry);
+								log(Level.WARNING, "Invalid drop configuration: " + dropEntry);
 							}
 
 							if (data.length > 2) {
 								try {
 									max = Integer.parseInt(data[2]);
 								} catch (IllegalArgumentException exception5) {
-									log2(Level.WARNING, "Invalid drop configuration: " + dropEntry);
+									log(Level.WARNING, "Invalid drop configuration: " + dropEntry);
 								}
 							}
 
 							if (min > max) {
-								log2(Level.WARNING, "Invalid drop configuration. Min is greater than max: " + min + ":" + max);
+								log(Level.WARNING, "Invalid drop configuration. Min is greater than max: " + min + ":" + max);
 								min = 1;
 								max = 1;
 							}
@@ -614,7 +614,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 			// Only a missing PIG entry is added; defaultEntityType is not reset here and keeps its
 			// earlier value.
 			if (!foundDefault) {
-				log2(Level.WARNING, "Default entity type is not set in entities.yml. Make sure to add 'default: true' to the entity of your choice.");
+				log(Level.WARNING, "Default entity type is not set in entities.yml. Make sure to add 'default: true' to the entity of your choice.");
 
 				if (getEntity(EntityType.PIG, true) == null) {
 					MobEntry defaultByPlugin = new MobEntry(EntityType.PIG, "Pig", 0.0, null);
@@ -638,15 +638,15 @@ public final class SpawnerConfig extends ConfigFile2 {
 		String fileName = "entities.yml";
 		FileConfiguration fc = loadOrCreate(getPlugin().getDataFolder().getAbsolutePath(), fileName);
 
-		log2(Level.INFO, "Retrieving animal and monsters heads from https://minecraft-heads.com/");
-		log2(Level.INFO, "This may take a while. Running in background.");
+		log(Level.INFO, "Retrieving animal and monsters heads from https://minecraft-heads.com/");
+		log(Level.INFO, "This may take a while. Running in background.");
 		Map<String, JsonObject> heads;
 
 		try {
 			heads = fetchHeads("animals", null);
 			fetchHeads("monsters", heads);
 		} catch (Throwable throwable) {
-			log2(Level.WARNING, "Failed to retrieve mob heads.");
+			log(Level.WARNING, "Failed to retrieve mob heads.");
 			throwable.printStackTrace();
 			heads = Collections.emptyMap();
 		}
@@ -686,7 +686,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 				continue;
 			}
 
-			String eType = NameValidator.toLower(entityType.toString());
+			String eType = TextUtils.toLower(entityType.toString());
 			String path = "types." + eType;
 			fc.set(path + ".name", entityType.toString().replace("_", " "));
 			fc.set(path + ".cost", 5000.0D);
@@ -710,7 +710,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 					}
 				}
 			} catch (Throwable throwable) {
-				log2(Level.WARNING, "Failed to collect online head data for entity: " + eType);
+				log(Level.WARNING, "Failed to collect online head data for entity: " + eType);
 				throwable.printStackTrace();
 				data = null;
 			}
@@ -735,7 +735,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 		File file = getFile(getPlugin().getDataFolder().getAbsolutePath(), fileName);
 
 		fc.save(file);
-		log2(Level.INFO, "Automatically generated entities.yml with skull data and all entities of your server version. You may want to remove some entites.");
+		log(Level.INFO, "Automatically generated entities.yml with skull data and all entities of your server version. You may want to remove some entites.");
 	}
 
 	private void loadEggMaterials() {
@@ -773,9 +773,9 @@ public final class SpawnerConfig extends ConfigFile2 {
 				UpgradeType type;
 
 				try {
-					type = UpgradeType.valueOf(NameValidator.toUpper(levelId));
+					type = UpgradeType.valueOf(TextUtils.toUpper(levelId));
 				} catch (IllegalArgumentException exception) {
-					log2(Level.WARNING, "Invalid level type: " + levelId);
+					log(Level.WARNING, "Invalid level type: " + levelId);
 					continue;
 				}
 
@@ -788,7 +788,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 					try {
 						level = Integer.parseInt(levelName);
 					} catch (NumberFormatException exception) {
-						log2(Level.WARNING, "Invalid level name. Must be a number: " + levelName);
+						log(Level.WARNING, "Invalid level name. Must be a number: " + levelName);
 						continue;
 					}
 
@@ -803,7 +803,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 
 					if (type == UpgradeType.SPAWN_INTERVAL) {
 						if (value <= 0) {
-							log2(Level.WARNING, "Invalid spawn interval for level " + level + ". Value must be greater than 0.");
+							log(Level.WARNING, "Invalid spawn interval for level " + level + ". Value must be greater than 0.");
 							value = 1;
 						}
 
@@ -822,7 +822,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 			UpgradeLevel found = getUpgradeLevel(type, 1);
 
 			if (found == null) {
-				log2(Level.WARNING, "Level 1 is not set for level: " + type.toString() + " Please add level 1 to this upgrade in the levels.yml file.");
+				log(Level.WARNING, "Level 1 is not set for level: " + type.toString() + " Please add level 1 to this upgrade in the levels.yml file.");
 				HashMap<Integer, UpgradeLevel> levels;
 
 				if (!this.levelsByType.containsKey(type)) {
@@ -852,7 +852,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 		mobs.forEach(jsonElement -> {
 			JsonObject toAdd = jsonElement.getAsJsonObject();
 			// Keys are lower-cased with spaces removed: "Cave Spider" becomes "cavespider".
-			mobList.put(NameValidator.toLower(toAdd.get("name").getAsString()).replace(" ", ""), toAdd);
+			mobList.put(TextUtils.toLower(toAdd.get("name").getAsString()).replace(" ", ""), toAdd);
 		});
 
 		return mobList;

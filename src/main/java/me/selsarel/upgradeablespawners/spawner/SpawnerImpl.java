@@ -17,7 +17,7 @@ import me.selsarel.upgradeablespawners.data.SpawnerConfig;
 import me.selsarel.upgradeablespawners.data.UpgradeLevel;
 import me.selsarel.upgradeablespawners.data.UpgradeType;
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
-import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
+import me.selsarel.upgradeablespawners.core.api.model.Coordinate;
 import me.selsarel.upgradeablespawners.api.events.SpawnerBreakEvent;
 import me.selsarel.upgradeablespawners.api.player.SpawnerPlayer;
 import me.selsarel.upgradeablespawners.api.role.ManagementSetting;
@@ -30,8 +30,8 @@ import me.selsarel.upgradeablespawners.core.api.role.flag.PlayerFlag;
 import me.selsarel.upgradeablespawners.cxrwk.saving.Saveable;
 import me.selsarel.upgradeablespawners.core.time.util.TimeUtils;
 import me.selsarel.upgradeablespawners.trust.TrustList;
-import me.selsarel.upgradeablespawners.name.UpdateChecker;
-import me.selsarel.upgradeablespawners.name.ItemUtils;
+import me.selsarel.upgradeablespawners.util.UpdateChecker;
+import me.selsarel.upgradeablespawners.util.ItemUtils;
 import me.selsarel.upgradeablespawners.spawnerdata.SpawnerUtils;
 import me.selsarel.upgradeablespawners.database.model.player.PlayerContext;
 import me.selsarel.upgradeablespawners.database.model.chunk.SpawnerChunk;
@@ -1017,7 +1017,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
 
     @Override
     @NotNull
-    public final Coordinate2 getCoordinate() {
+    public final Coordinate getCoordinate() {
         return this.coordinate;
     }
 

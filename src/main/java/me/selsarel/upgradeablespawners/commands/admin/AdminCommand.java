@@ -26,8 +26,8 @@ import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.core.importing.PluginImporter;
 import me.selsarel.upgradeablespawners.core.api.exception.checked.CheckedSpawnerException;
 import me.selsarel.upgradeablespawners.core.player.PlayerRecord;
-import me.selsarel.upgradeablespawners.name.ItemUtils;
-import me.selsarel.upgradeablespawners.name.NameValidator;
+import me.selsarel.upgradeablespawners.util.ItemUtils;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 import me.selsarel.upgradeablespawners.importer.SpawnerImporter;
 import me.selsarel.upgradeablespawners.spawnerdata.SpawnerUtils;
 
@@ -78,7 +78,7 @@ public final class AdminCommand extends SubCommand {
             }
 
             // Lowercased so that "EpicSpawners" and "epicspawners" both match.
-            target = NameValidator.toLower(target);
+            target = TextUtils.toLower(target);
 
             if ("epicspawners".equals(target)) {
               PluginImporter importer = new SpawnerImporter(plugin, sender);

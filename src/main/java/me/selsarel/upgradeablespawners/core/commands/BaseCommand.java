@@ -20,9 +20,9 @@ import me.selsarel.upgradeablespawners.command.SubCommand;
 import me.selsarel.upgradeablespawners.command.argument.Argument;
 import me.selsarel.upgradeablespawners.command.argument.ArgumentType;
 import me.selsarel.upgradeablespawners.commands.HelpCommand;
-import me.selsarel.upgradeablespawners.config.ConfigFile;
+import me.selsarel.upgradeablespawners.config.MenuEntry;
 import me.selsarel.upgradeablespawners.language.LanguageMessages;
-import me.selsarel.upgradeablespawners.name.NameValidator;
+import me.selsarel.upgradeablespawners.util.TextUtils;
 import me.selsarel.upgradeablespawners.version.adapter.VersionAdapter;
 
 import org.bukkit.Bukkit;
@@ -51,7 +51,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	 */
 	private static final Set<BaseCommand> registeredCommands = new HashSet<>();
 	private LanguageMessages messages;
-	private Map<String, ConfigFile> menuEntries;
+	private Map<String, MenuEntry> menuEntries;
 	private final List<String> aliases;
 	private final String name;
 	private final JavaPlugin plugin;
@@ -77,7 +77,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	}
 
 	private BaseCommand(JavaPlugin plugin, String name, String displayName, @Nullable String permissionPrefix, @Nullable String messagePath, boolean isAlias) {
-		super(NameValidator.toLower(name));
+		super(TextUtils.toLower(name));
 		SpawnerPluginCore spawnerCore = SpawnerPluginCore.getInstance();
 		messages = spawnerCore.messages;
 		menuEntries = new HashMap<>();
@@ -87,7 +87,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 		this.plugin = plugin;
 		// "a.b" becomes "a.b."; null becomes an empty prefix.
 		this.messagePathPrefix = messagePath == null ? "" : messagePath + ".";
-		this.name = NameValidator.toLower(name);
+		this.name = TextUtils.toLower(name);
 		this.displayName = displayName;
 		// With a null prefix and name "spawners" this is "spawners.command". Uses the name as
 		// passed, not the lowercased one.
@@ -266,12 +266,12 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	 * The lookup lowercases the name; entries are found only if stored under a lowercase name.
 	 */
 	@Nullable
-	public final ConfigFile getMenuEntry(String name) {
+	public final MenuEntry getMenuEntry(String name) {
 		return this.menuEntries.get(name.toLowerCase());
 	}
 
 	@NotNull
-	private Collection<ConfigFile> getMenuEntries() {
+	private Collection<MenuEntry> getMenuEntries() {
 		return this.menuEntries.values();
 	}
 
@@ -338,7 +338,7 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	@Override
 	@Nullable
 	public final SubCommand getSubCommand(@NotNull String name) {
-		return this.subCommands.get(NameValidator.toLower(name));
+		return this.subCommands.get(TextUtils.toLower(name));
 	}
 
 	@Override
@@ -464,11 +464,11 @@ public abstract class BaseCommand extends Command implements CommandNode, Comman
 	/**
 	 * Only enabled entries are kept; a repeated name replaces the earlier entry.
 	 */
-	private void addMenuEntries(ConfigFile... menuEntryPoint) {
+	private void addMenuEntries(MenuEntry... menuEntryPoint) {
 		int length = menuEntryPoint.length;
 
 		for(int i = 0; i < length; ++i) {
-			ConfigFile entryPoint;
+			MenuEntry entryPoint;
 			if ((entryPoint = menuEntryPoint[i]).menu.menuCmd) {
 				this.menuEntries.put(entryPoint.name, entryPoint);
 			}

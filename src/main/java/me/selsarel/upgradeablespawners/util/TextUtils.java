@@ -1,4 +1,4 @@
-package me.selsarel.upgradeablespawners.name;
+package me.selsarel.upgradeablespawners.util;
 
 import com.google.common.base.CharMatcher;
 import com.google.common.base.Strings;
@@ -12,6 +12,9 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TreeMap;
 
+import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
+import me.selsarel.upgradeablespawners.language.LanguageMessages;
+
 import net.md_5.bungee.api.ChatColor;
 
 import org.bukkit.command.CommandSender;
@@ -23,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  * The class cannot be instantiated.
  */
 @SuppressWarnings("unused")
-public final class NameValidator {
+public final class TextUtils {
     private static final Set<String> allowedSymbols = new HashSet<>(Arrays.asList("_", "-", "%", "'", ".", "!", "?"));
     private static final Set<String> swearWords = new HashSet<>();
     /**
@@ -32,7 +35,7 @@ public final class NameValidator {
      */
     private static final TreeMap<Integer, String> romanNumerals;
 
-    private NameValidator() {
+    private TextUtils() {
     }
 
     @NotNull
@@ -58,16 +61,16 @@ public final class NameValidator {
      * removed, so "bad word" is stored as "badword". Blank entries are skipped, and a missing list
      * leaves the set empty.
      */
-    public static void loadSwearWords(me.selsarel.upgradeablespawners.language.LanguageMessages messages) {
+    public static void loadSwearWords(LanguageMessages messages) {
         swearWords.clear();
         List<String> list;
         if ((list = messages.findList("swear-words")) != null) {
             for (String s : list) {
-                String s2;
-                if ((s2 = s.replace(" ", "")).length() == 0) //Not a word
+                String word;
+                if ((word = s.replace(" ", "")).length() == 0) //Not a word
                     continue;
 
-                swearWords.add(s2.toLowerCase(Locale.ENGLISH));
+                swearWords.add(word.toLowerCase(Locale.ENGLISH));
             }
         }
     }
@@ -99,7 +102,7 @@ public final class NameValidator {
         then turns the remaining § color codes into & codes.
          */
         int end;
-        for (int index = (name = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance().getVersionInfo().formatMessage(name)).indexOf("§x");
+        for (int index = (name = SpawnerPluginCore.getInstance().getVersionInfo().formatMessage(name)).indexOf("§x");
              index != -1; index = name.indexOf("§x", end)) {
 
             // colored
@@ -173,7 +176,7 @@ public final class NameValidator {
         if (s == null)
             return null;
 
-        return me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance().getVersionInfo().formatMessage(s);
+        return SpawnerPluginCore.getInstance().getVersionInfo().formatMessage(s);
     }
 
     public static String toUpper(String s) {
@@ -298,7 +301,7 @@ public final class NameValidator {
         // this check when colour is off.
         if (!color && !name.equals(nameNoColor)) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSender(player, "general.name.color");
             }
 
@@ -310,7 +313,7 @@ public final class NameValidator {
 
         if (emptyName == 0) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSender(player, "general.name.empty");
             }
 
@@ -321,7 +324,7 @@ public final class NameValidator {
 
         if (invalidChar != null) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
 
                 if (Character.isDigit(invalidChar.charAt(0))) { //Isnumeric
                     core.messages.sendToSenderWithPlaceholder(player, "general.name.number", "{invalid}", invalidChar);
@@ -336,7 +339,7 @@ public final class NameValidator {
         //Check Length
         if (nameNoColor.length() > maxLength) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSenderWithPlaceholders(player, "general.name.length", new String[]{"{max}", "{input}"},
                         new String[]{String.valueOf(maxLength), String.valueOf(name.length())});
             }
@@ -347,7 +350,7 @@ public final class NameValidator {
         //Check sql limit
         if (toAmpersandColors(nameColor).length() > sqlLength) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSenderWithPlaceholders(player, "general.name.length", new String[]{"{max}", "{input}"},
                         new String[]{String.valueOf(maxLength), String.valueOf(name.length())});
             }
@@ -360,7 +363,7 @@ public final class NameValidator {
 
         if (swearWord != null) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSenderWithPlaceholder(player, "general.swear-word", "{word}", swearWord);
             }
 
@@ -388,7 +391,7 @@ public final class NameValidator {
 
         if (!color && !name.equals(nameNoColor)) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSender(player, "general.name.color");
             }
 
@@ -400,7 +403,7 @@ public final class NameValidator {
 
         if (emptyName == 0) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSender(player, "general.name.empty");
             }
 
@@ -411,7 +414,7 @@ public final class NameValidator {
 
         if (invalidChar != null) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
 
                 if (Character.isDigit(invalidChar.charAt(0))) { //Isnumeric
                     core.messages.sendToSenderWithPlaceholder(player, "general.name.number", "{invalid}", invalidChar);
@@ -426,7 +429,7 @@ public final class NameValidator {
         //Check Length
         if (nameNoColor.length() > maxLength) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSenderWithPlaceholders(player, "general.name.length", new String[]{"{max}", "{input}"},
                         new String[]{String.valueOf(maxLength), String.valueOf(name.length())});
             }
@@ -437,7 +440,7 @@ public final class NameValidator {
         //Check sql limit
         if (toAmpersandColors(nameColor).length() > sqlLength) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSenderWithPlaceholders(player, "general.name.length", new String[]{"{max}", "{input}"},
                         new String[]{String.valueOf(maxLength), String.valueOf(name.length())});
             }
@@ -450,7 +453,7 @@ public final class NameValidator {
 
         if (swearWord != null) {
             if (player != null) {
-                var core = me.selsarel.upgradeablespawners.core.SpawnerPluginCore.getInstance();
+                var core = SpawnerPluginCore.getInstance();
                 core.messages.sendToSenderWithPlaceholder(player, "general.swear-word", "{word}", swearWord);
             }
 
@@ -474,9 +477,8 @@ public final class NameValidator {
      */
     private static void addLowerCaseAll(Iterable<?> source, Collection<String> list) {
         for (Object o : source) {
-            Object value;
-            if ((value = o) == null) continue;
-            list.add(value.toString().toLowerCase());
+            if (o == null) continue;
+            list.add(o.toString().toLowerCase());
         }
     }
 
