@@ -25,7 +25,7 @@ import me.selsarel.upgradeablespawners.core.gui.config.item.ClickableItem;
 import me.selsarel.upgradeablespawners.core.gui.config.menu.BaseMenu;
 import me.selsarel.upgradeablespawners.language.LanguageMessages;
 import me.selsarel.upgradeablespawners.trust.role.Role;
-import me.selsarel.upgradeablespawners.cxrwk.scheduling.TaskScheduler;
+import me.selsarel.upgradeablespawners.scheduling.TaskScheduler;
 import me.selsarel.upgradeablespawners.version.adapter.VersionAdapter;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.integration.entities.EntityHandler;

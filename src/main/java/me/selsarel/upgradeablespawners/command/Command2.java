@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.cxrwk.cache.PlayerCache;
+import me.selsarel.upgradeablespawners.cache.PlayerCache;
 import me.selsarel.upgradeablespawners.core.commands.BaseCommand;
 import me.selsarel.upgradeablespawners.core.commands.CommandNode;
 import me.selsarel.upgradeablespawners.commands.HelpCommand;

@@ -26,7 +26,7 @@ import me.selsarel.upgradeablespawners.core.api.model.Coordinate2;
 import me.selsarel.upgradeablespawners.data.SpawnerConfig;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.block.data.SpawnerBlock;
-import me.selsarel.upgradeablespawners.cxrwk.cache.PlayerCache;
+import me.selsarel.upgradeablespawners.cache.PlayerCache;
 import me.selsarel.upgradeablespawners.core.player.PlayerRecord;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
 import me.selsarel.upgradeablespawners.core.visualisation2.ServerAdapter;

@@ -27,7 +27,7 @@ import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.regions.RegionManager2;
 import me.selsarel.upgradeablespawners.hologram.HologramIntegration;
 import me.selsarel.upgradeablespawners.core.api.role.flag.PlayerFlag;
-import me.selsarel.upgradeablespawners.cxrwk.saving.Saveable;
+import me.selsarel.upgradeablespawners.saving.Saveable;
 import me.selsarel.upgradeablespawners.core.time.util.TimeUtils;
 import me.selsarel.upgradeablespawners.trust.TrustList;
 import me.selsarel.upgradeablespawners.name.UpdateChecker;

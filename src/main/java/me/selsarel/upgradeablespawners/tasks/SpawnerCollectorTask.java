@@ -5,9 +5,9 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
-import me.selsarel.upgradeablespawners.cxrwk.saving.SaveTask;
-import me.selsarel.upgradeablespawners.cxrwk.saving.Saveable;
-import me.selsarel.upgradeablespawners.cxrwk.scheduling.RunnableTask;
+import me.selsarel.upgradeablespawners.saving.SaveTask;
+import me.selsarel.upgradeablespawners.saving.Saveable;
+import me.selsarel.upgradeablespawners.scheduling.RunnableTask;
 import me.selsarel.upgradeablespawners.database.model.chunk.SpawnerChunk;
 import me.selsarel.upgradeablespawners.spawner.SpawnerImpl;
 import me.selsarel.upgradeablespawners.database.model.spawner.SpawnerWorld;

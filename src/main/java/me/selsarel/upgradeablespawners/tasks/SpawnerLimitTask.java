@@ -9,7 +9,7 @@ import java.util.stream.Collectors;
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.name.IoUtils;
-import me.selsarel.upgradeablespawners.cxrwk.scheduling.BukkitRepeatingTask;
+import me.selsarel.upgradeablespawners.scheduling.BukkitRepeatingTask;
 import me.selsarel.upgradeablespawners.data.SpawnerConfig;
 import me.selsarel.upgradeablespawners.database.SpawnerDatabase;
 import me.selsarel.upgradeablespawners.database.model.chunk.SpawnerChunk;

@@ -3,7 +3,7 @@ package me.selsarel.upgradeablespawners.tasks;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
-import me.selsarel.upgradeablespawners.cxrwk.scheduling.BukkitRepeatingTask;
+import me.selsarel.upgradeablespawners.scheduling.BukkitRepeatingTask;
 import me.selsarel.upgradeablespawners.spawner.SpawnerImpl;
 
 /**

@@ -10,7 +10,7 @@ import java.util.UUID;
 
 import me.selsarel.upgradeablespawners.core.api.exception.StateException;
 import me.selsarel.upgradeablespawners.core.api.role.flag.PlayerFlag;
-import me.selsarel.upgradeablespawners.cxrwk.cache.PlayerCache;
+import me.selsarel.upgradeablespawners.cache.PlayerCache;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.name.NameValidator;
 import me.selsarel.upgradeablespawners.trust.role.Role;

@@ -1,8 +1,8 @@
 package me.selsarel.upgradeablespawners.core.saving;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.cxrwk.cache.PlayerCache;
-import me.selsarel.upgradeablespawners.cxrwk.scheduling.ScheduledTask;
+import me.selsarel.upgradeablespawners.cache.PlayerCache;
+import me.selsarel.upgradeablespawners.scheduling.ScheduledTask;
 import me.selsarel.upgradeablespawners.core.world.SaveableWorld;
 
 /**

@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.player.PlayerRecord;
 import me.selsarel.upgradeablespawners.core.time.util.TimeUtils;
-import me.selsarel.upgradeablespawners.cxrwk.scheduling.ScheduledTask;
+import me.selsarel.upgradeablespawners.scheduling.ScheduledTask;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;

@@ -6,7 +6,7 @@ import java.util.Map;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.permission.PermissionLookup;
 import me.selsarel.upgradeablespawners.core.player.PlayerRecord;
-import me.selsarel.upgradeablespawners.cxrwk.scheduling.ScheduledTask;
+import me.selsarel.upgradeablespawners.scheduling.ScheduledTask;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;

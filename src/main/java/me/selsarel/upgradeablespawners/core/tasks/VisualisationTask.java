@@ -2,7 +2,7 @@ package me.selsarel.upgradeablespawners.core.tasks;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
-import me.selsarel.upgradeablespawners.cxrwk.scheduling.ScheduledTask;
+import me.selsarel.upgradeablespawners.scheduling.ScheduledTask;
 import me.selsarel.upgradeablespawners.core.visualisation.Visualisation;
 
 /**

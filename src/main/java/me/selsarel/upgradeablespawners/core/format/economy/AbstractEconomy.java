@@ -1,7 +1,7 @@
 package me.selsarel.upgradeablespawners.core.format.economy;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.cxrwk.cache.PlayerCache;
+import me.selsarel.upgradeablespawners.cache.PlayerCache;
 import me.selsarel.upgradeablespawners.core.format.EconomyIntegration;
 
 import org.bukkit.OfflinePlayer;

@@ -3,7 +3,7 @@ package me.selsarel.upgradeablespawners.core.format.economy;
 import java.util.UUID;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
-import me.selsarel.upgradeablespawners.cxrwk.cache.PlayerCache;
+import me.selsarel.upgradeablespawners.cache.PlayerCache;
 import me.selsarel.upgradeablespawners.name.NameValidator;
 
 import net.milkbowl.vault.economy.Economy;

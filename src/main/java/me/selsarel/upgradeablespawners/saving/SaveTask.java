@@ -1,11 +1,11 @@
-package me.selsarel.upgradeablespawners.cxrwk.saving;
+package me.selsarel.upgradeablespawners.saving;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.time.util.TimeUtils;
-import me.selsarel.upgradeablespawners.cxrwk.scheduling.ScheduledTask;
+import me.selsarel.upgradeablespawners.scheduling.ScheduledTask;
 
 /**
  * Runs every ten seconds on the executor, and subclasses supply the entries to write.

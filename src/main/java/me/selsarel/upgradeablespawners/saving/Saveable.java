@@ -1,4 +1,4 @@
-package me.selsarel.upgradeablespawners.cxrwk.saving;
+package me.selsarel.upgradeablespawners.saving;
 
 /**
  * compareSaveOrder decides which pending entries SaveTask writes first when over its limit.

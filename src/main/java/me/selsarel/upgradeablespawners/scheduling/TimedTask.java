@@ -1,4 +1,4 @@
-package me.selsarel.upgradeablespawners.cxrwk.scheduling;
+package me.selsarel.upgradeablespawners.scheduling;
 
 import org.jetbrains.annotations.Nullable;
 

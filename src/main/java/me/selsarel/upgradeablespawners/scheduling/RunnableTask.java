@@ -1,4 +1,4 @@
-package me.selsarel.upgradeablespawners.cxrwk.scheduling;
+package me.selsarel.upgradeablespawners.scheduling;
 
 public final class RunnableTask extends ScheduledTask {
 	private final Runnable action;

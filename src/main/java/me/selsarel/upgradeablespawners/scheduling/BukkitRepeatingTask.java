@@ -1,4 +1,4 @@
-package me.selsarel.upgradeablespawners.cxrwk.scheduling;
+package me.selsarel.upgradeablespawners.scheduling;
 
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 

@@ -1,4 +1,4 @@
-package me.selsarel.upgradeablespawners.cxrwk.cache;
+package me.selsarel.upgradeablespawners.cache;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;

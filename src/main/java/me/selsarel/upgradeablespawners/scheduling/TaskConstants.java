@@ -1,4 +1,4 @@
-package me.selsarel.upgradeablespawners.cxrwk.scheduling;
+package me.selsarel.upgradeablespawners.scheduling;
 
 /**
  * Holds only two private static state values and has no instance members.

@@ -1,4 +1,4 @@
-package me.selsarel.upgradeablespawners.cxrwk.scheduling;
+package me.selsarel.upgradeablespawners.scheduling;
 
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
