@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 import me.selsarel.upgradeablespawners.nms.spawn.VersionedSpawnMethod;
 import me.selsarel.upgradeablespawners.nms.spawn.ModernSpawnMethod;
 import me.selsarel.upgradeablespawners.nms.spawn.SpawnMethodProvider;
-import me.selsarel.upgradeablespawners.database2.SqlSpawnerDatabase;
+import me.selsarel.upgradeablespawners.database.SqlSpawnerDatabase;
 import me.selsarel.upgradeablespawners.database.SpawnTaskManager;
 import me.selsarel.upgradeablespawners.api.role.ManagementSetting;
 import me.selsarel.upgradeablespawners.api.role.RoleSetting;

@@ -14,7 +14,6 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.logging.Logger;
 
-import me.selsarel.upgradeablespawners.database2.SqlSpawnerDatabase;
 import me.selsarel.upgradeablespawners.database.model.chunk.ChunkKey;
 import me.selsarel.upgradeablespawners.database.model.chunk.SpawnerChunk;
 import me.selsarel.upgradeablespawners.database.model.player.PlayerContext;

@@ -15,7 +15,7 @@ import me.selsarel.upgradeablespawners.data.MobEntry;
 import me.selsarel.upgradeablespawners.data.SpawnerConfig;
 import me.selsarel.upgradeablespawners.data.UpgradeLevel;
 import me.selsarel.upgradeablespawners.data.UpgradeType;
-import me.selsarel.upgradeablespawners.database2.SqlSpawnerDatabase;
+import me.selsarel.upgradeablespawners.database.SqlSpawnerDatabase;
 
 import org.bukkit.block.CreatureSpawner;
 import org.bukkit.entity.Entity;

@@ -1,4 +1,4 @@
-package me.selsarel.upgradeablespawners.database2;
+package me.selsarel.upgradeablespawners.database;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -29,7 +29,6 @@ import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.api.spawner.SpawnerSetting;
 import me.selsarel.upgradeablespawners.core.block.data.SpawnerBlock;
 import me.selsarel.upgradeablespawners.data.SpawnerConfig;
-import me.selsarel.upgradeablespawners.database.SpawnerDatabase;
 import me.selsarel.upgradeablespawners.database.model.chunk.ChunkKey;
 import me.selsarel.upgradeablespawners.database.model.chunk.SpawnerChunk;
 import me.selsarel.upgradeablespawners.database.model.player.PlayerContext;
