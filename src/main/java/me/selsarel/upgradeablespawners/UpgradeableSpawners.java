@@ -2,8 +2,7 @@ package me.selsarel.upgradeablespawners;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
-import java.util.logging.Logger;
+import java.util.Objects;
 
 import me.selsarel.upgradeablespawners.nms.spawn.VersionedSpawnMethod;
 import me.selsarel.upgradeablespawners.nms.spawn.ModernSpawnMethod;
@@ -40,15 +39,11 @@ import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
-import org.bukkit.Server;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.RegisteredServiceProvider;
-import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
-import org.intellij.lang.annotations.Preconditions;
 
 /**
  * Plugin entry point. Bukkit calls onLoad, then onEnable, then onDisable, and each step depends on
@@ -113,7 +108,6 @@ public class UpgradeableSpawners extends JavaPlugin {
     public void onDisable() {
         SpawnerPluginCore instance = SpawnerPluginCore.getInstance();
         // The core is shut down before the database is marked not ready.
-        Preconditions.notNull(instance);
         instance.shutdown();
 
         // The database stays null when onLoad stops early because the level config is incomplete.
@@ -125,7 +119,6 @@ public class UpgradeableSpawners extends JavaPlugin {
     @Override
     public void onEnable() {
         SpawnerPluginCore service = SpawnerPluginCore.getInstance();
-        Preconditions.notNull(service);
         // The core is enabled before the database setup and listener registration below, which go
         // through it.
         service.enable(false);
@@ -133,10 +126,9 @@ public class UpgradeableSpawners extends JavaPlugin {
         setupDatabase();
 
         BukkitScheduler scheduler = Bukkit.getScheduler();
-        Preconditions.notNull(scheduler);
         // Deferred to the first server tick so that economy services registered by plugins enabled
         // after this one are visible to the Vault lookup.
-        Preconditions.notNull(scheduler.runTaskLater(this, this::setupEconomy, 1L));
+        scheduler.runTaskLater(this, this::setupEconomy, 1L);
 
         registerListeners();
         registerCommands();
@@ -149,7 +141,6 @@ public class UpgradeableSpawners extends JavaPlugin {
         plugin = this;
 
         VersionAdapter.ServerVersion version = VersionAdapter.ServerVersion.detectVersion(this);
-        Preconditions.notNull(version);
 
         // Only v1_15 and v1_16 use VersionedSpawnMethod. Every other detected version, including
         // any added later, falls to ModernSpawnMethod.
@@ -167,13 +158,9 @@ public class UpgradeableSpawners extends JavaPlugin {
         // Without all level types the plugin disables itself here. The database and core are then
         // never created, and the rest of onLoad is skipped.
         if (!loadConfig()) {
-            ConsoleCommandSender sender = Bukkit.getConsoleSender();
-            Preconditions.notNull(sender);
-            sender.sendMessage(ChatColor.RED + "[UpgradeableSpawners] Disabling plugin.");
+            Bukkit.getConsoleSender().sendMessage(ChatColor.RED + "[UpgradeableSpawners] Disabling plugin.");
 
-            PluginManager pluginManager = Bukkit.getPluginManager();
-            Preconditions.notNull(pluginManager);
-            pluginManager.disablePlugin(this);
+            Bukkit.getPluginManager().disablePlugin(this);
             return;
         }
 
@@ -187,28 +174,19 @@ public class UpgradeableSpawners extends JavaPlugin {
             // menus.
             SpawnerPluginCore.runWhenEnabled(() -> {
                 //disable entity-type in default gui if entity-change is disabled
-                SpawnerPluginCore instance2 = SpawnerPluginCore.getInstance();
-                Preconditions.notNull(instance2);
-                ConfigFile2 configuration = instance2.getConfiguration();
-                Preconditions.notNull(configuration);
+                SpawnerPluginCore instance = SpawnerPluginCore.getInstance();
+                ConfigFile2 configuration = instance.getConfiguration();
                 // The entity-type item stays visible when entity changes are allowed. It is hidden
                 // only when the flag is false.
                 if (configuration.getBoolean("spawner.entity-change"))
                     return;
 
-                SpawnerPluginCore instance = SpawnerPluginCore.getInstance();
-                Preconditions.notNull(instance);
-                SpawnerPluginCore plugin = instance;
                 BaseMenu menu = instance.guiConfig.getMenu("main");
-                Preconditions.notNull(menu);
                 ClickableItem item = menu.getItemConfig("entity-type");
-                Preconditions.notNull(item);
                 item.setEnabled(false);
             });
         } catch (Throwable e) {
-            Logger logger = getLogger();
-            Preconditions.notNull(logger);
-            logger.warning("Failed to disable modular GUI items.");
+            getLogger().warning("Failed to disable modular GUI items.");
             e.printStackTrace();
         }
     }
@@ -230,9 +208,7 @@ public class UpgradeableSpawners extends JavaPlugin {
         new GeneralListener();
         new me.selsarel.upgradeablespawners.listener.SpawnFlags();
 
-        PluginManager pluginManager = Bukkit.getPluginManager();
-        Preconditions.notNull(pluginManager);
-        PluginManager manager = pluginManager;
+        PluginManager manager = Bukkit.getPluginManager();
 
         // Only entries already in BaseModule.listeners when this loop runs get registered. Each
         // entry must implement Listener, or the cast throws ClassCastException.
@@ -252,7 +228,7 @@ public class UpgradeableSpawners extends JavaPlugin {
             SpawnerPluginCore.storeCacheVersion(this);
 
             String code = configuration.getString("general.language");
-            Preconditions.notNull(code);
+            Objects.requireNonNull(code);
 
             // Messages and GUI manager are built before core init because init takes them as
             // arguments. Both read files under "Language" for the configured language code.
@@ -273,9 +249,7 @@ public class UpgradeableSpawners extends JavaPlugin {
                         new HologramConfig()
                 );
             } catch (Throwable e) {
-                Logger logger = getLogger();
-                Preconditions.notNull(logger);
-                logger.warning("Failed to init core.");
+                getLogger().warning("Failed to init core.");
                 e.printStackTrace();
             }
 
@@ -287,32 +261,22 @@ public class UpgradeableSpawners extends JavaPlugin {
 
             new RegionProvidersImpl(this, null, configuration.getBoolean("integration.lands.allow-region-members"));
 
-            SpawnerPluginCore instance = SpawnerPluginCore.getInstance();
-            Preconditions.notNull(instance);
+            // Without a core (init failed) this throws, so onLoad is skipped.
+            Objects.requireNonNull(SpawnerPluginCore.getInstance());
             SpawnerPluginCore.onLoad();
         } catch (Throwable e) {
-            Logger logger = getLogger();
-            Preconditions.notNull(logger);
-            logger.warning("Failed to initialize messaging system.");
+            getLogger().warning("Failed to initialize messaging system.");
             e.printStackTrace();
         }
 
         // Kept in its own try so the owner role is set up even if the core setup above failed.
         try {
-            Role owner = Role.OWNER;
-            List asList = Arrays.asList(RoleSetting.values());
-            Preconditions.notNull(asList);
             // The owner role gets every RoleSetting and, below, every ManagementSetting.
-            owner.setRoleSettings(new HashSet(asList));
+            Role.OWNER.setRoleSettings(new HashSet<>(Arrays.asList(RoleSetting.values())));
 
-            Role owner1 = Role.OWNER;
-            List asList1 = Arrays.asList(ManagementSetting.values());
-            Preconditions.notNull(asList1);
-            owner1.setManagementSettings(new HashSet(asList1));
+            Role.OWNER.setManagementSettings(new HashSet<>(Arrays.asList(ManagementSetting.values())));
         } catch (Throwable e) {
-            Logger logger = getLogger();
-            Preconditions.notNull(logger);
-            logger.warning("Failed to setup roles.");
+            getLogger().warning("Failed to setup roles.");
             e.printStackTrace();
         }
     }
@@ -321,9 +285,7 @@ public class UpgradeableSpawners extends JavaPlugin {
         try {
             database.copyFrom((SqlSpawnerDatabase.Source) null);
         } catch (Throwable e) {
-            Logger logger = getLogger();
-            Preconditions.notNull(logger);
-            logger.warning("Couldn't connect to database. Are your credentials correct?");
+            getLogger().warning("Couldn't connect to database. Are your credentials correct?");
             e.printStackTrace();
         }
 
@@ -334,53 +296,19 @@ public class UpgradeableSpawners extends JavaPlugin {
     }
 
     private void setupEconomy() {
-        PluginManager pluginManager = Bukkit.getPluginManager();
-        Preconditions.notNull(pluginManager);
-
-        PluginManager pm = pluginManager;
+        PluginManager pm = Bukkit.getPluginManager();
         // Vault takes priority over experience levels. It is used only when both the config flag
         // is set and the Vault plugin is enabled.
         if (configuration.getBoolean("economy.type.vault") && pm.isPluginEnabled("Vault")) {
-            Server server = getServer();
-            Preconditions.notNull(server);
-
-            ServicesManager servicesManager = server.getServicesManager();
-            Preconditions.notNull(servicesManager);
-
-            RegisteredServiceProvider registration = servicesManager.getRegistration(Economy.class);
-            Preconditions.notNull(registration);
-
-            RegisteredServiceProvider<Economy> economyProvider = registration;
+            // Without a registered economy this throws, and no integration is set.
+            RegisteredServiceProvider<Economy> economyProvider = Objects.requireNonNull(getServer().getServicesManager().getRegistration(Economy.class));
             if (economyProvider != null) {
-                Object provider = economyProvider.getProvider();
-                Preconditions.notNull(provider);
-
-                economyIntegration = new VaultEconomy((Economy) provider);
-                Logger logger = getLogger();
-                Preconditions.notNull(logger);
-
-                StringBuilder append = (new StringBuilder()).append("Successful integrated Vault economy into economy system. Name: ");
-
-                Object provider1 = economyProvider.getProvider();
-                Preconditions.notNull(provider1);
-
-                String name = ((Economy) provider1).getName();
-                Preconditions.notNull(name);
-
-                StringBuilder append1 = append.append(name);
-                Preconditions.notNull(append1);
-
-                String msg = append1.toString();
-                Preconditions.notNull(msg);
-
-                logger.info(msg);
+                economyIntegration = new VaultEconomy(Objects.requireNonNull(economyProvider.getProvider()));
+                getLogger().info("Successful integrated Vault economy into economy system. Name: " + Objects.requireNonNull(economyProvider.getProvider().getName()));
             }
         } else if (configuration.getBoolean("economy.type.exp-levels")) {
             economyIntegration = new LevelEconomy();
-            Logger logger = getLogger();
-            Preconditions.notNull(logger);
-
-            logger.info("Using experience levels (exp) for economy.");
+            getLogger().info("Using experience levels (exp) for economy.");
         }
 
         // ItemEconomy is the fallback whenever neither branch above assigned an integration.
@@ -389,7 +317,6 @@ public class UpgradeableSpawners extends JavaPlugin {
         }
 
         SpawnerPluginCore instance = SpawnerPluginCore.getInstance();
-        Preconditions.notNull(instance);
 
         // The core receives the same integration instance that getEconomyIntegration returns.
         instance.setEconomyIntegration(economyIntegration);
