@@ -331,7 +331,7 @@ public class SqlSpawnerDatabase extends SpawnerDatabase {
     @Override
     public void addSpawner(SpawnerImpl spawner) {
         Object[] row = toRow(spawner);
-        spawner.reload();
+        spawner.markSaved();
         run(con -> writeSpawners(con, List.<Object[]>of(row)));
     }
 

@@ -115,7 +115,7 @@ public final class SpawnerListener extends BaseModule implements Listener {
 
                 converted.addToChunk();
                 converted.load();
-                converted.markDirty();
+                converted.forceSave();
                 scheduleRefresh(converted);
                 spawner = converted;
             }
@@ -329,7 +329,7 @@ public final class SpawnerListener extends BaseModule implements Listener {
 
             spawner.addToChunk();
             spawner.load();
-            spawner.markDirty();
+            spawner.forceSave();
 
             // Refresh only when addToChunk actually attached the spawner to a chunk.
             if (spawner.chunk != null) scheduleRefresh(spawner);

@@ -6,15 +6,15 @@ package me.selsarel.upgradeablespawners.saving;
 public interface Saveable {
 	long getTimestamp();
 
-	void markDirty();
+	void forceSave();
 
 	int compareSaveOrder(Saveable other);
 
 	boolean save();
 
-	void markClean();
+	void markDirty();
 
 	boolean needsSave();
 
-	void reload();
+	void markSaved();
 }

@@ -280,7 +280,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
     }
 
     /**
-     * Save order is ascending by spawnTime, which reload sets to the current time.
+     * Save order is ascending by spawnTime, which markSaved sets to the current time.
      */
     @Override
     public final int compareSaveOrder(@NotNull Saveable changeSaveable) {
@@ -689,7 +689,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
     }
 
     @Override
-    public final void markDirty() {
+    public final void forceSave() {
         UpgradeableSpawners.getPlugin().getDatabase().addSpawner(this);
     }
 
@@ -699,7 +699,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
     @Override
     public final boolean save() {
         if (dirty) {
-            markDirty();
+            forceSave();
             return true;
         }
 
@@ -711,7 +711,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
     }
 
     @Override
-    public final void reload() {
+    public final void markSaved() {
         this.spawnTime = System.currentTimeMillis();
         this.dirty = false;
     }
@@ -803,7 +803,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
     }
 
     @Override
-    public final void markClean() {
+    public final void markDirty() {
         this.dirty = true;
     }
 

@@ -45,7 +45,7 @@ public final class SpawnerUpgradeMenu extends SimpleMenu {
         spawner.updateSpawner(spawner.getCreatureSpawner());
         // Flags are cleared only after the new state has been written to the creature spawner.
         this.dirty = false;
-        spawner.markClean();
+        spawner.markDirty();
         spawner.updateHologram(true);
     }
 
