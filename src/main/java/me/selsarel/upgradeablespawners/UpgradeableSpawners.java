@@ -283,7 +283,7 @@ public class UpgradeableSpawners extends JavaPlugin {
 
     private void setupDatabase() {
         try {
-            database.copyFrom((SqlSpawnerDatabase.Source) null);
+            database.connectAndLoad(null);
         } catch (Throwable e) {
             getLogger().warning("Couldn't connect to database. Are your credentials correct?");
             e.printStackTrace();

@@ -78,7 +78,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
 
     private void addPlayer(PlayerContext player) {
         this.players.put(player.getUID(), player);
-        deleteWorld(player);
+        pruneDeletedWorlds(player);
     }
 
     public final void addWorld(SpawnerWorld world) {
@@ -101,11 +101,11 @@ public abstract class SpawnerDatabase extends PlayerCache {
 
     public abstract void loadPlayer(UUID uuid);
 
-    public abstract void updateLevel(String key, int level, UUID player);
+    public abstract void deleteSpawner(String worldName, int id, UUID owner);
 
     public abstract void updateSpawnerIds(String key, Collection<Integer> ids, UUID player);
 
-    public abstract void deleteWorld(PlayerContext player);
+    public abstract void pruneDeletedWorlds(PlayerContext player);
 
     /**
      * Get all player uuids of this database

@@ -72,7 +72,7 @@ public class SqlSpawnerDatabase extends SpawnerDatabase {
      * Connects to the source (null: the one config.yml names), creates the tables and loads every
      * enabled world.
      */
-    public final void copyFrom(@Nullable Source source) throws SQLException {
+    public final void connectAndLoad(@Nullable Source source) throws SQLException {
         connect(source != null ? source : new Source(storage));
         loadAll();
     }
@@ -259,7 +259,7 @@ public class SqlSpawnerDatabase extends SpawnerDatabase {
      * Drops the player's spawner ids of worlds no longer stored (see deleteWorldAsync).
      */
     @Override
-    public void deleteWorld(PlayerContext player) {
+    public void pruneDeletedWorlds(PlayerContext player) {
         Set<String> keys = new HashSet<>(player.getSpawnerMap().keySet());
 
         run(con -> {
@@ -293,7 +293,7 @@ public class SqlSpawnerDatabase extends SpawnerDatabase {
      * is freed for reuse.
      */
     @Override
-    public void updateLevel(String worldName, int id, UUID owner) {
+    public void deleteSpawner(String worldName, int id, UUID owner) {
         String key = worldName + "_spawners";
         PlayerContext player = getCachedPlayer(owner);
         if (player != null && player.getSpawnerMap().containsKey(key)) {
@@ -322,7 +322,7 @@ public class SqlSpawnerDatabase extends SpawnerDatabase {
 
     @Override
     public void removeSpawner(SpawnerImpl spawner) {
-        updateLevel(spawner.getCoordinate().getLocation().getWorld().getName(), spawner.getId(), spawner.getOwner());
+        deleteSpawner(spawner.getCoordinate().getLocation().getWorld().getName(), spawner.getId(), spawner.getOwner());
     }
 
     /**

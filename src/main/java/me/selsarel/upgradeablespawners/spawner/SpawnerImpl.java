@@ -330,7 +330,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
         // Cleared so that a pending save does not queue this spawner again after its data is
         // deleted.
         this.dirty = false;
-        UpgradeableSpawners.getPlugin().getDatabase().updateLevel(this.world.getName(), this.id, this.getOwner());
+        UpgradeableSpawners.getPlugin().getDatabase().deleteSpawner(this.world.getName(), this.id, this.getOwner());
         this.active = false;
 
         if (player != null && wasLoaded) {
