@@ -55,7 +55,7 @@ public class UpgradeableSpawners extends JavaPlugin {
      * Set at the start of onLoad, so getPlugin returns null before that point.
      */
     private static UpgradeableSpawners plugin;
-    public final SpawnTaskManager pluginHelper = new SpawnTaskManager();
+    public final SpawnTaskManager spawnTaskManager = new SpawnTaskManager();
     private final EntityHandler entityHandler = new EntityHandler();
     private SqlSpawnerDatabase database;
     private UspawnersCommand commandHandler;

@@ -128,9 +128,9 @@ public abstract class SpawnerDatabase extends PlayerCache {
      */
     public final synchronized int takeId() {
         if (!freeIds.isEmpty()) {
-            int iD = freeIds.get(0);
+            int id = freeIds.get(0);
             freeIds.remove(0);
-            return iD;
+            return id;
         }
         return nextId++;
     }

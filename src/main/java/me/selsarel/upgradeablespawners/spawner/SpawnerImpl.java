@@ -603,7 +603,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
     private void scheduleTracking() {
         if (!lazyMode || this.tracker != null) return;
 
-        UpgradeableSpawners.getPlugin().pluginHelper.track(this);
+        UpgradeableSpawners.getPlugin().spawnTaskManager.track(this);
     }
 
     /**
@@ -613,13 +613,13 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
     public final void addToChunk() {
         final int chunkX = this.coordinate.getChunkX();
         final int chunkZ = this.coordinate.getChunkZ();
-        SpawnerChunk chunk1 = this.world.getChunk(chunkX, chunkZ);
-        if (chunk1 == null) {
-            chunk1 = new SpawnerChunk(this.world, chunkX, chunkZ);
-            this.world.addChunk(chunk1);
+        SpawnerChunk spawnerChunk = this.world.getChunk(chunkX, chunkZ);
+        if (spawnerChunk == null) {
+            spawnerChunk = new SpawnerChunk(this.world, chunkX, chunkZ);
+            this.world.addChunk(spawnerChunk);
         }
 
-        chunk1.addSpawner(this);
+        spawnerChunk.addSpawner(this);
     }
 
     /**

@@ -41,7 +41,7 @@ public final class SpawnerTask extends BukkitRepeatingTask {
             spawner.tracker = null;
 
             if (spawners.isEmpty()) {
-                UpgradeableSpawners.getPlugin().pluginHelper.removeTask(this);
+                UpgradeableSpawners.getPlugin().spawnTaskManager.removeTask(this);
             }
         }
     }

@@ -66,8 +66,8 @@ public class Lands extends LandsProvider implements Listener {
            Collection<ChunkCoordinate> chunks;
            if ((chunks = land.getChunks(world.worldName)) != null) {
             for (ChunkCoordinate chunkCoordinate : chunks) {
-             ChunkKey kk = new ChunkKey(chunkCoordinate.getX(), chunkCoordinate.getZ());
-             spawners += world.chunkSpawners.getOrDefault(kk, 0);
+             ChunkKey key = new ChunkKey(chunkCoordinate.getX(), chunkCoordinate.getZ());
+             spawners += world.chunkSpawners.getOrDefault(key, 0);
             }
            }
           }
