@@ -35,10 +35,9 @@ public class UpgradeLevel {
     public final String getFormattedValue() {
         if (type == UpgradeType.SPAWN_INTERVAL) {
             // value is in ticks, shown in seconds
-            long seconds;
             // Integer division at 20 ticks per second drops the remainder: 50 ticks shows as 2
             // seconds.
-            return TimeUtils.formatDuration(seconds = value / 20, 2, false);
+            return TimeUtils.formatDuration(value / 20, 2, false);
         } else {
             return String.valueOf(value);
         }

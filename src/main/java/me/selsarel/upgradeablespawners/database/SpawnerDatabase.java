@@ -461,7 +461,6 @@ public abstract class SpawnerDatabase extends PlayerCache {
                     // The 3x3 chunk area around this chunk, e.g. chunk (4, -2) covers chunk x 3..5
                     // and z -3..-1.
                     int xMin = chunk.getX() - 1, xMax = chunk.getX() + 1, zMin = chunk.getZ() - 1, zMax = chunk.getZ() + 1;
-                    UpgradeableSpawners.getPlugin().getConfiguration();
                     Collection<Mob> collected = new ArrayList<>();
 
                     for (Entity e : entities) {

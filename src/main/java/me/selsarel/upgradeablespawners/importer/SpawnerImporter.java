@@ -5,7 +5,6 @@ import com.songoda.epicspawners.spawners.spawner.Spawner;
 import com.songoda.epicspawners.spawners.spawner.SpawnerStack;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.UUID;
@@ -40,7 +39,7 @@ public final class SpawnerImporter extends PluginImporter {
 
     @Override
     protected final void prepareImport() {
-        for (Spawner spawner : (Collection<Spawner>) (Collection) EpicSpawners.getInstance().getSpawnerManager().getSpawners()) {
+        for (Spawner spawner : EpicSpawners.getInstance().getSpawnerManager().getSpawners()) {
             // Each spawner is handled on its own, so one that fails is logged and the rest still
             // import.
             try {

@@ -166,14 +166,12 @@ public final class SpawnerUtils {
 
         // A missing or unparsable owner falls back to the default player's id.
         if (uuid == null) {
-            UpgradeableSpawners.getPlugin().getDatabase();
             return SqlSpawnerDatabase.getDefaultPlayer().getUID();
         }
 
         try {
             return UUID.fromString(uuid);
         } catch (Exception e) {
-            UpgradeableSpawners.getPlugin().getDatabase();
             return SqlSpawnerDatabase.getDefaultPlayer().getUID();
         }
     }

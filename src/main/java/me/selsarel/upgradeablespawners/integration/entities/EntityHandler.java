@@ -66,7 +66,7 @@ public class EntityHandler {
         if ((location = spawner.getCachedLocation()) != null && this.validateSpawnLoc(location)) {
             return location;
         } else {
-            @Nullable int x = spawnerBlockLoc.getBlockX();
+            int x = spawnerBlockLoc.getBlockX();
             int y = spawnerBlockLoc.getBlockY();
             int z = spawnerBlockLoc.getBlockZ();
             World world = spawnerBlockLoc.getWorld();
@@ -74,7 +74,7 @@ public class EntityHandler {
             // Up to six random tries within 3.5 blocks on x and z, kept at the spawner's own y;
             // the first non-solid one is cached.
             for (int c = 0; c < 6; ++c) {
-                Location loc = new Location(world, (double) x + random.nextDouble() * 3.5 * (double) (random.nextBoolean() ? 1 : -1), (double) y, (double) z + random.nextDouble() * 3.5 * (double) (random.nextBoolean() ? 1 : -1));
+                Location loc = new Location(world, x + random.nextDouble() * 3.5 * (random.nextBoolean() ? 1 : -1), y, z + random.nextDouble() * 3.5 * (random.nextBoolean() ? 1 : -1));
                 if (this.validateSpawnLoc(loc)) {
                     spawner.setCachedLocation(loc);
                     return loc;
@@ -97,12 +97,10 @@ public class EntityHandler {
 
         Object nmsEntity = result[0];
         CreatureSpawnEvent.SpawnReason reason = CreatureSpawnEvent.SpawnReason.SPAWNER;
-        Object nmsEntityArg = nmsEntity;
-        World worldArg = world;
         Class craftWorld = ReflectionUtil.getCraftBukkitClass("CraftWorld");
-        Object craftWorldArg = craftWorld.cast(worldArg);
-        Method addEntity = UpgradeableSpawners.getPlugin().getVersion().findAddEntityMethod(worldArg);
-        addEntity.invoke(craftWorldArg, nmsEntityArg, reason);
+        Object craftWorldArg = craftWorld.cast(world);
+        Method addEntity = UpgradeableSpawners.getPlugin().getVersion().findAddEntityMethod(world);
+        addEntity.invoke(craftWorldArg, nmsEntity, reason);
         return spawner.handleEntity(bukkitEntity);
     }
 

@@ -1,7 +1,6 @@
 package me.selsarel.upgradeablespawners.nms.spawn;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.version.adapter.ReflectionUtil;
@@ -15,10 +14,8 @@ public final class EntitySpawner {
      * whichever addEntity signature the version adapter finds.
      */
     public static void spawnEntity(World world, Object entity, CreatureSpawnEvent.SpawnReason spawnReason) throws InvocationTargetException, IllegalAccessException, ClassNotFoundException, NoSuchMethodException {
-        Class craftWorldClass;
         // The cast throws ClassCastException if the world is not a CraftWorld instance.
-        Object craftWorld = (craftWorldClass = ReflectionUtil.getCraftBukkitClass("CraftWorld")).cast(world);
-        Method method;
-        (method = UpgradeableSpawners.getPlugin().getVersion().findAddEntityMethod(world)).invoke(craftWorld, entity, spawnReason);
+        Object craftWorld = ReflectionUtil.getCraftBukkitClass("CraftWorld").cast(world);
+        UpgradeableSpawners.getPlugin().getVersion().findAddEntityMethod(world).invoke(craftWorld, entity, spawnReason);
     }
 }
