@@ -20,9 +20,9 @@ public abstract class SaveTask extends ScheduledTask {
 	}
 
 	private SaveTask(final int maxSave, final int minSaveTimeOver) {
-		super(10_000L, 10_000L);
-		this.maxSaves = 10;
-		this.minSaveTime = 5;
+		super(DEFAULT_PERIOD, DEFAULT_PERIOD);
+		this.maxSaves = maxSave;
+		this.minSaveTime = minSaveTimeOver;
 		this.start();
 	}
 
@@ -47,21 +47,18 @@ public abstract class SaveTask extends ScheduledTask {
 					SpawnerPluginCore.getInstance().error("Failed to collect saveables.", e);
 				}
 
-				List<Saveable> listOfChangeSaveable;
-				if (!toSave.isEmpty()) {
-					listOfChangeSaveable = toSave;
-				} else {
+				if (toSave.isEmpty()) {
 					return;
 				}
 
 				// With too many pending entries only the first ones in save order are written this round.
-				if (listOfChangeSaveable.size() > this.maxSaves) {
+				if (toSave.size() > this.maxSaves) {
 					// Sorting happens only over the limit, so smaller batches save in collection
 					// order.
-					listOfChangeSaveable.sort(Saveable::compareSaveOrder);
+					toSave.sort(Saveable::compareSaveOrder);
 
-					for (int i = 0; i < listOfChangeSaveable.size() && i < this.maxSaves; ++i) {
-						final Saveable saveable = listOfChangeSaveable.get(i);
+					for (int i = 0; i < toSave.size() && i < this.maxSaves; ++i) {
+						final Saveable saveable = toSave.get(i);
 
 						try {
 							// Each save is isolated so one failing entry doesn't skip the rest.
@@ -71,7 +68,7 @@ public abstract class SaveTask extends ScheduledTask {
 						}
 					}
 				} else {
-					listOfChangeSaveable.forEach(saveable -> {
+					toSave.forEach(saveable -> {
 						try {
 							saveable.save();
 						} catch (Throwable e) {
