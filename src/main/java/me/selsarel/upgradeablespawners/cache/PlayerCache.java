@@ -29,12 +29,12 @@ import org.jetbrains.annotations.NotNull;
  * Data/playercache.json.
  */
 public abstract class PlayerCache {
-	public static final UUID PLAYER_CACHE_ID;
+	public static final UUID DEFAULT_PLAYER_ID;
 	public static final UUID FALLBACK_ID;
 	private String dataFolder;
 
 	static {
-		PLAYER_CACHE_ID = UUID.fromString("8667ba71-b85a-4004-af54-457a9734eed7");
+		DEFAULT_PLAYER_ID = UUID.fromString("8667ba71-b85a-4004-af54-457a9734eed7");
 		FALLBACK_ID = UUID.fromString("9fb6169e-0cae-4d51-b8aa-ebda4d54f274");
 	}
 

@@ -51,7 +51,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
      * Fallback context handed out whenever no player is cached, so the non-async player getters
      * never return null.
      */
-    public static final PlayerContext DEFAULT_PLAYER = new PlayerContext(UUID.fromString("8667ba71-b85a-4004-af54-457a9734eed7"));
+    public static final PlayerContext DEFAULT_PLAYER = new PlayerContext(DEFAULT_PLAYER_ID);
     public final Logger logger;
     private final long startTime = System.currentTimeMillis();
     private final HashMap<UUID, SpawnerWorld> worlds = new HashMap<>();
