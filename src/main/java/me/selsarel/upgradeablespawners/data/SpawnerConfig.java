@@ -329,10 +329,6 @@ public final class SpawnerConfig extends ConfigFile2 {
 		return this.entityTypes.getOrDefault(entityType, noDefault ? null : this.entityTypes.get(this.defaultEntityType));
 	}
 
-	public final NamespacedKey getKey(String key) {
-		return getNamespacedKey(key);
-	}
-
 	public final Collection<MobEntry> getEntities() {
 		return this.entityTypes.values();
 	}

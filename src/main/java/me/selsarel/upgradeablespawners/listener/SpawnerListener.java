@@ -101,7 +101,7 @@ public final class SpawnerListener extends BaseModule implements Listener {
             CreatureSpawner spawnerBlock = (CreatureSpawner) block.getState();
 
             // only vanilla spawners without plugin data get converted
-            if (!spawnerBlock.getPersistentDataContainer().has(UpgradeableSpawners.getPlugin().getConfiguration().getKey("uspawners"), PersistentDataType.INTEGER)) {
+            if (!spawnerBlock.getPersistentDataContainer().has(UpgradeableSpawners.getPlugin().getConfiguration().getNamespacedKey("uspawners"), PersistentDataType.INTEGER)) {
                 // The default levels are copied into a new map so the converted spawner never
                 // shares the configuration's map.
                 SpawnerImpl converted = new SpawnerImpl(world, location, spawnerPlayer, UpgradeableSpawners.getPlugin().getConfiguration().getEntity(spawnerBlock.getSpawnedType(), false), new ArrayList<>(), new HashMap<>(UpgradeableSpawners.getPlugin().getConfiguration().getCurrentLevels()));
@@ -221,7 +221,7 @@ public final class SpawnerListener extends BaseModule implements Listener {
         }
 
         // An item without the plugin key is treated as a vanilla spawner.
-        if (!itemMeta.getPersistentDataContainer().has(UpgradeableSpawners.getPlugin().getConfiguration().getKey("uspawners"), PersistentDataType.INTEGER)) {
+        if (!itemMeta.getPersistentDataContainer().has(UpgradeableSpawners.getPlugin().getConfiguration().getNamespacedKey("uspawners"), PersistentDataType.INTEGER)) {
             final boolean convert;
 
             // convert is always assigned because it is the first operand. Placement is refused
@@ -270,7 +270,7 @@ public final class SpawnerListener extends BaseModule implements Listener {
             final UUID owner;
 
             // Expects the item to carry a parsable owner UUID under "o".
-            if (!(owner = UUID.fromString(itemMeta.getPersistentDataContainer().get(UpgradeableSpawners.getPlugin().getConfiguration().getKey("o"), PersistentDataType.STRING))).equals(uuid) && !player.hasPermission("uspawners.bypass.ownership")) {
+            if (!(owner = UUID.fromString(itemMeta.getPersistentDataContainer().get(UpgradeableSpawners.getPlugin().getConfiguration().getNamespacedKey("o"), PersistentDataType.STRING))).equals(uuid) && !player.hasPermission("uspawners.bypass.ownership")) {
                 e.setCancelled(true);
                 messages.sendError(player, "creation.owner", "{owner}", SpawnerPluginCore.getInstance().getUserRegistry().getPlayerName(owner));
 
@@ -325,7 +325,7 @@ public final class SpawnerListener extends BaseModule implements Listener {
             }
 
             // The spawn counter stored on the item defaults to 0 when it is absent.
-            spawner.setSpawnCounter(itemMeta.getPersistentDataContainer().getOrDefault(UpgradeableSpawners.getPlugin().getConfiguration().getKey("entities"), PersistentDataType.INTEGER, 0));
+            spawner.setSpawnCounter(itemMeta.getPersistentDataContainer().getOrDefault(UpgradeableSpawners.getPlugin().getConfiguration().getNamespacedKey("entities"), PersistentDataType.INTEGER, 0));
 
             spawner.addToChunk();
             spawner.load();
