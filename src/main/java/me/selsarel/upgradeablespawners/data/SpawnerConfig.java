@@ -529,7 +529,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 				if (skull == null) {
 					try {
 						skull = Material.valueOf(NameValidator.toUpper(key)).toString();
-					} catch (IllegalArgumentException exception2) {
+					} catch (IllegalArgumentException exception) {
 						skull = Material.SKELETON_SKULL.toString();
 					}
 				}
@@ -557,7 +557,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 
 						try {
 							material = Material.valueOf(NameValidator.toUpper(data[0]));
-						} catch (IllegalArgumentException exception3) {
+						} catch (IllegalArgumentException exception) {
 							log2(Level.WARNING, "Invalid material: " + dropEntry);
 							continue;
 						}
@@ -568,14 +568,14 @@ public final class SpawnerConfig extends ConfigFile2 {
 						if (data.length > 1) {
 							try {
 								min = Integer.parseInt(data[1]);
-							} catch (IllegalArgumentException exception4) {
+							} catch (IllegalArgumentException exception) {
 								log2(Level.WARNING, "Invalid drop configuration: " + dropEntry);
 							}
 
 							if (data.length > 2) {
 								try {
 									max = Integer.parseInt(data[2]);
-								} catch (IllegalArgumentException exception5) {
+								} catch (IllegalArgumentException exception) {
 									log2(Level.WARNING, "Invalid drop configuration: " + dropEntry);
 								}
 							}

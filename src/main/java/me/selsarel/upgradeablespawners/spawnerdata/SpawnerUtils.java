@@ -70,10 +70,10 @@ public final class SpawnerUtils {
     }
 
     /**
-     * ownerUUUID is stored as given. Only getOwnerUUID parses it, and that throws if the value is
+     * ownerUUID is stored as given. Only getOwnerUUID parses it, and that throws if the value is
      * malformed.
      */
-    public static ItemStack createSpawnerItem(String ownerUUUID, String name, EntityType entityType, Collection<MobEntry> entities, Map<UpgradeType, UpgradeLevel> levels, int spawned, long limitPeriod) {
+    public static ItemStack createSpawnerItem(String ownerUUID, String name, EntityType entityType, Collection<MobEntry> entities, Map<UpgradeType, UpgradeLevel> levels, int spawned, long limitPeriod) {
         MobEntry type = UpgradeableSpawners.getPlugin().getConfiguration().getEntity(entityType, false);
         MenuItem menuItem = UpgradeableSpawners.getPlugin().getGuiConfig().getGuiItem("spawner");
         int interval = 0;
@@ -112,7 +112,7 @@ public final class SpawnerUtils {
         SpawnerConfig spawnerConfig = UpgradeableSpawners.getPlugin().getConfiguration();
         PersistentDataContainer container = meta.getPersistentDataContainer();
         container.set(spawnerConfig.getNamespacedKey("uspawners"), PersistentDataType.INTEGER, 1);
-        container.set(spawnerConfig.getNamespacedKey("o"), PersistentDataType.STRING, ownerUUUID);
+        container.set(spawnerConfig.getNamespacedKey("o"), PersistentDataType.STRING, ownerUUID);
         // Stored without outer brackets. getLevels adds them back.
         container.set(spawnerConfig.getNamespacedKey("l"), PersistentDataType.STRING, stripBrackets(UpgradeableSpawners.getPlugin().getConfiguration().levelsToJson(levels.values()).toString()));
         container.set(spawnerConfig.getNamespacedKey("entity"), PersistentDataType.STRING, entityType.toString());
