@@ -63,7 +63,7 @@ public class UpgradeableSpawners extends JavaPlugin {
     private LanguageMessages messages;
     private GuiManager guiConfig;
     private AbstractEconomy economyIntegration;
-    private SpawnMethodProvider version;
+    private SpawnMethodProvider spawnMethod;
 
     public static UpgradeableSpawners getPlugin() {
         return plugin;
@@ -100,8 +100,8 @@ public class UpgradeableSpawners extends JavaPlugin {
         return messages;
     }
 
-    public SpawnMethodProvider getVersion() {
-        return version;
+    public SpawnMethodProvider getSpawnMethod() {
+        return spawnMethod;
     }
 
     @Override
@@ -147,11 +147,11 @@ public class UpgradeableSpawners extends JavaPlugin {
         switch (version) {
             case v1_16:
             case v1_15:
-                this.version = new VersionedSpawnMethod(version);
+                this.spawnMethod = new VersionedSpawnMethod(version);
                 break;
 
             default:
-                this.version = new ModernSpawnMethod(version);
+                this.spawnMethod = new ModernSpawnMethod(version);
                 break;
         }
 
@@ -245,7 +245,7 @@ public class UpgradeableSpawners extends JavaPlugin {
                         this.database,
                         this.messages,
                         this.guiConfig,
-                        (VersionAdapter) this.version,
+                        (VersionAdapter) this.spawnMethod,
                         new HologramConfig()
                 );
             } catch (Throwable e) {

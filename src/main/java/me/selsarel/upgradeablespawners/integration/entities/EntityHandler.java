@@ -99,7 +99,7 @@ public class EntityHandler {
         CreatureSpawnEvent.SpawnReason reason = CreatureSpawnEvent.SpawnReason.SPAWNER;
         Class craftWorld = ReflectionUtil.getCraftBukkitClass("CraftWorld");
         Object craftWorldArg = craftWorld.cast(world);
-        Method addEntity = UpgradeableSpawners.getPlugin().getVersion().findAddEntityMethod(world);
+        Method addEntity = UpgradeableSpawners.getPlugin().getSpawnMethod().findAddEntityMethod(world);
         addEntity.invoke(craftWorldArg, nmsEntity, reason);
         return spawner.handleEntity(bukkitEntity);
     }

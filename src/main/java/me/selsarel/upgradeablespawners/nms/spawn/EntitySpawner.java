@@ -16,6 +16,6 @@ public final class EntitySpawner {
     public static void spawnEntity(World world, Object entity, CreatureSpawnEvent.SpawnReason spawnReason) throws InvocationTargetException, IllegalAccessException, ClassNotFoundException, NoSuchMethodException {
         // The cast throws ClassCastException if the world is not a CraftWorld instance.
         Object craftWorld = ReflectionUtil.getCraftBukkitClass("CraftWorld").cast(world);
-        UpgradeableSpawners.getPlugin().getVersion().findAddEntityMethod(world).invoke(craftWorld, entity, spawnReason);
+        UpgradeableSpawners.getPlugin().getSpawnMethod().findAddEntityMethod(world).invoke(craftWorld, entity, spawnReason);
     }
 }
