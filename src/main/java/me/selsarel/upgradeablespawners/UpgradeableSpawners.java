@@ -29,9 +29,12 @@ import me.selsarel.upgradeablespawners.version.adapter.VersionAdapter;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.integration.entities.EntityHandler;
 import me.selsarel.upgradeablespawners.integration.managers.RegionProvidersImpl;
+import me.selsarel.upgradeablespawners.listener.BaseModule;
 import me.selsarel.upgradeablespawners.listener.ChunkLoadListener;
 import me.selsarel.upgradeablespawners.listener.GeneralListener;
 import me.selsarel.upgradeablespawners.listener.PlayerListener;
+import me.selsarel.upgradeablespawners.listener.SpawnFlags;
+import me.selsarel.upgradeablespawners.listener.SpawnerListener;
 import me.selsarel.upgradeablespawners.tasks.SpawnerCollectorTask;
 import me.selsarel.upgradeablespawners.tasks.SpawnerLimitTask;
 
@@ -202,17 +205,17 @@ public class UpgradeableSpawners extends JavaPlugin {
     }
 
     private void registerListeners() {
-        new me.selsarel.upgradeablespawners.listener.SpawnerListener();
+        new SpawnerListener();
         new ChunkLoadListener();
         new PlayerListener();
         new GeneralListener();
-        new me.selsarel.upgradeablespawners.listener.SpawnFlags();
+        new SpawnFlags();
 
         PluginManager manager = Bukkit.getPluginManager();
 
         // Only entries already in BaseModule.listeners when this loop runs get registered. Each
         // entry must implement Listener, or the cast throws ClassCastException.
-        me.selsarel.upgradeablespawners.listener.BaseModule.listeners.forEach((spawnerListener) -> {
+        BaseModule.listeners.forEach((spawnerListener) -> {
             Listener listener = (Listener) spawnerListener;
             manager.registerEvents(listener, plugin);
         });

@@ -49,7 +49,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 	private final Map<UpgradeType, HashMap<Integer, UpgradeLevel>> levelsByType = new HashMap<>();
 	private final Map<UpgradeType, UpgradeLevel> currentLevels = new HashMap<>();
 	private final Map<EntityType, MobEntry> entityTypes = new HashMap<>();
-	private final java.util.Set<Material> eggMaterials = new java.util.HashSet<>();
+	private final Set<Material> eggMaterials = new HashSet<>();
 	private String[] entityTypeNames;
 	private EntityType defaultEntityType = EntityType.PIG;
 	private Set<String> worlds;
@@ -499,7 +499,7 @@ public final class SpawnerConfig extends ConfigFile2 {
 			}
 
 			boolean foundDefault = false;
-			java.util.Set<String> entitiesTab = new java.util.HashSet<>();
+			Set<String> entitiesTab = new HashSet<>();
 			List<MobEntry> list = new ArrayList<>();
 
 			for (String key : entities.getKeys(false)) {

@@ -32,8 +32,11 @@ import me.selsarel.upgradeablespawners.core.visualisation2.ServerAdapter;
 import me.selsarel.upgradeablespawners.core.visualisation.Visualisation;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Chunk;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
@@ -55,7 +58,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
     public final Logger logger;
     private final long startTime = System.currentTimeMillis();
     private final HashMap<UUID, SpawnerWorld> worlds = new HashMap<>();
-    private final HashMap<java.util.UUID, PlayerContext> players = new HashMap<>();
+    private final HashMap<UUID, PlayerContext> players = new HashMap<>();
     /**
      * Ids given back by recycleId, reused before nextId grows; synchronized because ids may be
      * taken and returned from different threads.
@@ -146,7 +149,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
         return lookupPlayer(player, true);
     }
 
-    public @org.jetbrains.annotations.Nullable PlayerContext getCachedPlayer(UUID player) {
+    public @Nullable PlayerContext getCachedPlayer(UUID player) {
         return this.players.get(player);
     }
 
@@ -159,7 +162,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
     }
 
     @Override
-    @org.jetbrains.annotations.NotNull
+    @NotNull
     public final PlayerSession getPlayerData(UUID uuid) {
         PlayerContext cached = getCachedPlayer(uuid);
         return cached == null ? DEFAULT_PLAYER : cached;
@@ -193,14 +196,14 @@ public abstract class SpawnerDatabase extends PlayerCache {
         return Collections.emptyList();
     }
 
-    public final @Nullable SpawnerImpl getSpawnerAt(org.bukkit.Location location) {
+    public final @Nullable SpawnerImpl getSpawnerAt(Location location) {
         SpawnerWorld world = getWorldData(location.getWorld());
         return world == null ? null : world.getSpawnerAt(location);
     }
 
-    public final @Nullable SpawnerImpl getSpawnerAt(org.bukkit.block.Block block) {
+    public final @Nullable SpawnerImpl getSpawnerAt(Block block) {
         // Only spawner blocks reach the world lookup, so other block types cost one type check.
-        if (block.getType() != org.bukkit.Material.SPAWNER) return null;
+        if (block.getType() != Material.SPAWNER) return null;
 
         SpawnerWorld world = getWorldData(block.getWorld());
         return world == null ? null : world.getSpawnerAt(block.getLocation());
@@ -254,7 +257,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
      * Every cached world is searched first; storage is asked only when no cached world holds the
      * id.
      */
-    public final CompletableFuture<org.bukkit.Location> getSpawnerLocation(int id) {
+    public final CompletableFuture<Location> getSpawnerLocation(int id) {
         for (SpawnerWorld data : this.worlds.values()) {
             SpawnerImpl spawner = data.getSpawnerById(id);
             if (spawner != null) return CompletableFuture.completedFuture(spawner.getCoordinate().getLocation());
@@ -263,7 +266,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
         return getSpawnerLocationAsync(id);
     }
 
-    protected abstract CompletableFuture<org.bukkit.Location> getSpawnerLocationAsync(int id);
+    protected abstract CompletableFuture<Location> getSpawnerLocationAsync(int id);
 
     public final Collection<PlayerContext> getCachedPlayers() {
         return this.players.values();
@@ -314,7 +317,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
     /**
      * Checks if spawner exists - further lookup will be ran on chunk if existing
      */
-    private boolean isSpawnerAt(org.bukkit.Location location) {
+    private boolean isSpawnerAt(Location location) {
         SpawnerWorld spawnerWorld = getWorldData(location.getWorld());
         if (spawnerWorld == null) return false;
 
@@ -363,7 +366,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
         }
     }
 
-    public final void onChunkLoad(final org.bukkit.Chunk c) {
+    public final void onChunkLoad(final Chunk c) {
         SpawnerWorld sWorld = getWorldData(c.getWorld());
         if (sWorld == null) return;
 
@@ -383,7 +386,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
         }
     }
 
-    public void onPlayerJoin(org.bukkit.entity.Player player) {
+    public void onPlayerJoin(Player player) {
         PlayerContext ctx = lookupPlayer(player, false);
         if (ctx != null) return;
 
@@ -450,7 +453,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
      * thread after 300 ticks, filtered off-thread after another 300, and AI is disabled back on
      * the main thread.
      */
-    private static void collectChunkEntities(org.bukkit.Chunk chunk) {
+    private static void collectChunkEntities(Chunk chunk) {
         ServerAdapter serverProvider = SpawnerPluginCore.getInstance().getServerImpl();
 
         if (serverProvider.supportsAsyncChunks()) {

@@ -457,7 +457,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
     }
 
     @NotNull
-    private Collection<Entity> getNearbyEntities(double range, java.util.function.Predicate<Entity> consumer) {
+    private Collection<Entity> getNearbyEntities(double range, Predicate<Entity> consumer) {
         return this.world.bukkitWorld.getNearbyEntities(this.coordinate.getLocation(), SpawnerImpl.RANGE, SpawnerImpl.RANGE, SpawnerImpl.RANGE, consumer);
     }
 
@@ -502,7 +502,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
      * first hit, or null, becomes the new cache entry.
      */
     @Nullable
-    private Entity findEntity(java.util.function.Predicate<Entity> predicate) {
+    private Entity findEntity(Predicate<Entity> predicate) {
         if (this.cachedEntity != null && !this.cachedEntity.isDead()) {
             Location location = this.cachedEntity.getLocation();
             double distance = Math.sqrt(NumberConversions.square(this.coordinate.x - location.getBlockX())
