@@ -39,11 +39,11 @@ public class EntityHandler {
     }
 
     /**
-     * Spawns max - 1 entities: for i = 3, three in lazy mode and two otherwise; i <= 1 outside
-     * lazy mode spawns none. All use one location.
+     * Spawns max - 1 entities: for amount = 3, three in lazy mode and two otherwise; amount <= 1
+     * outside lazy mode spawns none. All use one location.
      */
-    public void spawnEntities(SpawnerImpl spawner, int i, @Nullable Location loc) throws ClassNotFoundException, InvocationTargetException, NoSuchMethodException, IllegalAccessException {
-        int max = SpawnerImpl.lazyMode ? i + 1 : i;
+    public void spawnEntities(SpawnerImpl spawner, int amount, @Nullable Location loc) throws ClassNotFoundException, InvocationTargetException, NoSuchMethodException, IllegalAccessException {
+        int max = SpawnerImpl.lazyMode ? amount + 1 : amount;
         if (loc == null) {
             loc = this.getSpawnLocation(spawner);
         }
