@@ -49,7 +49,7 @@ public final class SpawnerConfig extends ConfigFile {
 	private final Map<UpgradeType, HashMap<Integer, UpgradeLevel>> levelsByType = new HashMap<>();
 	private final Map<UpgradeType, UpgradeLevel> currentLevels = new HashMap<>();
 	private final Map<EntityType, MobEntry> entityTypes = new HashMap<>();
-	private final java.util.Set<Material> eggMaterials = new java.util.HashSet<>();
+	private final Set<Material> eggMaterials = new HashSet<>();
 	private String[] entityTypeNames;
 	private EntityType defaultEntityType = EntityType.PIG;
 	private Set<String> worlds;
@@ -329,10 +329,6 @@ public final class SpawnerConfig extends ConfigFile {
 		return this.entityTypes.getOrDefault(entityType, noDefault ? null : this.entityTypes.get(this.defaultEntityType));
 	}
 
-	public final NamespacedKey getKey(String key) {
-		return getNamespacedKey(key);
-	}
-
 	public final Collection<MobEntry> getEntities() {
 		return this.entityTypes.values();
 	}
@@ -503,7 +499,7 @@ public final class SpawnerConfig extends ConfigFile {
 			}
 
 			boolean foundDefault = false;
-			java.util.Set<String> entitiesTab = new java.util.HashSet<>();
+			Set<String> entitiesTab = new HashSet<>();
 			List<MobEntry> list = new ArrayList<>();
 
 			for (String key : entities.getKeys(false)) {
@@ -533,7 +529,7 @@ public final class SpawnerConfig extends ConfigFile {
 				if (skull == null) {
 					try {
 						skull = Material.valueOf(TextUtils.toUpper(key)).toString();
-					} catch (IllegalArgumentException exception2) {
+					} catch (IllegalArgumentException exception) {
 						skull = Material.SKELETON_SKULL.toString();
 					}
 				}
@@ -561,7 +557,7 @@ public final class SpawnerConfig extends ConfigFile {
 
 						try {
 							material = Material.valueOf(TextUtils.toUpper(data[0]));
-						} catch (IllegalArgumentException exception3) {
+						} catch (IllegalArgumentException exception) {
 							log(Level.WARNING, "Invalid material: " + dropEntry);
 							continue;
 						}
@@ -572,14 +568,14 @@ public final class SpawnerConfig extends ConfigFile {
 						if (data.length > 1) {
 							try {
 								min = Integer.parseInt(data[1]);
-							} catch (IllegalArgumentException exception4) {
+							} catch (IllegalArgumentException exception) {
 								log(Level.WARNING, "Invalid drop configuration: " + dropEntry);
 							}
 
 							if (data.length > 2) {
 								try {
 									max = Integer.parseInt(data[2]);
-								} catch (IllegalArgumentException exception5) {
+								} catch (IllegalArgumentException exception) {
 									log(Level.WARNING, "Invalid drop configuration: " + dropEntry);
 								}
 							}

@@ -14,7 +14,6 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.logging.Logger;
 
-import me.selsarel.upgradeablespawners.database2.SqlSpawnerDatabase;
 import me.selsarel.upgradeablespawners.database.model.chunk.ChunkKey;
 import me.selsarel.upgradeablespawners.database.model.chunk.SpawnerChunk;
 import me.selsarel.upgradeablespawners.database.model.player.PlayerContext;
@@ -26,15 +25,18 @@ import me.selsarel.upgradeablespawners.core.api.model.Coordinate;
 import me.selsarel.upgradeablespawners.data.SpawnerConfig;
 import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.block.data.SpawnerBlock;
-import me.selsarel.upgradeablespawners.cxrwk.cache.PlayerCache;
+import me.selsarel.upgradeablespawners.cache.PlayerCache;
 import me.selsarel.upgradeablespawners.core.player.PlayerRecord;
 import me.selsarel.upgradeablespawners.core.player.PlayerSession;
 import me.selsarel.upgradeablespawners.core.server.ServerAdapter;
 import me.selsarel.upgradeablespawners.core.visualisation.Visualisation;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Chunk;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
@@ -52,11 +54,11 @@ public abstract class SpawnerDatabase extends PlayerCache {
      * Fallback context handed out whenever no player is cached, so the non-async player getters
      * never return null.
      */
-    public static final PlayerContext DEFAULT_PLAYER = new PlayerContext(UUID.fromString("8667ba71-b85a-4004-af54-457a9734eed7"));
+    public static final PlayerContext DEFAULT_PLAYER = new PlayerContext(DEFAULT_PLAYER_ID);
     public final Logger logger;
     private final long startTime = System.currentTimeMillis();
     private final HashMap<UUID, SpawnerWorld> worlds = new HashMap<>();
-    private final HashMap<java.util.UUID, PlayerContext> players = new HashMap<>();
+    private final HashMap<UUID, PlayerContext> players = new HashMap<>();
     /**
      * Ids given back by recycleId, reused before nextId grows; synchronized because ids may be
      * taken and returned from different threads.
@@ -79,7 +81,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
 
     private void addPlayer(PlayerContext player) {
         this.players.put(player.getUID(), player);
-        deleteWorld(player);
+        pruneDeletedWorlds(player);
     }
 
     public final void addWorld(SpawnerWorld world) {
@@ -102,11 +104,11 @@ public abstract class SpawnerDatabase extends PlayerCache {
 
     public abstract void loadPlayer(UUID uuid);
 
-    public abstract void updateLevel(String key, int level, UUID player);
+    public abstract void deleteSpawner(String worldName, int id, UUID owner);
 
     public abstract void updateSpawnerIds(String key, Collection<Integer> ids, UUID player);
 
-    public abstract void deleteWorld(PlayerContext player);
+    public abstract void pruneDeletedWorlds(PlayerContext player);
 
     /**
      * Get all player uuids of this database
@@ -129,9 +131,9 @@ public abstract class SpawnerDatabase extends PlayerCache {
      */
     public final synchronized int takeId() {
         if (!freeIds.isEmpty()) {
-            int iD = freeIds.get(0);
+            int id = freeIds.get(0);
             freeIds.remove(0);
-            return iD;
+            return id;
         }
         return nextId++;
     }
@@ -147,7 +149,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
         return lookupPlayer(player, true);
     }
 
-    public @org.jetbrains.annotations.Nullable PlayerContext getCachedPlayer(UUID player) {
+    public @Nullable PlayerContext getCachedPlayer(UUID player) {
         return this.players.get(player);
     }
 
@@ -160,7 +162,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
     }
 
     @Override
-    @org.jetbrains.annotations.NotNull
+    @NotNull
     public final PlayerSession getPlayerData(UUID uuid) {
         PlayerContext cached = getCachedPlayer(uuid);
         return cached == null ? DEFAULT_PLAYER : cached;
@@ -194,14 +196,14 @@ public abstract class SpawnerDatabase extends PlayerCache {
         return Collections.emptyList();
     }
 
-    public final @Nullable SpawnerImpl getSpawnerAt(org.bukkit.Location location) {
+    public final @Nullable SpawnerImpl getSpawnerAt(Location location) {
         SpawnerWorld world = getWorldData(location.getWorld());
         return world == null ? null : world.getSpawnerAt(location);
     }
 
-    public final @Nullable SpawnerImpl getSpawnerAt(org.bukkit.block.Block block) {
+    public final @Nullable SpawnerImpl getSpawnerAt(Block block) {
         // Only spawner blocks reach the world lookup, so other block types cost one type check.
-        if (block.getType() != org.bukkit.Material.SPAWNER) return null;
+        if (block.getType() != Material.SPAWNER) return null;
 
         SpawnerWorld world = getWorldData(block.getWorld());
         return world == null ? null : world.getSpawnerAt(block.getLocation());
@@ -255,7 +257,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
      * Every cached world is searched first; storage is asked only when no cached world holds the
      * id.
      */
-    public final CompletableFuture<org.bukkit.Location> getSpawnerLocation(int id) {
+    public final CompletableFuture<Location> getSpawnerLocation(int id) {
         for (SpawnerWorld data : this.worlds.values()) {
             SpawnerImpl spawner = data.getSpawnerById(id);
             if (spawner != null) return CompletableFuture.completedFuture(spawner.getCoordinate().getLocation());
@@ -264,7 +266,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
         return getSpawnerLocationAsync(id);
     }
 
-    protected abstract CompletableFuture<org.bukkit.Location> getSpawnerLocationAsync(int id);
+    protected abstract CompletableFuture<Location> getSpawnerLocationAsync(int id);
 
     public final Collection<PlayerContext> getCachedPlayers() {
         return this.players.values();
@@ -315,7 +317,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
     /**
      * Checks if spawner exists - further lookup will be ran on chunk if existing
      */
-    private boolean isSpawnerAt(org.bukkit.Location location) {
+    private boolean isSpawnerAt(Location location) {
         SpawnerWorld spawnerWorld = getWorldData(location.getWorld());
         if (spawnerWorld == null) return false;
 
@@ -364,7 +366,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
         }
     }
 
-    public final void onChunkLoad(final org.bukkit.Chunk c) {
+    public final void onChunkLoad(final Chunk c) {
         SpawnerWorld sWorld = getWorldData(c.getWorld());
         if (sWorld == null) return;
 
@@ -384,7 +386,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
         }
     }
 
-    public void onPlayerJoin(org.bukkit.entity.Player player) {
+    public void onPlayerJoin(Player player) {
         PlayerContext ctx = lookupPlayer(player, false);
         if (ctx != null) return;
 
@@ -451,7 +453,7 @@ public abstract class SpawnerDatabase extends PlayerCache {
      * thread after 300 ticks, filtered off-thread after another 300, and AI is disabled back on
      * the main thread.
      */
-    private static void collectChunkEntities(org.bukkit.Chunk chunk) {
+    private static void collectChunkEntities(Chunk chunk) {
         ServerAdapter serverProvider = SpawnerPluginCore.getInstance().getServerImpl();
 
         if (serverProvider.supportsAsyncChunks()) {
@@ -462,7 +464,6 @@ public abstract class SpawnerDatabase extends PlayerCache {
                     // The 3x3 chunk area around this chunk, e.g. chunk (4, -2) covers chunk x 3..5
                     // and z -3..-1.
                     int xMin = chunk.getX() - 1, xMax = chunk.getX() + 1, zMin = chunk.getZ() - 1, zMax = chunk.getZ() + 1;
-                    UpgradeableSpawners.getPlugin().getConfiguration();
                     Collection<Mob> collected = new ArrayList<>();
 
                     for (Entity e : entities) {

@@ -27,7 +27,7 @@ import me.selsarel.upgradeablespawners.core.SpawnerPluginCore;
 import me.selsarel.upgradeablespawners.core.regions.AbstractRegionManager;
 import me.selsarel.upgradeablespawners.hologram.HologramIntegration;
 import me.selsarel.upgradeablespawners.core.api.role.flag.PlayerFlag;
-import me.selsarel.upgradeablespawners.cxrwk.saving.Saveable;
+import me.selsarel.upgradeablespawners.saving.Saveable;
 import me.selsarel.upgradeablespawners.core.time.util.TimeUtils;
 import me.selsarel.upgradeablespawners.trust.TrustList;
 import me.selsarel.upgradeablespawners.util.UpdateChecker;
@@ -280,7 +280,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
     }
 
     /**
-     * Save order is ascending by spawnTime, which reload sets to the current time.
+     * Save order is ascending by spawnTime, which markSaved sets to the current time.
      */
     @Override
     public final int compareSaveOrder(@NotNull Saveable changeSaveable) {
@@ -330,7 +330,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
         // Cleared so that a pending save does not queue this spawner again after its data is
         // deleted.
         this.dirty = false;
-        UpgradeableSpawners.getPlugin().getDatabase().updateLevel(this.world.getName(), this.id, this.getOwner());
+        UpgradeableSpawners.getPlugin().getDatabase().deleteSpawner(this.world.getName(), this.id, this.getOwner());
         this.active = false;
 
         if (player != null && wasLoaded) {
@@ -457,7 +457,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
     }
 
     @NotNull
-    private Collection<Entity> getNearbyEntities(double range, java.util.function.Predicate<Entity> consumer) {
+    private Collection<Entity> getNearbyEntities(double range, Predicate<Entity> consumer) {
         return this.world.bukkitWorld.getNearbyEntities(this.coordinate.getLocation(), SpawnerImpl.RANGE, SpawnerImpl.RANGE, SpawnerImpl.RANGE, consumer);
     }
 
@@ -502,7 +502,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
      * first hit, or null, becomes the new cache entry.
      */
     @Nullable
-    private Entity findEntity(java.util.function.Predicate<Entity> predicate) {
+    private Entity findEntity(Predicate<Entity> predicate) {
         if (this.cachedEntity != null && !this.cachedEntity.isDead()) {
             Location location = this.cachedEntity.getLocation();
             double distance = Math.sqrt(NumberConversions.square(this.coordinate.x - location.getBlockX())
@@ -603,7 +603,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
     private void scheduleTracking() {
         if (!lazyMode || this.tracker != null) return;
 
-        UpgradeableSpawners.getPlugin().pluginHelper.track(this);
+        UpgradeableSpawners.getPlugin().spawnTaskManager.track(this);
     }
 
     /**
@@ -613,13 +613,13 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
     public final void addToChunk() {
         final int chunkX = this.coordinate.getChunkX();
         final int chunkZ = this.coordinate.getChunkZ();
-        SpawnerChunk chunk1 = this.world.getChunk(chunkX, chunkZ);
-        if (chunk1 == null) {
-            chunk1 = new SpawnerChunk(this.world, chunkX, chunkZ);
-            this.world.addChunk(chunk1);
+        SpawnerChunk spawnerChunk = this.world.getChunk(chunkX, chunkZ);
+        if (spawnerChunk == null) {
+            spawnerChunk = new SpawnerChunk(this.world, chunkX, chunkZ);
+            this.world.addChunk(spawnerChunk);
         }
 
-        chunk1.addSpawner(this);
+        spawnerChunk.addSpawner(this);
     }
 
     /**
@@ -689,7 +689,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
     }
 
     @Override
-    public final void markDirty() {
+    public final void forceSave() {
         UpgradeableSpawners.getPlugin().getDatabase().addSpawner(this);
     }
 
@@ -699,7 +699,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
     @Override
     public final boolean save() {
         if (dirty) {
-            markDirty();
+            forceSave();
             return true;
         }
 
@@ -711,7 +711,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
     }
 
     @Override
-    public final void reload() {
+    public final void markSaved() {
         this.spawnTime = System.currentTimeMillis();
         this.dirty = false;
     }
@@ -803,7 +803,7 @@ public final class SpawnerImpl extends TrustList implements Spawner, Saveable {
     }
 
     @Override
-    public final void markClean() {
+    public final void markDirty() {
         this.dirty = true;
     }
 

@@ -3,7 +3,7 @@ package me.selsarel.upgradeablespawners.tasks;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.selsarel.upgradeablespawners.UpgradeableSpawners;
-import me.selsarel.upgradeablespawners.cxrwk.scheduling.BukkitRepeatingTask;
+import me.selsarel.upgradeablespawners.scheduling.BukkitRepeatingTask;
 import me.selsarel.upgradeablespawners.spawner.SpawnerImpl;
 
 /**
@@ -41,7 +41,7 @@ public final class SpawnerTask extends BukkitRepeatingTask {
             spawner.tracker = null;
 
             if (spawners.isEmpty()) {
-                UpgradeableSpawners.getPlugin().pluginHelper.removeTask(this);
+                UpgradeableSpawners.getPlugin().spawnTaskManager.removeTask(this);
             }
         }
     }

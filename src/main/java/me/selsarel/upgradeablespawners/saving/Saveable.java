@@ -1,4 +1,4 @@
-package me.selsarel.upgradeablespawners.cxrwk.saving;
+package me.selsarel.upgradeablespawners.saving;
 
 /**
  * compareSaveOrder decides which pending entries SaveTask writes first when over its limit.
@@ -6,15 +6,15 @@ package me.selsarel.upgradeablespawners.cxrwk.saving;
 public interface Saveable {
 	long getTimestamp();
 
-	void markDirty();
+	void forceSave();
 
 	int compareSaveOrder(Saveable other);
 
 	boolean save();
 
-	void markClean();
+	void markDirty();
 
 	boolean needsSave();
 
-	void reload();
+	void markSaved();
 }

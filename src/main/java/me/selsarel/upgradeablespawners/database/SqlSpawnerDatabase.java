@@ -1,4 +1,4 @@
-package me.selsarel.upgradeablespawners.database2;
+package me.selsarel.upgradeablespawners.database;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -29,7 +29,6 @@ import me.selsarel.upgradeablespawners.UpgradeableSpawners;
 import me.selsarel.upgradeablespawners.api.spawner.SpawnerSetting;
 import me.selsarel.upgradeablespawners.core.block.data.SpawnerBlock;
 import me.selsarel.upgradeablespawners.data.SpawnerConfig;
-import me.selsarel.upgradeablespawners.database.SpawnerDatabase;
 import me.selsarel.upgradeablespawners.database.model.chunk.ChunkKey;
 import me.selsarel.upgradeablespawners.database.model.chunk.SpawnerChunk;
 import me.selsarel.upgradeablespawners.database.model.player.PlayerContext;
@@ -73,7 +72,7 @@ public class SqlSpawnerDatabase extends SpawnerDatabase {
      * Connects to the source (null: the one config.yml names), creates the tables and loads every
      * enabled world.
      */
-    public final void copyFrom(@Nullable Source source) throws SQLException {
+    public final void connectAndLoad(@Nullable Source source) throws SQLException {
         connect(source != null ? source : new Source(storage));
         loadAll();
     }
@@ -260,7 +259,7 @@ public class SqlSpawnerDatabase extends SpawnerDatabase {
      * Drops the player's spawner ids of worlds no longer stored (see deleteWorldAsync).
      */
     @Override
-    public void deleteWorld(PlayerContext player) {
+    public void pruneDeletedWorlds(PlayerContext player) {
         Set<String> keys = new HashSet<>(player.getSpawnerMap().keySet());
 
         run(con -> {
@@ -294,7 +293,7 @@ public class SqlSpawnerDatabase extends SpawnerDatabase {
      * is freed for reuse.
      */
     @Override
-    public void updateLevel(String worldName, int id, UUID owner) {
+    public void deleteSpawner(String worldName, int id, UUID owner) {
         String key = worldName + "_spawners";
         PlayerContext player = getCachedPlayer(owner);
         if (player != null && player.getSpawnerMap().containsKey(key)) {
@@ -323,7 +322,7 @@ public class SqlSpawnerDatabase extends SpawnerDatabase {
 
     @Override
     public void removeSpawner(SpawnerImpl spawner) {
-        updateLevel(spawner.getCoordinate().getLocation().getWorld().getName(), spawner.getId(), spawner.getOwner());
+        deleteSpawner(spawner.getCoordinate().getLocation().getWorld().getName(), spawner.getId(), spawner.getOwner());
     }
 
     /**
@@ -332,7 +331,7 @@ public class SqlSpawnerDatabase extends SpawnerDatabase {
     @Override
     public void addSpawner(SpawnerImpl spawner) {
         Object[] row = toRow(spawner);
-        spawner.reload();
+        spawner.markSaved();
         run(con -> writeSpawners(con, List.<Object[]>of(row)));
     }
 
