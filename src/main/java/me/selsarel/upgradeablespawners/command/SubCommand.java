@@ -748,8 +748,8 @@ public abstract class SubCommand implements CommandNode {
         return this.confirmWithArgument(sender, args, "general.input.confirm", null, null);
     }
 
-    protected final boolean confirm(@NotNull CommandSender sender, String[] args, @Nullable String[] pp, String[] vv) {
-        return this.confirmWithArgument(sender, args, this.getMessagePathPrefix() + "confirm", pp, vv);
+    protected final boolean confirm(@NotNull CommandSender sender, String[] args, @Nullable String[] customPlaceholders, String[] customValues) {
+        return this.confirmWithArgument(sender, args, this.getMessagePathPrefix() + "confirm", customPlaceholders, customValues);
     }
 
     protected final boolean checkPermission(@NotNull CommandSender commandSender, @Nullable String permission) {
@@ -773,7 +773,7 @@ public abstract class SubCommand implements CommandNode {
      * The confirm argument must be the last declared argument. If the sender typed that position
      * and it parses to true, the action goes ahead. A parse error counts as not confirmed.
      */
-    private boolean confirmWithArgument(@NotNull CommandSender sender, String[] args, String msg, @Nullable String[] pp, String[] vv) {
+    private boolean confirmWithArgument(@NotNull CommandSender sender, String[] args, String msg, @Nullable String[] customPlaceholders, String[] customValues) {
         int index = this.arguments.size() - 1;
         Argument argument;
         if ((argument = getArgument(index)) == null || argument.getType() != ArgumentType.CONFIRM) {
@@ -801,29 +801,29 @@ public abstract class SubCommand implements CommandNode {
 
         String
                 flat = getDisplayName(sender) + (s.isEmpty() ? "" : " " + s), // entered displayname
-                P_CANCEL = "{fullcmd}", P_CONFIRM = "{input}";
+                P_FULLCMD = "{fullcmd}", P_INPUT = "{input}";
 
         String[] p;
         String[] v;
 
         // If the caller's own placeholders start with {fullcmd}, the caller fills it and only
         // {input} is set here. Otherwise {fullcmd} becomes flat + " confirm".
-        if (pp != null && Objects.equals(pp[0], P_CANCEL)) {
-            p = new String[]{P_CONFIRM};
+        if (customPlaceholders != null && Objects.equals(customPlaceholders[0], P_FULLCMD)) {
+            p = new String[]{P_INPUT};
             v = new String[]{flat};
         } else {
             String
                     display = flat + " confirm",
                     input = flat;
 
-            p = new String[]{P_CANCEL, P_CONFIRM};
+            p = new String[]{P_FULLCMD, P_INPUT};
             v = new String[]{display, input};
         }
 
         // combine placeholders with custom ones
-        if (pp != null) {
-            p = (String[]) ArrayUtils.addAll(p, pp);
-            v = (String[]) ArrayUtils.addAll(v, vv);
+        if (customPlaceholders != null) {
+            p = (String[]) ArrayUtils.addAll(p, customPlaceholders);
+            v = (String[]) ArrayUtils.addAll(v, customValues);
         }
 
         SpawnerPluginCore plugin = SpawnerPluginCore.getInstance();
