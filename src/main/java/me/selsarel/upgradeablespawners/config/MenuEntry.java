@@ -22,7 +22,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Base for a YAML file in the plugin data folder that falls back to the copy bundled in the jar.
+ * A command's menu entry (shortcut): its name, the menu it opens and the menu it builds for a player. Its private
+ * members read a YAML file in the plugin data folder that falls back to the copy bundled in the jar.
  */
 public abstract class MenuEntry implements PlayerPredicate {
 
